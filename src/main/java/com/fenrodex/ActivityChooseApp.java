@@ -195,7 +195,7 @@ public class ActivityChooseApp extends SherlockActivity {
                  {
                 	 final Intent lintent = new Intent(Intent.ACTION_MAIN);
                 	 lintent.addCategory(Intent.CATEGORY_DEFAULT);
-                	 lintent.addCategory(Intent.CATEGORY_VOICE_LAUNCH);
+                	 lintent.addCategory("android.intent.category.VOICE_LAUNCH");
                 	 lintent.addCategory("com.android.settings.SHORTCUT");
                 	 lintent.setPackage("com.android.settings");
                      r.clear();

@@ -1576,7 +1576,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 	public void sortToggles(){
 		current_adapter.setModify(true);
 		mMode = ActivityCustomToggle.this.startActionMode(new sortActions(1));
-		current_buttons.setCanDrag(true);
+		current_buttons.setDragEnabled(true);
 		findViewById(R.id.addToggle).setVisibility(View.GONE);
 		Toast.makeText(ActivityCustomToggle.this, R.string.reorder_on, Toast.LENGTH_LONG).show();
 	}
@@ -2081,7 +2081,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         	}
         	else{
         		current_adapter.setModify(false);
-        		current_buttons.setCanDrag(false);
+        		current_buttons.setDragEnabled(false);
         	}
         	findViewById(R.id.addToggle).setVisibility(View.VISIBLE);
         }

@@ -1,0 +1,4 @@
+package com.fenrodex;
+
+public class SettingMixedWidgetActivity extends SettingWidgetActivity {
+}

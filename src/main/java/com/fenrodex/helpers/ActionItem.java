@@ -1,0 +1,15 @@
+package com.fenrodex.helpers;
+
+import android.graphics.drawable.Drawable;
+
+public class ActionItem {
+	int actionId;
+	String title;
+	Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon) {
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+}

@@ -1,0 +1,148 @@
+package com.fenrodex.helpers;
+
+import java.io.File;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.dropbox.client2.session.Session;
+
+/**
+ * App-wide helpers: preferences, drawing of widgets and notifications, the toggle dispatcher,
+ * backups and the supporter check.
+ */
+public class Globals {
+
+	public static final Session.AccessType ACCESS_TYPE = Session.AccessType.APP_FOLDER;
+
+	public static SharedPreferences getMainPreferences(Context context) {
+		return context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
+	}
+
+	// ---- supporter check
+
+	public static boolean isDonate(Context context, boolean prompt) {
+		return false;
+	}
+
+	public static boolean isTheme(Context context) {
+		return false;
+	}
+
+	// ---- drawing helpers
+
+	public static Bitmap getBitmapColoredIcone(Context context, int color, Bitmap src, boolean grey) {
+		return src;
+	}
+
+	public static Bitmap getBitmapColoredIcone(Context context, int color, int res, boolean grey) {
+		return null;
+	}
+
+	public static Bitmap addColorFilter(Context context, Bitmap src, int color) {
+		return src;
+	}
+
+	public static Bitmap setOutterBlur(Bitmap src, int color, int radius) {
+		return src;
+	}
+
+	public static Bitmap getBitmapColored(Context context, int color, boolean rounded, boolean old) {
+		return null;
+	}
+
+	public static Bitmap getBitmapFromView(View view) {
+		return null;
+	}
+
+	public static void setBitmapToSD(Bitmap bitmap, int id, boolean notif) {
+	}
+
+	// ---- widgets
+
+	public static RemoteViews updateViews(Context context, SharedPreferences prefs, int id, ComponentName provider) {
+		return null;
+	}
+
+	public static RemoteViews updateMixedViews(Context context, SharedPreferences prefs, int appWidgetId, ComponentName provider) {
+		return null;
+	}
+
+	public static void updateWidgets(Context context, int id) {
+	}
+
+	public static void onReceive(Context context, Intent intent, boolean screenOn) {
+	}
+
+	public static void putSwipeAction(Context context, int slot, boolean edit) {
+	}
+
+	public static void closeNotifications(Context context) {
+	}
+
+	// ---- settings screens
+
+	public static void setAdminAccess(Context context, boolean enable) {
+	}
+
+	public static boolean isAutomaticModeSupported(Context context) {
+		return true;
+	}
+
+	public static Uri loadContactPhoto(Context context, Long id, int width, int height) {
+		return null;
+	}
+
+	public static Uri getIconShorcut(Context context, String packageName, String className) {
+		return Uri.EMPTY;
+	}
+
+	public static Uri decodeFile(File file, int widgetId) {
+		return Uri.fromFile(file);
+	}
+
+	public static boolean writeFile(String content, String fileName, boolean update) {
+		return false;
+	}
+
+	// ---- backup and restore
+
+	public static boolean copyDB(Context context) {
+		return false;
+	}
+
+	public static boolean exportGP(Context context) {
+		return false;
+	}
+
+	public static boolean exportNotifP(Context context) {
+		return false;
+	}
+
+	public static boolean createZip() {
+		return false;
+	}
+
+	public static boolean unzip() {
+		return false;
+	}
+
+	public static boolean restoreDB(Context context) {
+		return false;
+	}
+
+	public static boolean restoreGP(Context context) {
+		return false;
+	}
+
+	public static boolean restoreNotifP(Context context) {
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package com.dropbox.client2.session;
+
+/** Stand-in for the Dropbox client2 SDK (not served): see README. */
+public class AccessTokenPair extends TokenPair {
+	public AccessTokenPair(String key, String secret) {
+		super(key, secret);
+	}
+}
