@@ -2,15 +2,22 @@ package com.fenrodex.helpers;
 
 import java.io.File;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.fenrodex.R;
 
 import com.dropbox.client2.session.Session;
 
@@ -28,8 +35,30 @@ public class Globals {
 
 	// ---- supporter check
 
-	public static boolean isDonate(Context context, boolean prompt) {
-		return false;
+	/** Package of the supporter key, bought on the app store; its presence makes a supporter. */
+	static final String DONATE_PACKAGE = "com.fenrodex.donate";
+
+	/**
+	 * The supporter check: true when the supporter key is installed. Without it and with prompt,
+	 * tells the user and offers the donate page.
+	 */
+	public static boolean isDonate(final Context context, boolean prompt) {
+		try {
+			context.getPackageManager().getPackageInfo(DONATE_PACKAGE, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			if (prompt && context instanceof Activity) {
+				new AlertDialog.Builder(context).setTitle(R.string.donate_menu_title).setMessage(R.string.donate_only)
+						.setPositiveButton(R.string.donate_menu_title, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+							}
+						}).setNegativeButton(android.R.string.cancel, null).show();
+			} else if (prompt) {
+				Toast.makeText(context, R.string.donate_only, Toast.LENGTH_LONG).show();
+			}
+			return false;
+		}
 	}
 
 	public static boolean isTheme(Context context) {
