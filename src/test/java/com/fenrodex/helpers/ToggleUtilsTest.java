@@ -1,0 +1,385 @@
+package com.fenrodex.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.provider.Settings;
+
+import com.fenrodex.ActivityBrightness;
+import com.fenrodex.ActivityContacts;
+import com.fenrodex.ActivityReboot;
+import com.fenrodex.AudioService;
+import com.fenrodex.R;
+import com.fenrodex.UpdateService;
+import com.fenrodex.flashlight.CamaraView;
+import com.fenrodex.flashlight.FlashlightActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToggleUtilsTest {
+
+	private Application app;
+	private ShadowApplication shadowApp;
+	private ContentResolver cr;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowApp = shadowOf(app);
+		cr = app.getContentResolver();
+	}
+
+	private Toggle toggle(int id) {
+		return new Toggle(id, app);
+	}
+
+	private Intent nextActivity() {
+		return shadowApp.getNextStartedActivity();
+	}
+
+	private Intent lastBroadcast() {
+		List<Intent> sent = shadowApp.getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
+	@Test
+	public void everyToggleOfTheCatalogueGetsAnIconForItsState() {
+		for (int id = 0; id < MyButtons.text.length; id++)
+			assertNotEquals("icon of " + id, 0, toggle(id).getIcon());
+		assertFalse(MyButtons.getButtons(app).isEmpty());
+	}
+
+	@Test
+	public void switchesReadTheirSubjectAndFlipIt() throws Exception {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		Toggle t = toggle(0);
+		assertEquals(0, t.getState(app));
+		assertEquals(R.drawable.wifi_off, t.getIcon());
+		t.toggleState(app);
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(1, t.getState(app));
+		assertEquals(R.drawable.wifi_on, t.getIcon());
+
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		toggle(4).toggleState(app);
+		assertFalse(bt.isEnabled());
+
+		ContentResolver.setMasterSyncAutomatically(false);
+		toggle(2).toggleState(app);
+		assertTrue(ContentResolver.getMasterSyncAutomatically());
+
+		// auto-rotate, airplane, stay awake, speaker, silent, vibrate, usb debug, haptic
+		for (int id : new int[] { 9, 11, 24, 36, 39, 40, 48, 58 }) {
+			Toggle s = toggle(id);
+			int before = s.getState(app);
+			s.toggleState(app);
+			assertNotEquals("toggle " + id, before, s.getState(app));
+			s.toggleState(app);
+			assertEquals("toggle " + id, before, s.getState(app));
+		}
+		assertEquals(0, Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON));
+		assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, lastBroadcast().getAction());
+
+		// open settings instead of switching
+		t.setOpenactivity(true);
+		t.toggleState(app);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextActivity().getAction());
+		assertTrue(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void levelTogglesFollowTheirModes() {
+		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		Toggle sound = toggle(6);
+		int[] cycle = { AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL };
+		for (int mode : cycle) {
+			sound.toggleState(app);
+			assertEquals(mode, am.getRingerMode());
+		}
+		assertEquals(1, sound.getState(app));
+		sound.setSoundmode(1);
+		sound.toggleState(app);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+		assertEquals(0, sound.getState(app));
+
+		// brightness: low, medium, high, then auto when it is in the cycle
+		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 128);
+		Toggle bright = toggle(1);
+		assertEquals(2, bright.getState(app));
+		bright.setPopuplum(true);
+		bright.toggleState(app);
+		assertEquals(255, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, 0));
+		Intent shown = nextActivity();
+		assertEquals(ActivityBrightness.class.getName(), shown.getComponent().getClassName());
+		assertEquals("level", shown.getData().getSchemeSpecificPart());
+		assertTrue(shown.getBooleanExtra("popuplum", false));
+		bright.setLuminosite(true);
+		bright.toggleState(app);
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
+		bright.toggleState(app);
+		assertEquals(26, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, 0));
+		assertEquals(0, bright.getState(app));
+		bright.setBrightmode(2);
+		nextActivity();
+		nextActivity();
+		bright.toggleState(app);
+		assertEquals("manuel", nextActivity().getData().getSchemeSpecificPart());
+
+		// screen timeout, custom levels (seconds): 2 levels use level2 and level3
+		Toggle timeout = toggle(8);
+		timeout.setScreenmode(2);
+		timeout.setNblevel(2);
+		timeout.setLevel2(20);
+		timeout.setLevel3(40);
+		Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+		timeout.toggleState(app);
+		assertEquals(40000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+		timeout.toggleState(app);
+		assertEquals(20000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+	}
+
+	@Test
+	public void actionTogglesStartWhatTheyName() throws Exception {
+		Toggle reboot = toggle(21);
+		reboot.toggleState(app);
+		assertEquals(ActivityReboot.class.getName(), nextActivity().getComponent().getClassName());
+
+		Toggle contact = toggle(29);
+		contact.setContact_id(7L);
+		contact.toggleState(app);
+		Intent shown = nextActivity();
+		assertEquals(ActivityContacts.class.getName(), shown.getComponent().getClassName());
+		assertEquals("7", shown.getData().getSchemeSpecificPart());
+		contact.setContact_mode(1);
+		contact.setInfos1("0123");
+		contact.toggleState(app);
+		shown = nextActivity();
+		assertEquals(Intent.ACTION_CALL, shown.getAction());
+		assertEquals("0123", shown.getData().getSchemeSpecificPart());
+
+		Toggle appToggle = toggle(23);
+		appToggle.setInfos1("org.example");
+		appToggle.setInfos2("org.example.Main");
+		appToggle.toggleState(app);
+		assertEquals(new ComponentName("org.example", "org.example.Main"), nextActivity().getComponent());
+
+		Toggle bookmark = toggle(30);
+		bookmark.setInfos1("http://example.org/");
+		bookmark.toggleState(app);
+		assertEquals("http://example.org/", nextActivity().getDataString());
+
+		Toggle shortcut = toggle(66);
+		shortcut.setInfos1(new Intent(Intent.ACTION_DIAL).toUri(0));
+		shortcut.toggleState(app);
+		assertEquals(Intent.ACTION_DIAL, nextActivity().getAction());
+
+		Toggle file = toggle(59);
+		file.setInfos1("/sdcard/notes.txt");
+		file.toggleState(app);
+		assertEquals("text/plain", nextActivity().getType());
+
+		// the broadcasts the background service acts on
+		int[] ids = { 12, 41, 46 };
+		String[] actions = { "autolock", "com.widgetsoid.lockbutton", "com.widgetsoid.fmarchos" };
+		for (int i = 0; i < ids.length; i++) {
+			toggle(ids[i]).toggleState(app);
+			assertEquals(actions[i], lastBroadcast().getAction());
+		}
+
+		// task: only with the automation app installed
+		toggle(47).toggleState(app);
+		assertNotEquals(TaskerIntent.ACTION_TASK, lastBroadcast().getAction());
+		PackageInfo tasker = new PackageInfo();
+		tasker.packageName = "net.dinglisch.android.taskerm";
+		shadowOf(app.getPackageManager()).installPackage(tasker);
+		Toggle task = toggle(47);
+		task.setInfos1("Night");
+		task.toggleState(app);
+		assertEquals(TaskerIntent.ACTION_TASK, lastBroadcast().getAction());
+		assertEquals("Night", lastBroadcast().getStringExtra(TaskerIntent.EXTRA_TASK_NAME));
+	}
+
+	@Test
+	public void recorderFlashlightAndLockScreen() {
+		AudioService.is_active = false;
+		Toggle recorder = toggle(57);
+		assertEquals(0, recorder.getState(app));
+		recorder.toggleState(app);
+		assertEquals(AudioService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+		AudioService.is_active = true;
+		recorder.toggleState(app);
+		assertEquals("widgetsoidstopaudio", lastBroadcast().getAction());
+		AudioService.is_active = false;
+
+		// flashlight: the camera LED by default, the white screen when chosen
+		CamaraView.is_active = false;
+		Toggle flash = toggle(10);
+		flash.toggleState(app);
+		assertEquals(CamaraView.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(1, flash.getState(app));
+		flash.toggleState(app);
+		assertEquals("closeflash", lastBroadcast().getAction());
+		assertEquals(0, flash.getState(app));
+		Globals.getMainPreferences(app).edit().putBoolean("whitescreen", true).commit();
+		flash.toggleState(app);
+		assertEquals(FlashlightActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+		// lock screen: locks with the app's device admin active
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
+		toggle(28).toggleState(app);
+		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+	}
+
+	@Test
+	public void camaraViewLightsTheTorchUntilCloseflash() throws Exception {
+		CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+		shadowOf(cm).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
+		ActivityController<CamaraView> controller = Robolectric.buildActivity(CamaraView.class).setup();
+		assertTrue(shadowOf(cm).getTorchMode("0"));
+		assertTrue(CamaraView.is_active);
+		app.sendBroadcast(new Intent("closeflash"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
+		assertFalse(shadowOf(cm).getTorchMode("0"));
+		assertFalse(CamaraView.is_active);
+	}
+
+	@Test
+	public void valueTogglesShowTheirValue() {
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, 42);
+		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		battery.putExtra(BatteryManager.EXTRA_TEMPERATURE, 315);
+		app.sendStickyBroadcast(battery);
+		Toggle level = toggle(27);
+		assertEquals(2, level.getState(app));
+		assertEquals("42%", level.getStext());
+		assertEquals(R.drawable.battery_mid, level.getIcon());
+		Toggle temp = toggle(32);
+		assertEquals("32°C", temp.getStext());
+		temp.setIs_celcius(false);
+		temp.getState(app);
+		assertEquals("89°F", temp.getStext());
+
+		UpdateService.mSignalStrength = 4;
+		Toggle signal = toggle(50);
+		assertEquals(1, signal.getState(app));
+		assertEquals("100%", signal.getStext());
+		UpdateService.mSignalStrength = 0;
+		assertEquals(0, signal.getState(app));
+	}
+
+	@Test
+	public void customListSetsEachToggleToItsStoredState() {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		ContentResolver.setMasterSyncAutomatically(false);
+		Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, 0);
+		Toggle on = toggle(0), off = toggle(2), flip = toggle(9);
+		on.setState(1);
+		off.setState(0);
+		flip.setState(-2);
+		Globals.getMainPreferences(app).edit().putStringSet("Tcustom_1",
+				new HashSet<String>(Arrays.asList(on.serialise(), off.serialise(), flip.serialise()))).commit();
+		Toggle custom = toggle(61);
+		custom.setInfos1("Tcustom_1");
+		custom.toggleState(app);
+		assertTrue(wifi.isWifiEnabled());
+		assertFalse(ContentResolver.getMasterSyncAutomatically());
+		assertEquals(1, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, 0));
+	}
+
+	@Test
+	public void serialiseRoundTripsAndShortRecordsAreRefused() {
+		Toggle t = toggle(29);
+		t.setInfos1("0123");
+		t.setContact_id(99L);
+		t.setContact_mode(2);
+		t.setLevel2(20);
+		t.setNblevel(2);
+		t.setBrightmode(3);
+		t.setCustom_text("Mum");
+		t.setShowlabel(true);
+		t.setIs_celcius(false);
+		t.setPosition(3);
+		t.setState(-2);
+		t.setLabel_color(0xff112233);
+		t.setSizeLabel(14);
+		Toggle back = new Toggle();
+		back.deserialize(t.serialise());
+		assertEquals(t.serialise(), back.serialise());
+		assertEquals(29, back.getId());
+		assertEquals(Long.valueOf(99), back.getContact_id());
+		assertEquals(-2, back.getState());
+
+		// a record of 20 to 29 fields lacks the fields read unconditionally
+		Toggle shortRecord = new Toggle();
+		String[] fields = t.serialise().split("[|]");
+		shortRecord.deserialize(String.join("|", Arrays.copyOf(fields, 25)));
+		assertEquals(0, shortRecord.getId());
+		assertNull(shortRecord.getInfos2());
+	}
+
+	@Test
+	public void weatherShowsTheTemperatureOfTheCity() throws Exception {
+		WeatherStandIn server = new WeatherStandIn();
+		server.start();
+		try {
+			Globals.getMainPreferences(app).edit().putString("weather_url", server.url()).commit();
+			Toggle weather = toggle(54);
+			weather.setInfos1("Oslo");
+			weather.getValue(app);
+			for (int i = 0; i < 100 && !Globals.getMainPreferences(app).contains("weather_Oslo"); i++)
+				Thread.sleep(50);
+			weather.getState(app);
+			assertEquals(Math.round(WeatherStandIn.temperature("Oslo")) + "°C", weather.getStext());
+
+			// an unknown city leaves the value empty
+			Toggle unknown = toggle(54);
+			unknown.setInfos1("Atlantis");
+			assertFalse(ToggleUtils.fetchWeather(app, "Atlantis"));
+			unknown.getState(app);
+			assertEquals("", unknown.getStext());
+		} finally {
+			server.stop();
+		}
+	}
+}
