@@ -216,9 +216,7 @@ public class ActivityWidgetNotif extends Activity {
 				if (!id.contains(","))
 				  myAppWidgetId = Integer.parseInt(id);
 				
-				// The title comes from the "widget_prefs_" file, not the "notif_prefs_" file read
-				// by updateWidget.
-				SharedPreferences prefs = this.getSharedPreferences("widget_prefs_" + myAppWidgetId, 0);
+				SharedPreferences prefs = this.getSharedPreferences("notif_prefs_" + myAppWidgetId, 0);
 				String label=prefs.getString("widgetname", getString(R.string.app_name));
 				if (broadcastReceiverClick == null) {
 					broadcastReceiverClick = new BroadcastReceiver() {

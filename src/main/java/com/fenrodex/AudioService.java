@@ -50,7 +50,7 @@ public class AudioService extends Service {
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			
 			File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/sounds/");
-			wallpaperDirectory.mkdir();
+			wallpaperDirectory.mkdirs();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss"); 
 			String currentDateandTime = sdf.format(new Date()); 
 			File f=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/sounds/"+currentDateandTime+".3gp");

@@ -426,7 +426,7 @@ public class UpdateService extends Service
 
 							if (views != null)
 							{
-							contentTitle2 = pref_notif.getString("labelnotif", notifId+"");
+							contentTitle2 = pref_notif.getString("widgetname", notifId+"");
 
 							if (Build.VERSION.SDK_INT >= 11 && hasSetProgressFunction)
 							{
@@ -483,7 +483,7 @@ public class UpdateService extends Service
 
 
 
-								notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+								notification.contentIntent = contentIntent;
                                 notification.contentView = views;
 								// Send the notification.
 								mNotificationManager.notify(notifId, notification);

@@ -1,0 +1,103 @@
+package com.fenrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fenrodex.helpers.DataBaseHelper;
+import com.fenrodex.helpers.Globals;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest {
+	private Application app;
+	private NotificationManager nm;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the system keeps a sticky battery broadcast; the status icon is read from it
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+	}
+
+	private Notification posted(int id) {
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if (shadowOf(nm).getNotification(id) == n)
+				return n;
+		return null;
+	}
+
+	@Test
+	public void freshInstallPostsDefaultBar() {
+		Robolectric.buildService(UpdateService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(4, app.getSharedPreferences("notif_prefs_1", 0).getInt("nbtoggles", 0));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Widgetsoid/images/n1_preview.png").length() > 0);
+
+		Notification n = posted(1);
+		assertNotNull(n);
+		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(app.getResources().getIdentifier("nbat_50", "drawable", app.getPackageName()), n.icon);
+		assertNotNull(n.contentView);
+	}
+
+	@Test
+	public void otherBarsPostedWithTheirIcon() {
+		Robolectric.buildService(UpdateService.class).create();
+		DataBaseHelper d = new DataBaseHelper(app);
+		int launcher = (int) d.insertNotification(1, 1);
+		int blank = (int) d.insertNotification(2, 1);
+		d.close();
+		copyBar(launcher, 1);
+		copyBar(blank, 2);
+
+		UpdateService.restaureNotifications(app, -1);
+
+		assertEquals(3, shadowOf(nm).size());
+		assertEquals(R.drawable.ic_launcher, posted(launcher).icon);
+		assertEquals(R.drawable.blank, posted(blank).icon);
+	}
+
+	private void copyBar(int id, int icon) {
+		android.content.SharedPreferences src = app.getSharedPreferences("notif_prefs_1", 0);
+		android.content.SharedPreferences.Editor e = app.getSharedPreferences("notif_prefs_" + id, 0).edit();
+		e.putInt("nbtoggles", 1).putString("buttons", ",0,").putInt("notif_icon", icon);
+		e.putString("bt_" + id + "_0", src.getString("bt_1_0", "")).commit();
+	}
+
+	@Test
+	public void bootStartsServiceAndRearmsRefresh() {
+		Globals.getMainPreferences(app).edit().putInt("refreshinterval", 60000).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+		android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(60000, alarms.get(0).getIntervalMs());
+	}
+}
