@@ -13,6 +13,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 
 import com.fenrodex.helpers.DataBaseHelper;
 import com.fenrodex.helpers.Globals;
@@ -85,6 +92,20 @@ public class UpdateServiceTest {
 		android.content.SharedPreferences.Editor e = app.getSharedPreferences("notif_prefs_" + id, 0).edit();
 		e.putInt("nbtoggles", 1).putString("buttons", ",0,").putInt("notif_icon", icon);
 		e.putString("bt_" + id + "_0", src.getString("bt_1_0", "")).commit();
+	}
+
+	@Test
+	public void phoneListenerSetsSignalLevel() {
+		Robolectric.buildService(UpdateService.class).create();
+		org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+
+		tm.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-89, 0, 0),
+				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+		assertEquals(4, UpdateService.mSignalStrength);
+
+		tm.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(-100, -10, -120, -10, 0), new CellSignalStrengthGsm(),
+				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+		assertEquals(2, UpdateService.mSignalStrength);
 	}
 
 	@Test
