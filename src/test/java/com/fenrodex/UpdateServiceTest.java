@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +23,8 @@ import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fenrodex.helpers.DataBaseHelper;
 import com.fenrodex.helpers.Globals;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
@@ -92,6 +98,31 @@ public class UpdateServiceTest {
 		android.content.SharedPreferences.Editor e = app.getSharedPreferences("notif_prefs_" + id, 0).edit();
 		e.putInt("nbtoggles", 1).putString("buttons", ",0,").putInt("notif_icon", icon);
 		e.putString("bt_" + id + "_0", src.getString("bt_1_0", "")).commit();
+	}
+
+	@Test
+	public void tapOpensPopupOfSameToggles() {
+		Robolectric.buildService(UpdateService.class).create();
+		Intent open = shadowOf(posted(1).contentIntent).getSavedIntent();
+		assertEquals(ActivityWidgetNotif.class.getName(), open.getComponent().getClassName());
+
+		ActivityWidgetNotif popup = Robolectric.buildActivity(ActivityWidgetNotif.class, open).create().get();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("Toggles", ((TextView) d.findViewById(R.id.title_tooltip)).getText().toString());
+		LinearLayout row = (LinearLayout) d.findViewById(R.id.cbtn);
+		assertEquals(4 + 3, row.getChildCount()); // four toggles, separators between them
+
+		d.findViewById(R.id.modify_widget_button).performClick();
+		Intent edit = shadowOf(popup).getNextStartedActivity();
+		assertEquals(SettingWidgetActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertTrue(edit.getBooleanExtra("notifmode", false));
+
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		boolean was = wifi.isWifiEnabled();
+		row.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(!was, wifi.isWifiEnabled());
 	}
 
 	@Test
