@@ -1,0 +1,34 @@
+package com.fenrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingListActivityTest {
+
+	@Test
+	public void widgetsButtonOpensTheWidgetList() {
+		SettingListActivity activity = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+		activity.findViewById(R.id.widgets).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("widgets", started.getAction());
+	}
+
+	@Test
+	public void faqOpensTheFaqAndPausingClosesTheMenu() {
+		SettingListActivity activity = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+		activity.findViewById(R.id.faq).performClick();
+		assertEquals(ActivityFaq.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.onPause();
+		assertTrue(activity.isFinishing());
+	}
+}
