@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+
+import com.fenrodex.helpers.MyBroadCastReceiver;
 
 import java.io.File;
 
@@ -21,11 +24,23 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** what a tap on the recorder toggle (57) sends */
+	private void tapRecorder() {
+		app.sendBroadcast(new Intent("57" + Math.random()).setClass(app, MyBroadCastReceiver.class)
+				.addCategory(Intent.CATEGORY_ALTERNATIVE).setData(Uri.parse("57")));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	@Test
-	public void recorderRecordsToSoundsUntilStopped() {
-		Application app = RuntimeEnvironment.getApplication();
-		AudioService s = Robolectric.buildService(AudioService.class).create().get();
+	public void recorderToggleRecordsToSoundsUntilTappedAgain() {
+		tapRecorder();
+		Intent start;
+		do {
+			start = shadowOf(app).getNextStartedService();
+		} while (!start.getComponent().getClassName().equals(AudioService.class.getName()));
+		AudioService s = Robolectric.buildService(AudioService.class, start).create().get();
 
 		assertTrue(AudioService.is_active);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(s.recorder).getState());
@@ -33,8 +48,7 @@ public class AudioServiceTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Widgetsoid/sounds"), f.getParentFile());
 		assertTrue(f.exists());
 
-		app.sendBroadcast(new Intent("widgetsoidstopaudio"));
-		shadowOf(Looper.getMainLooper()).idle();
+		tapRecorder();
 
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(s.recorder).getState());
 		assertFalse(AudioService.is_active);

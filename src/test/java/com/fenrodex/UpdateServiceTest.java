@@ -23,6 +23,9 @@ import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
+	private static final String DEFAULT_BAR = "Wi-Fi,Bluetooth,Sound,Brightness,";
 	private Application app;
 	private NotificationManager nm;
 
@@ -73,7 +77,39 @@ public class UpdateServiceTest {
 		assertNotNull(n);
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(app.getResources().getIdentifier("nbat_50", "drawable", app.getPackageName()), n.icon);
-		assertNotNull(n.contentView);
+		View content = n.contentView.apply(app, new FrameLayout(app));
+		assertEquals(DEFAULT_BAR, labels((ViewGroup) content.findViewById(R.id.cbtn)));
+	}
+
+	private String labels(ViewGroup row) {
+		String s = "";
+		for (int i = 0; i < row.getChildCount(); i++) {
+			TextView t = (TextView) row.getChildAt(i).findViewById(R.id.toggle_txt);
+			if (t != null)
+				s += t.getText() + ",";
+		}
+		return s;
+	}
+
+	@Test
+	public void barFollowsBatteryWhileScreenOn() {
+		Robolectric.buildService(UpdateService.class).create();
+		nm.cancelAll();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getResources().getIdentifier("nbat_80", "drawable", app.getPackageName()), posted(1).icon);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		nm.cancelAll();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 70).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).size());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getResources().getIdentifier("nbat_70", "drawable", app.getPackageName()), posted(1).icon);
 	}
 
 	@Test
@@ -110,7 +146,7 @@ public class UpdateServiceTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Toggles", ((TextView) d.findViewById(R.id.title_tooltip)).getText().toString());
 		LinearLayout row = (LinearLayout) d.findViewById(R.id.cbtn);
-		assertEquals(4 + 3, row.getChildCount()); // four toggles, separators between them
+		assertEquals(DEFAULT_BAR, labels(row));
 
 		d.findViewById(R.id.modify_widget_button).performClick();
 		Intent edit = shadowOf(popup).getNextStartedActivity();
