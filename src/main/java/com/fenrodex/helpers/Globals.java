@@ -1,9 +1,12 @@
 package com.fenrodex.helpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,12 +15,43 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrodex.R;
+import com.fenrodex.SettingWidgetActivity;
+import com.fenrodex.UpdateService;
+import com.fenrodex.widgets.MixedProviderLarge;
+import com.fenrodex.widgets.MixedProviderMedium;
+import com.fenrodex.widgets.MixedProviderSmall;
+import com.fenrodex.widgets.SwitcherProvider;
+import com.fenrodex.widgets.SwitcherProviderLarge;
+import com.fenrodex.widgets.SwitcherProviderMedium;
+import com.fenrodex.widgets.SwitcherProviderSmall;
+import com.fenrodex.widgets.SwitcherProviderV;
+import com.fenrodex.widgets.SwitcherProviderVLarge;
+import com.fenrodex.widgets.SwitcherProviderVMedium;
+import com.fenrodex.widgets.SwitcherProviderVXLarge;
+import com.fenrodex.widgets.SwitcherProviderXLarge;
 
 import com.dropbox.client2.session.Session;
 
@@ -67,47 +101,369 @@ public class Globals {
 
 	// ---- drawing helpers
 
+	/**
+	 * The icon's shape filled with color; grey dims it (a toggle that is off or between states).
+	 */
 	public static Bitmap getBitmapColoredIcone(Context context, int color, Bitmap src, boolean grey) {
-		return src;
+		Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		if (grey)
+			paint.setAlpha(90);
+		new Canvas(result).drawBitmap(src, 0, 0, paint);
+		return result;
 	}
 
 	public static Bitmap getBitmapColoredIcone(Context context, int color, int res, boolean grey) {
-		return null;
+		return getBitmapColoredIcone(context, color, BitmapFactory.decodeResource(context.getResources(), res), grey);
 	}
 
+	/**
+	 * Lays color over the image where it is drawn; a transparent color leaves it as it is.
+	 */
 	public static Bitmap addColorFilter(Context context, Bitmap src, int color) {
-		return src;
+		Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+		new Canvas(result).drawBitmap(src, 0, 0, paint);
+		return result;
 	}
 
+	/**
+	 * A glow of color, radius pixels wide, around the image's shape; the image grows by radius on
+	 * each side.
+	 */
 	public static Bitmap setOutterBlur(Bitmap src, int color, int radius) {
-		return src;
+		Bitmap result = Bitmap.createBitmap(src.getWidth() + 2 * radius, src.getHeight() + 2 * radius, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		Paint blur = new Paint();
+		blur.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.OUTER));
+		int[] offset = new int[2];
+		Bitmap glow = src.extractAlpha(blur, offset);
+		Paint paint = new Paint();
+		paint.setColor(color);
+		if (glow != null)
+			canvas.drawBitmap(glow, radius + offset[0], radius + offset[1], paint);
+		canvas.drawBitmap(src, radius, radius, null);
+		return result;
 	}
 
+	/**
+	 * A plain background of color, with rounded corners when rounded. old (before Android 2.2)
+	 * gets a small bitmap, which those versions stretch as well.
+	 */
 	public static Bitmap getBitmapColored(Context context, int color, boolean rounded, boolean old) {
-		return null;
+		int size = old ? 32 : 128;
+		Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(color);
+		new Canvas(result).drawRoundRect(new RectF(0, 0, size, size), rounded ? size / 8 : 0, rounded ? size / 8 : 0, paint);
+		return result;
 	}
 
+	/**
+	 * What a laid-out view shows, as a bitmap; null while it has no size.
+	 */
 	public static Bitmap getBitmapFromView(View view) {
-		return null;
+		if (view.getWidth() <= 0 || view.getHeight() <= 0)
+			return null;
+		Bitmap result = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(result));
+		return result;
 	}
 
+	/**
+	 * Saves the preview of widget id (b<id>_preview.png) or notification id (n<id>_preview.png)
+	 * where the providers' onDeleted and the lists look for it.
+	 */
 	public static void setBitmapToSD(Bitmap bitmap, int id, boolean notif) {
+		if (bitmap == null)
+			return;
+		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "/Widgetsoid//images/");
+		folder.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(folder, (notif ? "n" : "b") + id + "_preview.png"));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// ---- widgets
 
+	/**
+	 * The views of switcher widget id from its prefs (widget_prefs_<id>), or, with provider null,
+	 * the content of notification id (notif_prefs_<id>). Drawn as WidgetSettingsFragment's preview
+	 * draws it. null for a widget not (or no longer) saved: it keeps what it shows.
+	 */
 	public static RemoteViews updateViews(Context context, SharedPreferences prefs, int id, ComponentName provider) {
-		return null;
+		if (provider != null && !prefs.getBoolean("saved", false))
+			return null;
+
+		boolean isvertical = prefs.getBoolean("isvertical", provider != null && provider.getClassName().contains("ProviderV"));
+		boolean tworow = prefs.getBoolean("tworow", false);
+		boolean separateur = prefs.getBoolean("hassep", true);
+		int limit = prefs.getInt("nbfirstrow", 5);
+		RemoteViews views = new RemoteViews(context.getPackageName(), isvertical ? R.layout.widget_layout_v : R.layout.widget_layout);
+
+		int background = prefs.getInt("bg_widget", 0);
+		int backgroundColor = prefs.getInt("bg_color", Color.parseColor("#33B5E5"));
+		int alpha = 255 - (prefs.getInt("alpha", 3) * 10 * 255 / 100);
+		views.setInt(R.id.image_background, "setAlpha", alpha);
+		views.setInt(R.id.image_background2, "setAlpha", alpha);
+		// A notification has a plain colour behind it instead of the two widget backgrounds
+		if (provider == null && background < 2) {
+			backgroundColor = background == 1 ? Color.WHITE : Color.DKGRAY;
+			background = 3;
+		}
+		if (background == 2) {
+			views.setImageViewResource(R.id.image_background, R.drawable.blank);
+		} else if (background == 1) {
+			views.setImageViewResource(R.id.image_background, R.drawable.appwidget_bg_white_100);
+		} else if (background == 3 || background == 4) {
+			views.setViewVisibility(R.id.image_background, View.GONE);
+			views.setViewVisibility(R.id.image_background2, View.VISIBLE);
+			Bitmap bitmap = null;
+			if (background == 3) {
+				bitmap = getBitmapColored(context, backgroundColor, false, Build.VERSION.SDK_INT < 8);
+			} else {
+				try {
+					bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(prefs.getString("img_bg", "")));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (bitmap != null)
+				views.setImageViewBitmap(R.id.image_background2, bitmap);
+		}
+
+		if (prefs.getBoolean("ismodif", false)) {
+			views.setViewVisibility(R.id.modify_widget_button, View.VISIBLE);
+			if (!prefs.getBoolean("modificon", true))
+				views.setImageViewResource(R.id.modify_widget_button, R.drawable.blank_big);
+			Intent widgetsettings = new Intent(context, SettingWidgetActivity.class);
+			widgetsettings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+			widgetsettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			widgetsettings.setData(Uri.parse(widgetsettings.toUri(Intent.URI_INTENT_SCHEME)));
+			if (provider == null)
+				widgetsettings.putExtra("notifmode", true);
+			views.setOnClickPendingIntent(R.id.modify_widget_button, PendingIntent.getActivity(context, 0, widgetsettings, 0));
+		}
+
+		boolean hideIcons = prefs.getBoolean("hideicons", false);
+		boolean hideLabels = !prefs.getBoolean("showlabel", false);
+		boolean roundcorner = prefs.getBoolean("round_corner", true);
+		boolean highlight = prefs.getBoolean("iconhight", false);
+		boolean singleline = prefs.getBoolean("linelabel", false);
+		boolean addFilter = prefs.getBoolean("color_filter", false);
+		boolean defaultState = prefs.getBoolean("defstate", true);
+		int color_bottom = prefs.getInt("color_bottomval", Color.parseColor("#33B5E5"));
+		int ccolor_icon = prefs.getInt("icon_colorval", Color.parseColor("#33B5E5"));
+		int color_label = prefs.getInt("label_color", Color.WHITE);
+		int color_icon = prefs.getInt("icon_color", 0);
+		int color_blur = prefs.getInt("outterblur", Color.parseColor("#33B5E5"));
+		int blur_mode = prefs.getInt("outterblurmode", 0);
+		int type_ind = prefs.getInt("typeIndicator", 4);
+		int color_ind = prefs.getInt("indic_color", 7);
+		if (color_ind == 9)
+			roundcorner = false;
+
+		// a home screen re-applies these views over the ones it shows: empty the rows first
+		views.removeAllViews(R.id.cbtn);
+		views.removeAllViews(R.id.cbtn2);
+		views.setViewVisibility(R.id.cbtn2, tworow ? View.VISIBLE : View.GONE);
+		views.setViewVisibility(R.id.toggle_sep, isvertical && separateur ? View.VISIBLE : View.GONE);
+
+		int nb_toggles = prefs.getInt("nbtoggles", 0);
+		for (int i = 0; i < nb_toggles; i++) {
+			Toggle t = new Toggle();
+			t.deserialize(prefs.getString("bt_" + id + "_" + i, ""));
+			t.setPosition(i);
+			t.setWidget_id(id);
+			t.setText(context.getString(MyButtons.text[t.getId()]));
+			if ((tworow && i == 0) || isvertical)
+				t.setPosition(limit);
+			if (tworow && i == (limit - 1) && isvertical)
+				t.setPosition(0);
+			if (tworow && i == limit && !isvertical)
+				t.setPosition(0);
+
+			t.setBlur_mode(blur_mode);
+			t.setBlur_color(color_blur);
+			t.setSizeLabel(prefs.getInt("labelsize", -1));
+			t.setDefaultstate(defaultState);
+			t.setHighlight(highlight);
+			t.setIcon_color(color_icon);
+			t.setCustom_icon_color(ccolor_icon);
+			t.setAddFilter(addFilter);
+			t.setBottom_color(color_ind);
+			t.setCustom_bottom_color(color_bottom);
+			t.setSinglelinelabels(singleline);
+			t.setLabel_color(color_label);
+			t.setType_ind(type_ind);
+			t.setRounded_corner(roundcorner);
+			t.setHide_icons(hideIcons);
+			t.setHide_labels(hideLabels);
+			t.setIs_last(false);
+			t.setIs_alone(false);
+			if (1 == nb_toggles && !isvertical)
+				t.setIs_alone(true);
+			if (i == nb_toggles - 1)
+				t.setIs_last(true);
+			if (i == nb_toggles - 1 && isvertical && !tworow) {
+				t.setIs_last(false);
+				t.setIs_alone(true);
+			}
+
+			// With two rows the first limit toggles go to cbtn and the rest to cbtn2; separators
+			// only between toggles of a horizontal row.
+			int row = (tworow && i >= limit) ? R.id.cbtn2 : R.id.cbtn;
+			if (separateur && !isvertical && (row == R.id.cbtn ? i > 0 : i > limit))
+				views.addView(row, new RemoteViews(context.getPackageName(), R.layout.separation_view));
+			views.addView(row, t.getRemoteView(context));
+		}
+		return views;
 	}
 
+	/**
+	 * The views of mixed widget appWidgetId: a clock between its first two toggles (left, right),
+	 * drawn by Toggle.getMixedView into the layout and then carried into the RemoteViews. A
+	 * clock toggle (53) in the prefs sets the clock's look.
+	 */
 	public static RemoteViews updateMixedViews(Context context, SharedPreferences prefs, int appWidgetId, ComponentName provider) {
-		return null;
+		if (!prefs.getBoolean("saved", false))
+			return null;
+
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.widget_mixed, null);
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_mixed);
+		int color_label = prefs.getInt("label_color", Color.WHITE);
+		Toggle clock = new Toggle();
+		clock.setId(53);
+		clock.setShowlabel(true);
+		clock.setLabel_color(color_label);
+
+		int position = 0;
+		for (int i = 0; i < prefs.getInt("nbtoggles", 0); i++) {
+			Toggle t = new Toggle();
+			t.deserialize(prefs.getString("bt_" + appWidgetId + "_" + i, ""));
+			if (t.getId() == 53) {
+				clock = t;
+			} else if (position < 2) {
+				t.setPosition(position);
+				t.setWidget_id(appWidgetId);
+				t.setText(context.getString(MyButtons.text[t.getId()]));
+				t.setLabel_color(color_label);
+				if (prefs.getBoolean("showlabel", false))
+					t.setShowlabel(true);
+				t.getMixedView(context, layout);
+				views.setOnClickPendingIntent(position == 0 ? R.id.left : R.id.right, getMixedIntent(context, t));
+				position++;
+			}
+		}
+		clock.getMixedView(context, layout);
+
+		for (int viewId : new int[] { R.id.left, R.id.right, R.id.heure, R.id.am_pm, R.id.date, R.id.image_left, R.id.text_left, R.id.image_right, R.id.text_right }) {
+			View v = layout.findViewById(viewId);
+			views.setViewVisibility(viewId, v.getVisibility());
+			if (v instanceof TextView) {
+				views.setTextViewText(viewId, ((TextView) v).getText());
+				views.setTextColor(viewId, ((TextView) v).getCurrentTextColor());
+				views.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_PX, ((TextView) v).getTextSize());
+			} else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+				views.setImageViewBitmap(viewId, ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+			}
+		}
+		return views;
 	}
 
+	/**
+	 * The tap of a mixed widget's toggle: the broadcast Toggle.getRemoteView makes for a switcher.
+	 */
+	private static PendingIntent getMixedIntent(Context context, Toggle t) {
+		Intent launchIntent = new Intent();
+		launchIntent.setAction(t.getId() + "" + Math.random());
+		launchIntent.setClass(context, MyBroadCastReceiver.class);
+		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		launchIntent.putExtra("infos1", t.getInfos1());
+		launchIntent.putExtra("infos2", t.getInfos2());
+		launchIntent.putExtra("openactivity", t.isOpenactivity());
+		launchIntent.setData(Uri.parse(t.getId() + ""));
+		return PendingIntent.getBroadcast(context, 0, launchIntent, 0);
+	}
+
+	/**
+	 * Redraws the placed widgets of every provider that show toggle id (-1: all of them) and the
+	 * notifications that show it.
+	 */
 	public static void updateWidgets(Context context, int id) {
+		SwitcherProviderSmall.updateWidget(context, id);
+		SwitcherProvider.updateWidget(context, id);
+		SwitcherProviderMedium.updateWidget(context, id);
+		SwitcherProviderLarge.updateWidget(context, id);
+		SwitcherProviderXLarge.updateWidget(context, id);
+		SwitcherProviderV.updateWidget(context, id);
+		SwitcherProviderVMedium.updateWidget(context, id);
+		SwitcherProviderVLarge.updateWidget(context, id);
+		SwitcherProviderVXLarge.updateWidget(context, id);
+		MixedProviderSmall.updateWidget(context, id);
+		MixedProviderMedium.updateWidget(context, id);
+		MixedProviderLarge.updateWidget(context, id);
+		UpdateService.restaureNotifications(context, id);
 	}
 
+	/**
+	 * Every broadcast the providers, MyBroadCastReceiver and UpdateService get ends here. A toggle
+	 * tap (category ALTERNATIVE, data = toggle id, the toggle's settings in extras) does the
+	 * toggle's action and redraws it; the refresh alarm, the clock, the battery, the network and
+	 * the screen coming on redraw the toggles they concern. Nothing is drawn with the screen off.
+	 */
 	public static void onReceive(Context context, Intent intent, boolean screenOn) {
+		if (!screenOn)
+			return;
+		String action = intent.getAction();
+		if (intent.hasCategory(Intent.CATEGORY_ALTERNATIVE) && intent.getData() != null) {
+			Toggle t = new Toggle();
+			t.setId(Integer.parseInt(intent.getData().toString()));
+			t.setInfos1(intent.getStringExtra("infos1"));
+			t.setInfos2(intent.getStringExtra("infos2"));
+			t.setContact_mode(intent.getIntExtra("mode", 0));
+			t.setContact_id(intent.getLongExtra("contact_id", 0));
+			t.setRebootmode(intent.getIntExtra("rebootmode", 0));
+			t.setBrightmode(intent.getIntExtra("brightmode", 0));
+			t.setScreenmode(intent.getIntExtra("screenmode", 0));
+			t.setLevel1(intent.getIntExtra("level1", 0));
+			t.setLevel2(intent.getIntExtra("level2", 0));
+			t.setLevel3(intent.getIntExtra("level3", 0));
+			t.setNblevel(intent.getIntExtra("nblevel", 0));
+			t.setLuminosite(intent.getBooleanExtra("luminosite", false));
+			t.setPopuplum(intent.getBooleanExtra("popuplum", false));
+			t.setSoundmode(intent.getIntExtra("soundmode", 0));
+			t.setOpenactivity(intent.getBooleanExtra("openactivity", false));
+			t.toggleState(context);
+			updateWidgets(context, t.getId());
+			// the notification's popup (ActivityWidgetNotif) redraws itself on this
+			context.sendBroadcast(new Intent("updatenotif"));
+		} else if ("com.widgetsoid.update".equals(action)) {
+			for (int id : new int[] { 32, 33, 34, 35, 51, 52, 54 })
+				updateWidgets(context, id);
+		} else if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
+			updateWidgets(context, 53);
+			// the mixed widgets' clock
+			MixedProviderSmall.updateWidget(context, -1);
+			MixedProviderMedium.updateWidget(context, -1);
+			MixedProviderLarge.updateWidget(context, -1);
+		} else if (Intent.ACTION_BATTERY_CHANGED.equals(action) || Intent.ACTION_POWER_CONNECTED.equals(action)
+				|| Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
+			updateWidgets(context, 27);
+			updateWidgets(context, 32);
+		} else if ("action_network_change".equals(action)) {
+			for (int id : new int[] { 50, 5, 7, 25, 65 })
+				updateWidgets(context, id);
+		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+			updateWidgets(context, -1);
+		}
 	}
 
 	public static void putSwipeAction(Context context, int slot, boolean edit) {

@@ -1,0 +1,174 @@
+package com.fenrodex.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenrodex.R;
+import com.fenrodex.SettingWidgetActivity;
+import com.fenrodex.helpers.Globals;
+import com.fenrodex.helpers.MyButtons;
+import com.fenrodex.helpers.Toggle;
+
+/**
+ * The home-screen widgets with Robolectric's AppWidgetManager as the home screen: placed, drawn
+ * from their saved prefs, tapped, modified and removed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends AppWidgetProvider>[] PROVIDERS = new Class[] { SwitcherProviderSmall.class,
+			SwitcherProvider.class, SwitcherProviderMedium.class, SwitcherProviderLarge.class, SwitcherProviderXLarge.class,
+			SwitcherProviderV.class, SwitcherProviderVMedium.class, SwitcherProviderVLarge.class,
+			SwitcherProviderVXLarge.class, MixedProviderSmall.class, MixedProviderMedium.class, MixedProviderLarge.class };
+
+	private final Application context = RuntimeEnvironment.getApplication();
+	private final ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(context));
+
+	/** Saves widget id's prefs as WidgetSettingsFragment.saveSettings writes them. */
+	private void save(int id, boolean modif, int... toggleIds) {
+		SharedPreferences.Editor e = context.getSharedPreferences("widget_prefs_" + id, Context.MODE_PRIVATE).edit();
+		String buttons = ",";
+		for (int i = 0; i < toggleIds.length; i++) {
+			Toggle t = new Toggle(toggleIds[i], context);
+			t.setPosition(i);
+			e.putString("bt_" + id + "_" + i, t.serialise());
+			buttons += toggleIds[i] + ",";
+		}
+		e.putInt("nbtoggles", toggleIds.length).putString("buttons", buttons).putBoolean("showlabel", true)
+				.putBoolean("ismodif", modif).putBoolean("saved", true).commit();
+	}
+
+	private static void collect(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The toggle (its click target btn) whose label reads label. */
+	private static View toggleLabelled(View root, String label) {
+		List<View> all = new ArrayList<View>();
+		collect(root, all);
+		for (View v : all)
+			if (v.getId() == R.id.btn && label.equals(((TextView) v.findViewById(R.id.toggle_txt)).getText().toString()))
+				return v;
+		return null;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eachProviderDrawsTheSavedTogglesWithIconAndLabel() {
+		int[] ids = new int[PROVIDERS.length];
+		for (int p = 0; p < PROVIDERS.length; p++) {
+			ids[p] = home.createWidget(PROVIDERS[p], R.layout.widget_loading);
+			save(ids[p], false, 0, 4, 2);
+		}
+		// what saving a widget's settings does
+		Globals.updateWidgets(context, -1);
+
+		for (int p = 0; p < PROVIDERS.length; p++) {
+			String name = PROVIDERS[p].getSimpleName();
+			View root = home.getViewFor(ids[p]);
+			if (name.startsWith("Mixed")) {
+				// clock between the first two toggles
+				assertEquals(name, context.getString(MyButtons.text[0]), ((TextView) root.findViewById(R.id.text_left)).getText().toString());
+				assertEquals(name, context.getString(MyButtons.text[4]), ((TextView) root.findViewById(R.id.text_right)).getText().toString());
+				assertNotNull(name, ((ImageView) root.findViewById(R.id.image_left)).getDrawable());
+				assertNotNull(name, ((ImageView) root.findViewById(R.id.image_right)).getDrawable());
+				assertNotNull(name, ((ImageView) root.findViewById(R.id.heure)).getDrawable());
+				assertEquals(name, View.VISIBLE, root.findViewById(R.id.date).getVisibility());
+			} else {
+				for (int toggleId : new int[] { 0, 4, 2 }) {
+					View toggle = toggleLabelled(root, context.getString(MyButtons.text[toggleId]));
+					assertNotNull(name + " " + toggleId, toggle);
+					assertNotNull(name + " " + toggleId, ((ImageView) toggle.findViewById(R.id.toggle_img)).getDrawable());
+				}
+				assertEquals(name, View.GONE, root.findViewById(R.id.modify_widget_button).getVisibility());
+			}
+		}
+	}
+
+	@Test
+	public void tappingAToggleSwitchesItsSettingAndRedrawsIt() {
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		int id = home.createWidget(SwitcherProvider.class, R.layout.widget_loading);
+		save(id, false, 4, 0);
+		SwitcherProvider.updateWidget(context, -1);
+		String label = context.getString(MyButtons.text[0]);
+
+		toggleLabelled(home.getViewFor(id), label).performClick();
+		idle();
+
+		assertTrue(wifi.isWifiEnabled());
+		// the last toggle's indicator now shows "on" in the default colour (7)
+		ImageView indicator = (ImageView) toggleLabelled(home.getViewFor(id), label).findViewById(R.id.toggle_ind);
+		assertEquals(R.drawable.tr7_on, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theModifyButtonOpensTheWidgetsSettings() {
+		int id = home.createWidget(SwitcherProviderV.class, R.layout.widget_loading);
+		save(id, true, 0);
+		SwitcherProviderV.updateWidget(context, -1);
+
+		home.getViewFor(id).findViewById(R.id.modify_widget_button).performClick();
+		idle();
+
+		Intent started = shadowOf(context).getNextStartedActivity();
+		assertEquals(SettingWidgetActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+	}
+
+	@Test
+	public void removingAWidgetClearsItsPrefsAndPreview() {
+		int id = home.createWidget(SwitcherProviderMedium.class, R.layout.widget_loading);
+		save(id, false, 0, 4);
+		Globals.setBitmapToSD(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), id, false);
+		File preview = new File(Environment.getExternalStorageDirectory(), "Widgetsoid/images/b" + id + "_preview.png");
+		assertTrue(preview.exists());
+
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(context, SwitcherProviderMedium.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		idle();
+
+		SharedPreferences prefs = context.getSharedPreferences("widget_prefs_" + id, Context.MODE_PRIVATE);
+		assertEquals(1, prefs.getAll().size());
+		assertFalse(prefs.getBoolean("saved", true));
+		assertFalse(preview.exists());
+		assertNull(Globals.updateViews(context, prefs, id, SwitcherProviderMedium.THIS_APPWIDGET));
+	}
+}
