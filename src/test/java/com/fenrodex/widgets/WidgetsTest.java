@@ -2,8 +2,10 @@ package com.fenrodex.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +139,28 @@ public class WidgetsTest {
 		// the last toggle's indicator now shows "on" in the default colour (7)
 		ImageView indicator = (ImageView) toggleLabelled(home.getViewFor(id), label).findViewById(R.id.toggle_ind);
 		assertEquals(R.drawable.tr7_on, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void clockTicksRedrawTheWidgetsShowingTheClockWhileTheScreenIsOn() {
+		home.setAlwaysRecreateViewsDuringUpdate(true);
+		int withClock = home.createWidget(SwitcherProviderV.class, R.layout.widget_loading);
+		save(withClock, false, 53, 0);
+		int without = home.createWidget(SwitcherProviderMedium.class, R.layout.widget_loading);
+		save(without, false, 0);
+		int mixed = home.createWidget(MixedProviderSmall.class, R.layout.widget_loading);
+		save(mixed, false, 0, 4);
+		Globals.updateWidgets(context, -1);
+		View clockView = home.getViewFor(withClock), otherView = home.getViewFor(without), mixedView = home.getViewFor(mixed);
+
+		Globals.onReceive(context, new Intent(Intent.ACTION_TIME_TICK), false);
+		assertSame(clockView, home.getViewFor(withClock));
+		assertSame(mixedView, home.getViewFor(mixed));
+
+		Globals.onReceive(context, new Intent(Intent.ACTION_TIME_TICK), true);
+		assertNotSame(clockView, home.getViewFor(withClock));
+		assertNotSame(mixedView, home.getViewFor(mixed));
+		assertSame(otherView, home.getViewFor(without));
 	}
 
 	@Test
