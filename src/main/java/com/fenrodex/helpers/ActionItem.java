@@ -2,6 +2,9 @@ package com.fenrodex.helpers;
 
 import android.graphics.drawable.Drawable;
 
+/**
+ * One entry of a QuickAction: the id reported to the listener, a title and an icon.
+ */
 public class ActionItem {
 	int actionId;
 	String title;
