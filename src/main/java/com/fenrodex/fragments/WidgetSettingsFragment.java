@@ -800,10 +800,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
                             case 7:
                                 Intent i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");
-                                // Here the profile name is used as the file name as is, with no
-                                // "_switcher.xml" suffix. Name "home" gives <external
-                                // storage>/Widgetsoid/profils/home.
-                                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid//profils/" + name)));
+                                // Name "home" gives <external storage>/Widgetsoid/profils/home_switcher.xml.
+                                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid//profils/" + name + "_switcher.xml")));
 
                                 try {
                                     ((SettingWidgetActivity) getActivity()).closeonpause = false;
@@ -1614,9 +1612,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 	                // The label is the file name minus its suffix, e.g. "night_switcher.xml" shows
 	                // as "night".
 	                Choose_app_row_bean b = new Choose_app_row_bean(null, name.replace("_switcher.xml", ""), null, "");
-	            	// "defaulttheme" holds the full file name, suffix included, so it is compared
-	            	// with the name before stripping.
-	            	if(name.equals(global_prefs.getString("defaulttheme", ""))){
+	            	// "defaulttheme" holds the label, without the suffix.
+	            	if(b.getName().equals(global_prefs.getString("defaulttheme", ""))){
 	            		b.setIs_default(true);
 	            	}	            	
 	                listRow.add(b);
@@ -2633,8 +2630,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					android.R.layout.simple_spinner_item);
 			adapte.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			myspinner7.setAdapter(adapte);
-			// A format not found in the display array falls back to position 8, the custom entry.
-			int p = adapte.getPosition(current_toggle.getDformat());
+			// The stored format is looked up among the values; one not found falls back to
+			// position 8, the custom entry.
+			int p = ArrayAdapter.createFromResource(getActivity(), R.array.date_format_valeurs_preferences,
+					android.R.layout.simple_spinner_item).getPosition(current_toggle.getDformat());
 			if (p == -1)
 				p = 8;
 			myspinner7.setSelection(p);
