@@ -1,0 +1,161 @@
+package com.fenrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.fenrodex.helpers.Choose_app_row_bean;
+import com.fenrodex.helpers.HorizontalPager;
+import com.fenrodex.helpers.Toggle;
+import com.fenrodex.widgets.SwitcherProvider;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The settings screen of a placed widget, started as its configure activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingWidgetActivityTest {
+
+	static int nextId = 41;
+
+	/** A widget placed on the home screen, bound to SwitcherProvider. */
+	static int placeWidget() {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(RuntimeEnvironment.getApplication(), SwitcherProvider.class);
+		int id = nextId++;
+		shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addBoundWidget(id, info);
+		return id;
+	}
+
+	static SettingWidgetActivity open(int widgetId) {
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
+		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		ActivityController<SettingWidgetActivity> c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+		return c.get();
+	}
+
+	/** Runs the main looper until the background work of the screen has posted its result. */
+	static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void clickRow(ListView list, int pos) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		View row = list.getAdapter().getView(pos, null, list);
+		list.performItemClick(row, pos, pos);
+	}
+
+	/** Taps the catalogue entry of a toggle id. */
+	static void addFromCatalogue(Activity a, int toggleId) {
+		ListView catalogue = (ListView) a.findViewById(R.id.togglelist);
+		ListAdapter ad = catalogue.getAdapter();
+		for (int p = 0; p < ad.getCount(); p++) {
+			if (((Toggle) ad.getItem(p)).getId() == toggleId) {
+				clickRow(catalogue, p);
+				return;
+			}
+		}
+		throw new AssertionError("no toggle " + toggleId + " in the catalogue");
+	}
+
+	/** Picks the action titled by the string res in the last popup (QuickAction). */
+	static void pickAction(int titleRes) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(w.isShowing());
+		ViewGroup list = (ViewGroup) w.getContentView();
+		String title = RuntimeEnvironment.getApplication().getString(titleRes);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (title.equals(((android.widget.TextView) list.getChildAt(i)).getText().toString())) {
+				list.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + title);
+	}
+
+	@Test
+	public void addReorderAndSave() throws Exception {
+		int widgetId = placeWidget();
+		SettingWidgetActivity a = open(widgetId);
+		assertEquals(0, ((HorizontalPager) a.findViewById(R.id.horizontal_pager)).getCurrentScreen());
+
+		// the catalogue with its filter menu
+		a.findViewById(R.id.addToggle).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.toggleView).getVisibility());
+		addFromCatalogue(a, 0);
+		addFromCatalogue(a, 4);
+
+		// an app from the picker
+		addFromCatalogue(a, 23);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityChooseApp.class.getName(), pick.getComponent().getClassName());
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "org.example.notes";
+		ri.activityInfo.name = "org.example.notes.Main";
+		ri.activityInfo.nonLocalizedLabel = "Notes";
+		ri.activityInfo.applicationInfo = new ApplicationInfo();
+		ri.activityInfo.applicationInfo.packageName = "org.example.notes";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+		ActivityChooseApp chooser = Robolectric.buildActivity(ActivityChooseApp.class, pick).setup().get();
+		ListView apps = (ListView) chooser.findViewById(android.R.id.list);
+		for (int t = 0; t < 100 && apps.getAdapter().getCount() == 0; t++)
+			settle(20);
+		int notes = 0;
+		while (!((Choose_app_row_bean) apps.getAdapter().getItem(notes)).getName().equals("Notes"))
+			notes++;
+		clickRow(apps, notes);
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+		// reorder: the app goes first
+		DragSortListView current = (DragSortListView) a.findViewById(R.id.current_buttons);
+		clickRow(current, 0);
+		pickAction(R.string.reorder);
+		assertTrue(current.isDragEnabled());
+		current.moveItem(2, 0);
+
+		a.findViewById(R.id.save_menu).performClick();
+		SharedPreferences p = a.getSharedPreferences("widget_prefs_" + widgetId, 0);
+		assertEquals(",23,0,4,", p.getString("buttons", ""));
+		assertTrue(p.getString("bt_" + widgetId + "_0", ""), p.getString("bt_" + widgetId + "_0", "").startsWith("org.example.notes|org.example.notes.Main"));
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(widgetId, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertTrue(a.isFinishing());
+	}
+}
