@@ -158,4 +158,93 @@ public class SettingWidgetActivityTest {
 		assertEquals(widgetId, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(a.isFinishing());
 	}
+
+	static android.app.Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types into the one-field dialog (notif_label) and presses OK. */
+	static void answer(String text) {
+		android.app.Dialog d = latestDialog();
+		((EditText) d.findViewById(R.id.label_notification)).setText(text);
+		d.findViewById(R.id.button_ok).performClick();
+	}
+
+	@Test
+	public void profileSavedFromOneWidgetLoadsIntoAnother() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		SettingWidgetActivity a = open(placeWidget());
+		a.findViewById(R.id.addToggle).performClick();
+		addFromCatalogue(a, 0);
+		addFromCatalogue(a, 4);
+		a.findViewById(R.id.saveprofil).performClick();
+		answer("home");
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/profils/home_switcher.xml");
+		for (int t = 0; t < 100 && !file.exists(); t++)
+			settle(20);
+		settle(100);
+		assertTrue(file.exists());
+
+		int other = placeWidget();
+		SettingWidgetActivity b = open(other);
+		b.findViewById(R.id.profil_menu).performClick();
+		assertEquals(3, ((HorizontalPager) b.findViewById(R.id.horizontal_pager)).getCurrentScreen());
+		ListView profiles = (ListView) b.findViewById(R.id.profil_list);
+		assertEquals("home", ((Choose_app_row_bean) profiles.getAdapter().getItem(0)).getName());
+
+		// share sends the profile file itself
+		clickRow(profiles, 0);
+		pickAction(R.string.shared);
+		Intent share = shadowOf(b).getNextStartedActivity();
+		assertEquals(android.net.Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// a supporter marks it as the default theme
+		android.content.pm.PackageInfo key = new android.content.pm.PackageInfo();
+		key.packageName = "com.fenrodex.donate";
+		shadowOf(b.getPackageManager()).installPackage(key);
+		clickRow(profiles, 0);
+		pickAction(R.string.chooser_default);
+		assertTrue(((Choose_app_row_bean) profiles.getAdapter().getItem(0)).isIs_default());
+
+		clickRow(profiles, 0);
+		pickAction(R.string.chooser_load);
+		for (int t = 0; t < 100 && ((ListView) b.findViewById(R.id.current_buttons)).getAdapter().getCount() < 2; t++)
+			settle(20);
+		b.findViewById(R.id.save_menu).performClick();
+		assertEquals(",0,4,", b.getSharedPreferences("widget_prefs_" + other, 0).getString("buttons", ""));
+	}
+
+	@Test
+	public void eachToggleOpensItsSettingsDialog() throws Exception {
+		// toggle id -> a view of its settings dialog
+		int[][] dialogs = { { 0, R.id.toggleWifiSettings }, { 1, R.id.brightnessList }, { 3, R.id.gpsoneclick },
+				{ 4, R.id.toggleBlueSettings }, { 5, R.id.apnModifier }, { 6, R.id.ringModeSpinner },
+				{ 8, R.id.screenTimeoutSpinner }, { 10, R.id.typeFlash }, { 21, R.id.rebootModeSpinner },
+				{ 27, R.id.addApp }, { 29, R.id.contact_action }, { 32, R.id.useCelsius }, { 33, R.id.refreshSpinner },
+				{ 53, R.id.dateformat }, { 55, R.id.activecorner }, { 56, R.id.command } };
+		int widgetId = placeWidget();
+		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("widget_prefs_" + widgetId, 0).edit();
+		for (int i = 0; i < dialogs.length; i++)
+			e.putString("bt_" + widgetId + "_" + i, new Toggle(dialogs[i][0], RuntimeEnvironment.getApplication()).serialise());
+		e.putInt("nbtoggles", dialogs.length).putBoolean("saved", true).commit();
+
+		SettingWidgetActivity a = open(widgetId);
+		DragSortListView current = (DragSortListView) a.findViewById(R.id.current_buttons);
+		for (int i = 0; i < dialogs.length; i++) {
+			clickRow(current, i);
+			pickAction(R.string.parametre);
+			android.app.Dialog d = latestDialog();
+			assertTrue("toggle " + dialogs[i][0], d.isShowing());
+			assertNotNull("toggle " + dialogs[i][0], d.findViewById(dialogs[i][1]));
+			if (dialogs[i][0] == 0)
+				d.findViewById(R.id.showlabel).performClick();
+			if (dialogs[i][0] == 53) // the clock's default format is found among the formats
+				assertEquals(0, ((android.widget.Spinner) d.findViewById(R.id.dateformat)).getSelectedItemPosition());
+			d.dismiss();
+		}
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle wifi = new Toggle();
+		wifi.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
+		assertTrue(wifi.isShowlabel());
+	}
 }
