@@ -1,6 +1,6 @@
 package com.dropbox.client2;
 
-/** Stand-in for the Dropbox client2 SDK (not served): see README. */
+/** Stand-in for the Dropbox "client2" SDK (not served): told of the bytes copied so far. */
 public abstract class ProgressListener {
 	public abstract void onProgress(long bytes, long total);
 

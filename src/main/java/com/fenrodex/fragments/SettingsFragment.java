@@ -206,7 +206,7 @@ public class SettingsFragment extends SherlockFragment {
 				ad.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 								boolean share = which == 3;								
-								which = which == 3 ? 2 : which;
+								which = which == 3 ? 1 : which;
 								switch (which) { 
 								case 0: {
 									// dropbox
@@ -549,7 +549,6 @@ public class SettingsFragment extends SherlockFragment {
 
 	private void uploadZip() {
 		final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/widgetsoid.zip");
-		long mFileLen = file.length();
 		mDialog = new ProgressDialog(getActivity());
 		mDialog.setCancelable(false); 
 		mDialog.setMax(100);
@@ -568,6 +567,7 @@ public class SettingsFragment extends SherlockFragment {
 					if (res && !Globals.exportNotifP(getActivity()))res= false;
 					if (res && !Globals.createZip()) res = false;
 					if (!res) return false;
+					mFileLen = file.length();
 					FileInputStream fis = new FileInputStream(file);
 					String path = "/" + file.getName();
 					mRequest = mApi.putFileOverwriteRequest(path, fis, file.length(),

@@ -6,9 +6,14 @@ import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
 
-/** Stand-in for the Dropbox client2 SDK (not served): see README. */
+/**
+ * Stand-in for the Dropbox "client2" SDK (not served, its server gone): sign-in links at once.
+ * startAuthentication succeeds without asking anything, and finishAuthentication, called from the
+ * host's next onResume, hands out a local token.
+ */
 public class AndroidAuthSession implements Session {
 	private AccessTokenPair accessTokenPair;
+	private boolean authenticated = false;
 
 	public AndroidAuthSession(AppKeyPair appKeyPair, Session.AccessType type) {
 	}
@@ -22,14 +27,19 @@ public class AndroidAuthSession implements Session {
 	}
 
 	public void startAuthentication(Context context) {
+		authenticated = true;
 	}
 
 	public boolean authenticationSuccessful() {
-		return false;
+		return authenticated;
 	}
 
 	public String finishAuthentication() throws IllegalStateException {
-		return null;
+		if (!authenticated)
+			throw new IllegalStateException();
+		authenticated = false;
+		accessTokenPair = new AccessTokenPair("local", "local");
+		return "local";
 	}
 
 	public AccessTokenPair getAccessTokenPair() {
