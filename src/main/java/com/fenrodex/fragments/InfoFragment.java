@@ -38,8 +38,8 @@ import java.util.List;
 public class InfoFragment extends SherlockFragment {
 
 	/**
-	 * Fills the battery tab from ACTION_BATTERY_CHANGED. It reads rootView, so it relies on
-	 * onCreateView having run before a broadcast is delivered.
+	 * Fills the battery tab from ACTION_BATTERY_CHANGED. It reads rootView, so onCreateView
+	 * registers it.
 	 */
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
@@ -138,6 +138,12 @@ public class InfoFragment extends SherlockFragment {
 		showPhoneInfo();
 		showMemoryInfo();
 		showNetworkInfo();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		// ACTION_BATTERY_CHANGED is sticky, so registering hands back the last battery state at
+		// once. The battery tab gets values without waiting for a change. The receiver reads
+		// rootView, so it is registered once the view exists; onDestroy unregisters it.
+		getActivity().registerReceiver(broadcastReceiver, filter);
 		return rootView;
 	}
 
@@ -554,12 +560,6 @@ public class InfoFragment extends SherlockFragment {
 		// man is set here but is not read by any code in this class.
 		man = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		sensors = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		// ACTION_BATTERY_CHANGED is sticky, so registering hands back the last battery state at
-		// once. The battery tab gets values without waiting for a change. Registration here is
-		// paired with unregistration in onDestroy.
-		getActivity().registerReceiver(broadcastReceiver, filter);
 	}
 
 }

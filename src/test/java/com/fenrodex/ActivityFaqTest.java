@@ -1,0 +1,29 @@
+package com.fenrodex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFaqTest {
+
+	@Test
+	public void faqPageLoadsFromTheShippedAsset() throws Exception {
+		Activity a = Robolectric.buildActivity(ActivityFaq.class).setup().get();
+		WebView web = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("file:///android_asset/faq.html", url);
+		InputStream page = a.getAssets().open(url.substring("file:///android_asset/".length()));
+		page.close();
+	}
+}
