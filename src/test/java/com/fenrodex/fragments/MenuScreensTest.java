@@ -15,17 +15,50 @@ import android.widget.TextView;
 import com.fenrodex.R;
 import com.fenrodex.SettingDetailActivity;
 
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.fenrodex.UpdateService;
+import com.fenrodex.helpers.AdminReceiver;
+import com.fenrodex.helpers.DataBaseHelper;
+import com.fenrodex.helpers.Globals;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static ActivityController<SettingDetailActivity> open(String action) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SettingDetailActivity.class).setAction(action);
@@ -52,5 +85,192 @@ public class MenuScreensTest {
 		assertTrue(text(a, R.id.batterie_state).contains("(50%)"));
 		assertEquals(a.getString(R.string.sd_mounted), text(a, R.id.sd_state));
 		assertFalse(text(a, R.id.phone_type).isEmpty());
+	}
+
+	static SharedPreferences main() {
+		return Globals.getMainPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static void becomeSupporter() {
+		PackageInfo key = new PackageInfo();
+		key.packageName = "com.fenrodex.donate";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(key);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void advancedSettingsAreStoredAndAct() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Activity a = open("settings").get();
+		click(a, R.id.haptic);
+		assertTrue(main().getBoolean("vibrate", false));
+		click(a, R.id.run_background);
+		assertFalse(main().getBoolean("bservice", true));
+		assertEquals(UpdateService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+		click(a, R.id.run_background);
+		assertTrue(main().getBoolean("bservice", false));
+		assertEquals(UpdateService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+		click(a, R.id.swipe_screen);
+		assertTrue(main().getBoolean("disableswipe", false));
+
+		// the swipe zone is for supporters only
+		click(a, R.id.swipe);
+		assertFalse(main().getBoolean("swipe", true));
+		assertFalse(((CheckBox) a.findViewById(R.id.swipe)).isChecked());
+		becomeSupporter();
+		app.clearBroadcastIntents();
+		click(a, R.id.swipe);
+		assertTrue(main().getBoolean("swipe", false));
+		assertEquals("com.widgetsoid.aswipe", app.getBroadcastIntents().get(0).getAction());
+		assertTrue(a.findViewById(R.id.factor).isEnabled());
+
+		((SeekBar) a.findViewById(R.id.factor)).setProgress(17);
+		assertEquals(17, main().getInt("factor", 0));
+		assertEquals(40, main().getInt("factor_height", 0));
+		assertEquals(200, main().getInt("factor_width", 0));
+		((Spinner) a.findViewById(R.id.activecorner)).setSelection(3);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, main().getInt("activecorner", 0));
+	}
+
+	@Test
+	public void securityGivesUpDeviceAdmin() {
+		ComponentName admin = new ComponentName(RuntimeEnvironment.getApplication(), AdminReceiver.class);
+		DevicePolicyManager dpm = (DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(admin);
+		click(open("settings").get(), R.id.security);
+		assertFalse(dpm.isAdminActive(admin));
+	}
+
+	@Test
+	public void hiddenSizeDisablesItsProviderUnlessPlaced() {
+		AppWidgetManager awm = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		shadowOf(awm).bindAppWidgetId(40, SettingsFragment.getComponent(5));
+		Activity a = open("settings").get();
+		click(a, R.id.hide_widgets);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(12, d.getListView().getCount());
+		d.getListView().performItemClick(null, 4, 4);
+		d.getListView().performItemClick(null, 5, 5);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		PackageManager pm = a.getPackageManager();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(SettingsFragment.getComponent(4)));
+		// a size with a widget on the home screen stays
+		assertFalse(pm.getComponentEnabledSetting(SettingsFragment.getComponent(5)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+	}
+
+	@Test
+	public void languageIsStoredAndApplied() {
+		Locale before = Locale.getDefault();
+		try {
+			Activity a = open("settings").get();
+			((Spinner) a.findViewById(R.id.lang)).setSelection(2);
+			ShadowLooper.idleMainLooper();
+			assertEquals("fr", main().getString("lang", ""));
+			assertTrue(a.isFinishing());
+			Intent again = shadowOf(a).getNextStartedActivity();
+			assertEquals("settings", again.getAction());
+			Activity b = Robolectric.buildActivity(SettingDetailActivity.class, again).setup().get();
+			assertEquals("fr", b.getResources().getConfiguration().locale.getLanguage());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	static void choose(Activity a, int button, int item) {
+		click(a, button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static SharedPreferences widget(int id) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("widget_prefs_" + id, Context.MODE_PRIVATE);
+	}
+
+	static int bars() {
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		int n = db.getNbNotif();
+		db.close();
+		return n;
+	}
+
+	/** Settings as the backup takes them, then changed before the restore. */
+	static void settings(boolean vibrate, String name, boolean bar) {
+		main().edit().putBoolean("vibrate", vibrate).commit();
+		widget(7).edit().putString("widgetname", name).commit();
+		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		if (bar)
+			db.insertNotification(0, 0);
+		else
+			db.removeAllNotifications();
+		db.close();
+	}
+
+	static void assertRestored(ActivityController<SettingDetailActivity> c) {
+		assertTrue(main().getBoolean("vibrate", false));
+		assertEquals("Home", widget(7).getString("widgetname", ""));
+		assertEquals(1, bars());
+		assertTrue(c.get().isFinishing());
+		assertEquals("settings", shadowOf(c.get()).getNextStartedActivity().getAction());
+	}
+
+	@Before
+	public void runTasksInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				r.run();
+			}
+		});
+	}
+
+	@Test
+	public void sdBackupRestoresChangedSettings() {
+		settings(true, "Home", true);
+		ActivityController<SettingDetailActivity> c = open("settings");
+		choose(c.get(), R.id.backup, 1);
+		assertEquals(c.get().getString(R.string.backupok), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip").length() > 0);
+
+		settings(false, "Changed", false);
+		choose(c.get(), R.id.restore, 1);
+		assertRestored(c);
+	}
+
+	@Test
+	public void sdBackupCanBeShared() {
+		Activity a = open("settings").get();
+		choose(a, R.id.backup, 3);
+		Intent send = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("widgetsoid.zip", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+	}
+
+	@Test
+	public void dropboxBackupLandsInItsFolderAndRestores() throws Exception {
+		File remote = tmp.newFolder("dropbox");
+		System.setProperty("dropbox.stand_in.dir", remote.getPath());
+		settings(true, "Home", true);
+		ActivityController<SettingDetailActivity> c = open("settings");
+		choose(c.get(), R.id.backup, 0);
+		assertFalse(new File(remote, "widgetsoid.zip").exists());
+
+		becomeSupporter();
+		choose(c.get(), R.id.backup, 0);
+		// signing in leaves the screen and comes back to it
+		c.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertFalse(c.get().isFinishing());
+		assertEquals(c.get().getString(R.string.backupok), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(remote, "widgetsoid.zip").length() > 0);
+
+		settings(false, "Changed", false);
+		new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip").delete();
+		choose(c.get(), R.id.restore, 0);
+		assertRestored(c);
 	}
 }
