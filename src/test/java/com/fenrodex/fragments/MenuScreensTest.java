@@ -16,6 +16,9 @@ import com.fenrodex.R;
 import com.fenrodex.SettingDetailActivity;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -24,17 +27,25 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.fenrodex.SettingMixedWidgetActivity;
+import com.fenrodex.SettingWidgetActivity;
 import com.fenrodex.UpdateService;
 import com.fenrodex.helpers.AdminReceiver;
 import com.fenrodex.helpers.DataBaseHelper;
 import com.fenrodex.helpers.Globals;
+import com.fenrodex.helpers.Widget_row_bean;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
@@ -49,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -272,5 +284,105 @@ public class MenuScreensTest {
 		new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip").delete();
 		choose(c.get(), R.id.restore, 0);
 		assertRestored(c);
+	}
+
+	static ListView list(Activity a) {
+		// the support library wraps a fragment's view in a frame
+		ViewGroup frame = (ViewGroup) ((ViewGroup) a.findViewById(R.id.setting_detail_container)).getChildAt(0);
+		return (ListView) frame.getChildAt(0);
+	}
+
+	static String name(ListView list, int pos) {
+		return ((TextView) list.getChildAt(pos).findViewById(R.id.name)).getText().toString();
+	}
+
+	/** Taps a row, then the action of that title in the popup. */
+	static void tap(ListView list, int pos, int action) {
+		list.performItemClick(list.getChildAt(pos), pos, pos);
+		ViewGroup actions = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String title = list.getContext().getString(action);
+		for (int i = 0; i < actions.getChildCount(); i++)
+			if (((TextView) actions.getChildAt(i)).getText().toString().equals(title))
+				actions.getChildAt(i).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void widgetListShowsPlacedWidgetsAndDeletesOne() {
+		AppWidgetManager awm = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		shadowOf(awm).bindAppWidgetId(21, SettingsFragment.getComponent(6));
+		shadowOf(awm).bindAppWidgetId(22, SettingsFragment.getComponent(0));
+		widget(21).edit().putString("widgetname", "Home").commit();
+		widget(22).edit().putString("widgetname", "Weather").commit();
+		Activity a = open("widgets").get();
+		ListView list = list(a);
+		assertEquals(2, list.getCount());
+		assertEquals("Home", name(list, 0));
+		assertEquals("Weather", name(list, 1));
+
+		tap(list, 1, R.string.modifier);
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(SettingMixedWidgetActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(22, edit.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+
+		tap(list, 0, R.string.supprimer);
+		confirm();
+		assertEquals(1, list.getCount());
+		assertEquals("Weather", name(list, 0));
+		assertFalse(widget(21).contains("widgetname"));
+	}
+
+	@Test
+	public void noWidgetSaysSo() {
+		Activity a = open("widgets").get();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(a.getString(R.string.no_widget), ((TextView) d.findViewById(R.id.title_tooltip)).getText().toString());
+	}
+
+	@Test
+	public void notificationListAddsDeactivatesAndDeletesABar() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<SettingDetailActivity> c = open("notif");
+		SettingDetailActivity a = c.get();
+		assertEquals(0, list(a).getCount());
+
+		// the action bar's Add opens the editor of a new bar, which saves it
+		ArrayList<View> add = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(add, "Add", View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		add.get(0).performClick();
+		Intent editorIntent = shadowOf(a).getNextStartedActivity();
+		assertEquals(SettingWidgetActivity.class.getName(), editorIntent.getComponent().getClassName());
+		assertTrue(editorIntent.getBooleanExtra("notifmode", false));
+		Activity editor = Robolectric.buildActivity(SettingWidgetActivity.class, editorIntent).setup().get();
+		editor.findViewById(R.id.save_menu).performClick();
+		ShadowLooper.idleMainLooper();
+		a.closeonpause = false;
+		c.pause().resume();
+		ShadowLooper.idleMainLooper();
+		ListView list = list(a);
+		assertEquals(1, list.getCount());
+		int id = ((Widget_row_bean) list.getItemAtPosition(0)).getId();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getNotification(id) != null);
+
+		tap(list, 0, R.string.deactivate);
+		assertFalse(((Widget_row_bean) list.getItemAtPosition(0)).isActif());
+		assertEquals(null, shadowOf(nm).getNotification(id));
+		DataBaseHelper db = new DataBaseHelper(app);
+		Cursor row = db.getNotifications(false);
+		assertEquals(0, row.getCount());
+		row.close();
+		db.close();
+
+		tap(list, 0, R.string.supprimer);
+		confirm();
+		assertEquals(0, list.getCount());
+		assertEquals(0, bars());
 	}
 }
