@@ -110,7 +110,27 @@ public class Globals {
 	public static void onReceive(Context context, Intent intent, boolean screenOn) {
 	}
 
+	/**
+	 * Finger lifted over swipe slot "slot" (-1: over no slot). An empty slot, or a long press
+	 * (edit), opens ActivitySwipe for the slot; otherwise the slot's toggle acts as on a widget.
+	 */
 	public static void putSwipeAction(Context context, int slot, boolean edit) {
+		if (slot == -1)
+			return;
+		SharedPreferences p = getMainPreferences(context);
+		if (edit || !p.contains("swipeaction" + slot)) {
+			Intent i = new Intent(context, com.fenrodex.ActivitySwipe.class);
+			i.setAction(String.valueOf(slot));
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);
+		}
+		else {
+			Toggle t = new Toggle();
+			t.deserialize(p.getString("swipeaction" + slot, ""));
+			t.toggleState(context);
+			updateWidgets(context, t.getId());
+			com.fenrodex.UpdateService.restaureNotifications(context, t.getId());
+		}
 	}
 
 	public static void closeNotifications(Context context) {
