@@ -341,7 +341,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 				
 				else if(current_toggle.getId() == 30){
 					Intent intent = new Intent(Intent.ACTION_VIEW);		
-					intent.putExtra("id",myAppWidgetId);
+					intent.putExtra("id",myAppWidgetId + "");
 					intent.setClass(ActivityCustomToggle.this,ActivityChooseBookmark.class);
 					closeonpause = false;
 					startActivityForResult(intent, 2);
@@ -1703,7 +1703,8 @@ public class ActivityCustomToggle extends SherlockActivity {
               Toast.makeText(this, getString(R.string.app_ok, label), 3000).show();
               break;
             default:
-              toggles.remove(toggles.size() - 1);
+              // A cancel drops the Add candidate; the list keeps its entries.
+              current_toggle = null;
           }
           break;
         case 1:
@@ -1785,7 +1786,7 @@ public class ActivityCustomToggle extends SherlockActivity {
                  current_adapter.notifyDataSetChanged();
               break;
             default:
-              toggles.remove(toggles.size() - 1);
+              current_toggle = null;
           }
           break;
         case 2:
@@ -1807,7 +1808,7 @@ public class ActivityCustomToggle extends SherlockActivity {
                 Toast.makeText(this,getString(R.string.book_ok,label), Toast.LENGTH_LONG).show();
               break;
             default:
-              toggles.remove(toggles.size() - 1);
+              current_toggle = null;
           }
           break;
           
@@ -1822,7 +1823,7 @@ public class ActivityCustomToggle extends SherlockActivity {
                   Toast.makeText(this,getString(R.string.contact_choose,task_name), Toast.LENGTH_LONG).show();
                   break;
                 default:
-                  toggles.remove(toggles.size() - 1);
+                  current_toggle = null;
               }
               break;
         case 5:
@@ -1894,7 +1895,7 @@ public class ActivityCustomToggle extends SherlockActivity {
               current_toggle.setInfos1(path);
               break;
             default:
-              toggles.remove(toggles.size() - 1);
+              current_toggle = null;
           }
           break;
          case 8:

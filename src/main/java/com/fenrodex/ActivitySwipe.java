@@ -165,8 +165,8 @@ public class ActivitySwipe extends SherlockActivity
 					// If Globals.isDonate fails, nothing is added and the chooser stays open.
 					if (Globals.isDonate(ActivitySwipe.this, true)) {
 						Intent intent = new Intent(ActivitySwipe.this, ActivityCustomToggle.class);
-						// The id extra has the form "swi_" plus the slot, e.g. "swi_3".
-						intent.putExtra("id", "swi_" + current);
+						// The id extra is the slot number, an int as ActivityCustomToggle reads it.
+						intent.putExtra("id", current);
 						closeonpause = false;
 						toggles.add(current_toggle);
 						startActivityForResult(intent, 9);
@@ -1091,7 +1091,9 @@ public class ActivitySwipe extends SherlockActivity
 	{
 		final CustomizeDialog dialog = new CustomizeDialog(this);
 		int layout = WidgetSettingsFragment.getLayoutSettings(id);
-		dialog.setLayout(layout);
+		// Id 61 has no settings layout (-2).
+		if (id != 61)
+			dialog.setLayout(layout);
 		int image = android.R.drawable.ic_menu_preferences;
 		dialog.setIcon(image);
 		// Dismissing saves current_toggle for this slot and closes the activity.
@@ -1537,7 +1539,7 @@ public class ActivitySwipe extends SherlockActivity
 				final MySpinner myspinner2 = (MySpinner) dialog.findViewById(R.id.activecorner);
 				myspinner2.setSelection(global_prefs.getInt("activecorner", 0));
 				// The swiping action is broadcast on opening and on each corner change; the
-				// fswiping action is broadcast on dismiss.
+				// fswiping action is broadcast on dismiss, which also saves the slot as above.
 				Intent intent = new Intent("com.widgetsoid.swiping");
 				sendBroadcast(intent);
 				dialog.setOnDismissListener(new OnDismissListener() {
@@ -1546,6 +1548,8 @@ public class ActivitySwipe extends SherlockActivity
 					{
 						Intent intent = new Intent("com.widgetsoid.fswiping");
 						sendBroadcast(intent);
+						Globals.getMainPreferences(ActivitySwipe.this).edit().putString("swipeaction" + current, current_toggle.serialise()).commit();
+						finish();
 					}
 				});
 				
