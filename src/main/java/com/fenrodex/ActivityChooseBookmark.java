@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.Browser;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -81,7 +80,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 		super.onCreate(savedState);
 		this.setTheme(R.style.Theme_Sherlock);
 		setContentView(R.layout.activity_choose_app_layout);	
-		myAppWidgetId = getIntent().getExtras().getString("id");
+		myAppWidgetId = String.valueOf(getIntent().getExtras().get("id"));
 
 		dialog =ProgressDialog.show(ActivityChooseBookmark.this, getString(R.string.wait),getString(R.string.wait));
 		((EditText) findViewById(R.id.searchtext)).addTextChangedListener(new TextWatcher() {
@@ -161,18 +160,18 @@ public class ActivityChooseBookmark extends SherlockActivity{
 				final ArrayList<Choose_app_row_bean> listRow = new ArrayList<Choose_app_row_bean>();
 
 				final String[] projection = new String[] {
-						Browser.BookmarkColumns.TITLE,
-						Browser.BookmarkColumns.URL,
-						Browser.BookmarkColumns.FAVICON,
+						"title",
+						"url",
+						"favicon",
 				};
 				// The selection is just the BOOKMARK column, so only rows flagged as bookmarks are
 				// returned.
-				Cursor mCur = getContentResolver().query(Browser.BOOKMARKS_URI, projection, Browser.BookmarkColumns.BOOKMARK , null, null); 
+				Cursor mCur = getContentResolver().query(Uri.parse("content://browser/bookmarks"), projection, "bookmark" , null, null); 
 				if (mCur != null) { 
 					if (mCur.moveToFirst()){
-						int colTitle = mCur.getColumnIndex(Browser.BookmarkColumns.TITLE); 
-						int colUrl = mCur.getColumnIndex(Browser.BookmarkColumns.URL); 
-						int colIcon = mCur.getColumnIndex(Browser.BookmarkColumns.FAVICON); 
+						int colTitle = mCur.getColumnIndex("title"); 
+						int colUrl = mCur.getColumnIndex("url"); 
+						int colIcon = mCur.getColumnIndex("favicon"); 
 						while (!mCur.isAfterLast()) { 
 							byte[] data = mCur.getBlob(colIcon);
 							if(data != null){

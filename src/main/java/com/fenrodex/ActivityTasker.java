@@ -440,9 +440,9 @@ public final class ActivityTasker extends Activity
 			case R.id.toggleSilent: ret=R.string.toggleSilent; break;
 			case R.id.toggleSpeaker: ret=R.string.toggleSpeaker; break;
 			case R.id.toggleVolumeManager: ret=R.string.toggleVolumeManagerSmall; break;
-			case R.id.addShortcut: ret=R.string.toggleBattery; break;
-			case R.id.addContact: ret=R.string.toggleBattery; break;
-			case R.id.addBookmark: ret=R.string.toggleBattery; break;
+			case R.id.addShortcut: ret=R.string.addShortcut; break;
+			case R.id.addContact: ret=R.string.addContact; break;
+			case R.id.addBookmark: ret=R.string.addBookmark; break;
 			case R.id.togglePlayPause: ret=R.string.togglePlayPause; break;
 			case R.id.toggleNext: ret=R.string.toggleNext; break;
 			case R.id.togglePrevious: ret=R.string.togglePrevious; break;

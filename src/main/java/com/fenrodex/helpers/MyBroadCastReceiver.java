@@ -27,7 +27,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver{
         		"com.soldevo.locale.intent.action.FIRE_SETTING".equals(arg1.getAction())
 				) {
 
-			b = arg1.getExtras();
+			b = arg1.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
 			action = b.getString("com.widgetsoid.ACTION");
 			id=b.getInt("com.widgetsoid.NOTIF_ID");
 			state=b.getBoolean("com.widgetsoid.STATE_NOTIF") ? 1 : 0;
