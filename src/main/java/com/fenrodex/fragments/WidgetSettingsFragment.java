@@ -2986,6 +2986,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
             }
             if(classname.contains("Mixed")){
                 is_mixed = true;
+                // a mixed widget offers only the mixed catalogue
+                adapter = new TogglesAdapter(getActivity(), MyButtons.getButtons(getActivity(), true), true);
+                listToggle.setAdapter(adapter);
             }
             if(classname.equals(".widgets.SwitcherProvider") || classname.equals(".widgets.SwitcherProviderV")){
                 int width = Math.round(146*getResources().getDisplayMetrics().density);
