@@ -80,7 +80,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 		super.onCreate(savedState);
 		this.setTheme(R.style.Theme_Sherlock);
 		setContentView(R.layout.activity_choose_app_layout);	
-		myAppWidgetId = String.valueOf(getIntent().getExtras().get("id"));
+		myAppWidgetId = getIntent().getExtras().getString("id");
 
 		dialog =ProgressDialog.show(ActivityChooseBookmark.this, getString(R.string.wait),getString(R.string.wait));
 		((EditText) findViewById(R.id.searchtext)).addTextChangedListener(new TextWatcher() {
