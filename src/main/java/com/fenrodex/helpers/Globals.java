@@ -1,9 +1,12 @@
 package com.fenrodex.helpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,12 +15,43 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrodex.R;
+import com.fenrodex.SettingWidgetActivity;
+import com.fenrodex.UpdateService;
+import com.fenrodex.widgets.MixedProviderLarge;
+import com.fenrodex.widgets.MixedProviderMedium;
+import com.fenrodex.widgets.MixedProviderSmall;
+import com.fenrodex.widgets.SwitcherProvider;
+import com.fenrodex.widgets.SwitcherProviderLarge;
+import com.fenrodex.widgets.SwitcherProviderMedium;
+import com.fenrodex.widgets.SwitcherProviderSmall;
+import com.fenrodex.widgets.SwitcherProviderV;
+import com.fenrodex.widgets.SwitcherProviderVLarge;
+import com.fenrodex.widgets.SwitcherProviderVMedium;
+import com.fenrodex.widgets.SwitcherProviderVXLarge;
+import com.fenrodex.widgets.SwitcherProviderXLarge;
 
 import com.dropbox.client2.session.Session;
 
@@ -61,117 +95,723 @@ public class Globals {
 		}
 	}
 
+	/**
+	 * True when one of the app's own icon themes is installed: an icon picker (ACTION_PICK_ICON)
+	 * whose package is named <app package>.theme...
+	 */
 	public static boolean isTheme(Context context) {
+		java.util.List<android.content.pm.ResolveInfo> pickers = context.getPackageManager().queryIntentActivities(new Intent("org.adw.launcher.icons.ACTION_PICK_ICON"), 0);
+		for (android.content.pm.ResolveInfo ri : pickers) {
+			if (ri.activityInfo != null && ri.activityInfo.packageName.startsWith(context.getPackageName() + ".theme"))
+				return true;
+		}
 		return false;
 	}
 
 	// ---- drawing helpers
 
+	/**
+	 * The icon's shape filled with color; grey dims it (a toggle that is off or between states).
+	 */
 	public static Bitmap getBitmapColoredIcone(Context context, int color, Bitmap src, boolean grey) {
-		return src;
+		Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+		if (grey)
+			paint.setAlpha(90);
+		new Canvas(result).drawBitmap(src, 0, 0, paint);
+		return result;
 	}
 
 	public static Bitmap getBitmapColoredIcone(Context context, int color, int res, boolean grey) {
-		return null;
+		return getBitmapColoredIcone(context, color, BitmapFactory.decodeResource(context.getResources(), res), grey);
 	}
 
+	/**
+	 * Lays color over the image where it is drawn; a transparent color leaves it as it is.
+	 */
 	public static Bitmap addColorFilter(Context context, Bitmap src, int color) {
-		return src;
+		Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+		new Canvas(result).drawBitmap(src, 0, 0, paint);
+		return result;
 	}
 
+	/**
+	 * A glow of color, radius pixels wide, around the image's shape; the image grows by radius on
+	 * each side.
+	 */
 	public static Bitmap setOutterBlur(Bitmap src, int color, int radius) {
-		return src;
+		Bitmap result = Bitmap.createBitmap(src.getWidth() + 2 * radius, src.getHeight() + 2 * radius, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		Paint blur = new Paint();
+		blur.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.OUTER));
+		int[] offset = new int[2];
+		Bitmap glow = src.extractAlpha(blur, offset);
+		Paint paint = new Paint();
+		paint.setColor(color);
+		if (glow != null)
+			canvas.drawBitmap(glow, radius + offset[0], radius + offset[1], paint);
+		canvas.drawBitmap(src, radius, radius, null);
+		return result;
 	}
 
+	/**
+	 * A plain background of color, with rounded corners when rounded. old (before Android 2.2)
+	 * gets a small bitmap, which those versions stretch as well.
+	 */
 	public static Bitmap getBitmapColored(Context context, int color, boolean rounded, boolean old) {
-		return null;
+		int size = old ? 32 : 128;
+		Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setColor(color);
+		new Canvas(result).drawRoundRect(new RectF(0, 0, size, size), rounded ? size / 8 : 0, rounded ? size / 8 : 0, paint);
+		return result;
 	}
 
+	/**
+	 * What a laid-out view shows, as a bitmap; null while it has no size.
+	 */
 	public static Bitmap getBitmapFromView(View view) {
-		return null;
+		if (view.getWidth() <= 0 || view.getHeight() <= 0)
+			return null;
+		Bitmap result = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(result));
+		return result;
 	}
 
+	/**
+	 * Saves the preview of widget id (b<id>_preview.png) or notification id (n<id>_preview.png)
+	 * where the providers' onDeleted and the lists look for it.
+	 */
 	public static void setBitmapToSD(Bitmap bitmap, int id, boolean notif) {
+		if (bitmap == null)
+			return;
+		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "/Widgetsoid//images/");
+		folder.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(folder, (notif ? "n" : "b") + id + "_preview.png"));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// ---- widgets
 
+	/**
+	 * The views of switcher widget id from its prefs (widget_prefs_<id>), or, with provider null,
+	 * the content of notification id (notif_prefs_<id>). Drawn as WidgetSettingsFragment's preview
+	 * draws it. null for a widget not (or no longer) saved: it keeps what it shows.
+	 */
 	public static RemoteViews updateViews(Context context, SharedPreferences prefs, int id, ComponentName provider) {
-		return null;
+		if (provider != null && !prefs.getBoolean("saved", false))
+			return null;
+
+		boolean isvertical = prefs.getBoolean("isvertical", provider != null && provider.getClassName().contains("ProviderV"));
+		boolean tworow = prefs.getBoolean("tworow", false);
+		boolean separateur = prefs.getBoolean("hassep", true);
+		int limit = prefs.getInt("nbfirstrow", 5);
+		RemoteViews views = new RemoteViews(context.getPackageName(), isvertical ? R.layout.widget_layout_v : R.layout.widget_layout);
+
+		int background = prefs.getInt("bg_widget", 0);
+		int backgroundColor = prefs.getInt("bg_color", Color.parseColor("#33B5E5"));
+		int alpha = 255 - (prefs.getInt("alpha", 3) * 10 * 255 / 100);
+		views.setInt(R.id.image_background, "setAlpha", alpha);
+		views.setInt(R.id.image_background2, "setAlpha", alpha);
+		// A notification has a plain colour behind it instead of the two widget backgrounds
+		if (provider == null && background < 2) {
+			backgroundColor = background == 1 ? Color.WHITE : Color.DKGRAY;
+			background = 3;
+		}
+		if (background == 2) {
+			views.setImageViewResource(R.id.image_background, R.drawable.blank);
+		} else if (background == 1) {
+			views.setImageViewResource(R.id.image_background, R.drawable.appwidget_bg_white_100);
+		} else if (background == 3 || background == 4) {
+			views.setViewVisibility(R.id.image_background, View.GONE);
+			views.setViewVisibility(R.id.image_background2, View.VISIBLE);
+			Bitmap bitmap = null;
+			if (background == 3) {
+				bitmap = getBitmapColored(context, backgroundColor, false, Build.VERSION.SDK_INT < 8);
+			} else {
+				try {
+					bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(prefs.getString("img_bg", "")));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (bitmap != null)
+				views.setImageViewBitmap(R.id.image_background2, bitmap);
+		}
+
+		if (prefs.getBoolean("ismodif", false)) {
+			views.setViewVisibility(R.id.modify_widget_button, View.VISIBLE);
+			if (!prefs.getBoolean("modificon", true))
+				views.setImageViewResource(R.id.modify_widget_button, R.drawable.blank_big);
+			Intent widgetsettings = new Intent(context, SettingWidgetActivity.class);
+			widgetsettings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+			widgetsettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			widgetsettings.setData(Uri.parse(widgetsettings.toUri(Intent.URI_INTENT_SCHEME)));
+			if (provider == null)
+				widgetsettings.putExtra("notifmode", true);
+			views.setOnClickPendingIntent(R.id.modify_widget_button, PendingIntent.getActivity(context, 0, widgetsettings, 0));
+		}
+
+		boolean hideIcons = prefs.getBoolean("hideicons", false);
+		boolean hideLabels = !prefs.getBoolean("showlabel", false);
+		boolean roundcorner = prefs.getBoolean("round_corner", true);
+		boolean highlight = prefs.getBoolean("iconhight", false);
+		boolean singleline = prefs.getBoolean("linelabel", false);
+		boolean addFilter = prefs.getBoolean("color_filter", false);
+		boolean defaultState = prefs.getBoolean("defstate", true);
+		int color_bottom = prefs.getInt("color_bottomval", Color.parseColor("#33B5E5"));
+		int ccolor_icon = prefs.getInt("icon_colorval", Color.parseColor("#33B5E5"));
+		int color_label = prefs.getInt("label_color", Color.WHITE);
+		int color_icon = prefs.getInt("icon_color", 0);
+		int color_blur = prefs.getInt("outterblur", Color.parseColor("#33B5E5"));
+		int blur_mode = prefs.getInt("outterblurmode", 0);
+		int type_ind = prefs.getInt("typeIndicator", 4);
+		int color_ind = prefs.getInt("indic_color", 7);
+		if (color_ind == 9)
+			roundcorner = false;
+
+		// a home screen re-applies these views over the ones it shows: empty the rows first
+		views.removeAllViews(R.id.cbtn);
+		views.removeAllViews(R.id.cbtn2);
+		views.setViewVisibility(R.id.cbtn2, tworow ? View.VISIBLE : View.GONE);
+		views.setViewVisibility(R.id.toggle_sep, isvertical && separateur ? View.VISIBLE : View.GONE);
+
+		int nb_toggles = prefs.getInt("nbtoggles", 0);
+		for (int i = 0; i < nb_toggles; i++) {
+			Toggle t = new Toggle();
+			t.deserialize(prefs.getString("bt_" + id + "_" + i, ""));
+			t.setPosition(i);
+			t.setWidget_id(id);
+			t.setText(context.getString(MyButtons.text[t.getId()]));
+			if ((tworow && i == 0) || isvertical)
+				t.setPosition(limit);
+			if (tworow && i == (limit - 1) && isvertical)
+				t.setPosition(0);
+			if (tworow && i == limit && !isvertical)
+				t.setPosition(0);
+
+			t.setBlur_mode(blur_mode);
+			t.setBlur_color(color_blur);
+			t.setSizeLabel(prefs.getInt("labelsize", -1));
+			t.setDefaultstate(defaultState);
+			t.setHighlight(highlight);
+			t.setIcon_color(color_icon);
+			t.setCustom_icon_color(ccolor_icon);
+			t.setAddFilter(addFilter);
+			t.setBottom_color(color_ind);
+			t.setCustom_bottom_color(color_bottom);
+			t.setSinglelinelabels(singleline);
+			t.setLabel_color(color_label);
+			t.setType_ind(type_ind);
+			t.setRounded_corner(roundcorner);
+			t.setHide_icons(hideIcons);
+			t.setHide_labels(hideLabels);
+			t.setIs_last(false);
+			t.setIs_alone(false);
+			if (1 == nb_toggles && !isvertical)
+				t.setIs_alone(true);
+			if (i == nb_toggles - 1)
+				t.setIs_last(true);
+			if (i == nb_toggles - 1 && isvertical && !tworow) {
+				t.setIs_last(false);
+				t.setIs_alone(true);
+			}
+
+			// With two rows the first limit toggles go to cbtn and the rest to cbtn2; separators
+			// only between toggles of a horizontal row.
+			int row = (tworow && i >= limit) ? R.id.cbtn2 : R.id.cbtn;
+			if (separateur && !isvertical && (row == R.id.cbtn ? i > 0 : i > limit))
+				views.addView(row, new RemoteViews(context.getPackageName(), R.layout.separation_view));
+			views.addView(row, t.getRemoteView(context));
+		}
+		return views;
 	}
 
+	/**
+	 * The views of mixed widget appWidgetId: a clock between its first two toggles (left, right),
+	 * drawn by Toggle.getMixedView into the layout and then carried into the RemoteViews. A
+	 * clock toggle (53) in the prefs sets the clock's look.
+	 */
 	public static RemoteViews updateMixedViews(Context context, SharedPreferences prefs, int appWidgetId, ComponentName provider) {
-		return null;
+		if (!prefs.getBoolean("saved", false))
+			return null;
+
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.widget_mixed, null);
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_mixed);
+		int color_label = prefs.getInt("label_color", Color.WHITE);
+		Toggle clock = new Toggle();
+		clock.setId(53);
+		clock.setShowlabel(true);
+		clock.setLabel_color(color_label);
+
+		int position = 0;
+		for (int i = 0; i < prefs.getInt("nbtoggles", 0); i++) {
+			Toggle t = new Toggle();
+			t.deserialize(prefs.getString("bt_" + appWidgetId + "_" + i, ""));
+			if (t.getId() == 53) {
+				clock = t;
+			} else if (position < 2) {
+				t.setPosition(position);
+				t.setWidget_id(appWidgetId);
+				t.setText(context.getString(MyButtons.text[t.getId()]));
+				t.setLabel_color(color_label);
+				if (prefs.getBoolean("showlabel", false))
+					t.setShowlabel(true);
+				t.getMixedView(context, layout);
+				views.setOnClickPendingIntent(position == 0 ? R.id.left : R.id.right, getMixedIntent(context, t));
+				position++;
+			}
+		}
+		clock.getMixedView(context, layout);
+
+		for (int viewId : new int[] { R.id.left, R.id.right, R.id.heure, R.id.am_pm, R.id.date, R.id.image_left, R.id.text_left, R.id.image_right, R.id.text_right }) {
+			View v = layout.findViewById(viewId);
+			views.setViewVisibility(viewId, v.getVisibility());
+			if (v instanceof TextView) {
+				views.setTextViewText(viewId, ((TextView) v).getText());
+				views.setTextColor(viewId, ((TextView) v).getCurrentTextColor());
+				views.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_PX, ((TextView) v).getTextSize());
+			} else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+				views.setImageViewBitmap(viewId, ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap());
+			}
+		}
+		return views;
 	}
 
+	/**
+	 * The tap of a mixed widget's toggle: the broadcast Toggle.getRemoteView makes for a switcher.
+	 */
+	private static PendingIntent getMixedIntent(Context context, Toggle t) {
+		Intent launchIntent = new Intent();
+		launchIntent.setAction(t.getId() + "" + Math.random());
+		launchIntent.setClass(context, MyBroadCastReceiver.class);
+		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		launchIntent.putExtra("infos1", t.getInfos1());
+		launchIntent.putExtra("infos2", t.getInfos2());
+		launchIntent.putExtra("openactivity", t.isOpenactivity());
+		launchIntent.setData(Uri.parse(t.getId() + ""));
+		return PendingIntent.getBroadcast(context, 0, launchIntent, 0);
+	}
+
+	/**
+	 * Redraws the placed widgets of every provider that show toggle id (-1: all of them) and the
+	 * notifications that show it.
+	 */
 	public static void updateWidgets(Context context, int id) {
+		SwitcherProviderSmall.updateWidget(context, id);
+		SwitcherProvider.updateWidget(context, id);
+		SwitcherProviderMedium.updateWidget(context, id);
+		SwitcherProviderLarge.updateWidget(context, id);
+		SwitcherProviderXLarge.updateWidget(context, id);
+		SwitcherProviderV.updateWidget(context, id);
+		SwitcherProviderVMedium.updateWidget(context, id);
+		SwitcherProviderVLarge.updateWidget(context, id);
+		SwitcherProviderVXLarge.updateWidget(context, id);
+		MixedProviderSmall.updateWidget(context, id);
+		MixedProviderMedium.updateWidget(context, id);
+		MixedProviderLarge.updateWidget(context, id);
+		UpdateService.restaureNotifications(context, id);
 	}
 
+	/**
+	 * Every broadcast the providers, MyBroadCastReceiver and UpdateService get ends here. A toggle
+	 * tap (category ALTERNATIVE, data = toggle id, the toggle's settings in extras) does the
+	 * toggle's action and redraws it; the refresh alarm, the clock, the battery, the network and
+	 * the screen coming on redraw the toggles they concern. Nothing is drawn with the screen off.
+	 */
 	public static void onReceive(Context context, Intent intent, boolean screenOn) {
+		if (!screenOn)
+			return;
+		String action = intent.getAction();
+		if (intent.hasCategory(Intent.CATEGORY_ALTERNATIVE) && intent.getData() != null) {
+			Toggle t = new Toggle();
+			t.setId(Integer.parseInt(intent.getData().toString()));
+			t.setInfos1(intent.getStringExtra("infos1"));
+			t.setInfos2(intent.getStringExtra("infos2"));
+			t.setContact_mode(intent.getIntExtra("mode", 0));
+			t.setContact_id(intent.getLongExtra("contact_id", 0));
+			t.setRebootmode(intent.getIntExtra("rebootmode", 0));
+			t.setBrightmode(intent.getIntExtra("brightmode", 0));
+			t.setScreenmode(intent.getIntExtra("screenmode", 0));
+			t.setLevel1(intent.getIntExtra("level1", 0));
+			t.setLevel2(intent.getIntExtra("level2", 0));
+			t.setLevel3(intent.getIntExtra("level3", 0));
+			t.setNblevel(intent.getIntExtra("nblevel", 0));
+			t.setLuminosite(intent.getBooleanExtra("luminosite", false));
+			t.setPopuplum(intent.getBooleanExtra("popuplum", false));
+			t.setSoundmode(intent.getIntExtra("soundmode", 0));
+			t.setOpenactivity(intent.getBooleanExtra("openactivity", false));
+			t.toggleState(context);
+			updateWidgets(context, t.getId());
+			// the notification's popup (ActivityWidgetNotif) redraws itself on this
+			context.sendBroadcast(new Intent("updatenotif"));
+		} else if ("com.widgetsoid.update".equals(action)) {
+			for (int id : new int[] { 32, 33, 34, 35, 51, 52, 54 })
+				updateWidgets(context, id);
+		} else if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
+			updateWidgets(context, 53);
+			// the mixed widgets' clock
+			MixedProviderSmall.updateWidget(context, -1);
+			MixedProviderMedium.updateWidget(context, -1);
+			MixedProviderLarge.updateWidget(context, -1);
+		} else if (Intent.ACTION_BATTERY_CHANGED.equals(action) || Intent.ACTION_POWER_CONNECTED.equals(action)
+				|| Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
+			updateWidgets(context, 27);
+			updateWidgets(context, 32);
+		} else if ("action_network_change".equals(action)) {
+			for (int id : new int[] { 50, 5, 7, 25, 65 })
+				updateWidgets(context, id);
+		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+			updateWidgets(context, -1);
+		}
 	}
 
+	/**
+	 * Finger lifted over swipe slot "slot" (-1: over no slot). An empty slot, or a long press
+	 * (edit), opens ActivitySwipe for the slot; otherwise the slot's toggle acts as on a widget.
+	 */
 	public static void putSwipeAction(Context context, int slot, boolean edit) {
+		if (slot == -1)
+			return;
+		SharedPreferences p = getMainPreferences(context);
+		if (edit || !p.contains("swipeaction" + slot)) {
+			Intent i = new Intent(context, com.fenrodex.ActivitySwipe.class);
+			i.setAction(String.valueOf(slot));
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);
+		}
+		else {
+			Toggle t = new Toggle();
+			t.deserialize(p.getString("swipeaction" + slot, ""));
+			t.toggleState(context);
+			updateWidgets(context, t.getId());
+			com.fenrodex.UpdateService.restaureNotifications(context, t.getId());
+		}
 	}
 
+	/**
+	 * Collapses the status-bar shade; the notifications stay.
+	 */
 	public static void closeNotifications(Context context) {
+		context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	// ---- settings screens
 
+	/**
+	 * true asks the user to make the app a device administrator (lock screen toggle), false gives
+	 * that right up.
+	 */
 	public static void setAdminAccess(Context context, boolean enable) {
+		ComponentName admin = new ComponentName(context, AdminReceiver.class);
+		android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		if (enable) {
+			if (!dpm.isAdminActive(admin)) {
+				Intent i = new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+				i.putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
+				if (!(context instanceof Activity))
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(i);
+			}
+		} else if (dpm.isAdminActive(admin)) {
+			dpm.removeActiveAdmin(admin);
+		}
 	}
 
+	/**
+	 * The device has an automatic brightness mode when the system holds a brightness mode setting.
+	 */
 	public static boolean isAutomaticModeSupported(Context context) {
-		return true;
+		try {
+			android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+			return true;
+		} catch (android.provider.Settings.SettingNotFoundException e) {
+			return false;
+		}
 	}
 
+	/**
+	 * The contact's photo copied to <ext>/Widgetsoid/images/contact_<id>.png (scaled when a size
+	 * is given), or null when the contact has none.
+	 */
 	public static Uri loadContactPhoto(Context context, Long id, int width, int height) {
-		return null;
+		try {
+			java.io.InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+					android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, id));
+			if (in == null)
+				return null;
+			Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
+			in.close();
+			if (b == null)
+				return null;
+			if (width > 0 && height > 0)
+				b = Bitmap.createScaledBitmap(b, width, height, true);
+			return savePng(b, "contact_" + id);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
+	/**
+	 * The icon of an app's activity saved as a PNG under <ext>/Widgetsoid/images/; Uri.EMPTY when
+	 * it cannot be had, which leaves the toggle its own icon.
+	 */
 	public static Uri getIconShorcut(Context context, String packageName, String className) {
-		return Uri.EMPTY;
+		try {
+			PackageManager pm = context.getPackageManager();
+			android.graphics.drawable.Drawable d;
+			try {
+				d = pm.getActivityIcon(new ComponentName(packageName, className));
+			} catch (PackageManager.NameNotFoundException e) {
+				d = pm.getApplicationIcon(packageName);
+			}
+			int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+			Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+			d.setBounds(0, 0, size, size);
+			d.draw(new android.graphics.Canvas(b));
+			Uri uri = savePng(b, "app_" + className);
+			return uri == null ? Uri.EMPTY : uri;
+		} catch (Exception e) {
+			return Uri.EMPTY;
+		}
 	}
 
+	/**
+	 * The picked background image, cut down to at most 1024 px a side, copied to
+	 * <ext>/Widgetsoid/images/bg_<widgetId>.png; the picked file itself when that fails.
+	 */
 	public static Uri decodeFile(File file, int widgetId) {
-		return Uri.fromFile(file);
+		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+		int scale = 1;
+		while (o.outWidth / scale > 1024 || o.outHeight / scale > 1024)
+			scale *= 2;
+		o = new android.graphics.BitmapFactory.Options();
+		o.inSampleSize = scale;
+		Bitmap b = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+		Uri uri = b == null ? null : savePng(b, "bg_" + widgetId);
+		return uri == null ? Uri.fromFile(file) : uri;
 	}
 
+	private static Uri savePng(Bitmap b, String name) {
+		try {
+			File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/images");
+			dir.mkdirs();
+			File f = new File(dir, name + ".png");
+			java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			return Uri.fromFile(f);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Writes a profile into <ext>/Widgetsoid/profils/, over the file of that name if there is one
+	 * (update or a new profile saved under a taken name).
+	 */
 	public static boolean writeFile(String content, String fileName, boolean update) {
-		return false;
+		try {
+			File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/profils");
+			dir.mkdirs();
+			java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, fileName));
+			out.write(content.getBytes("UTF-8"));
+			out.close();
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	// ---- backup and restore
 
+	/** Staging folder of a backup: the files createZip packs and unzip unpacks. */
+	private static File backupDir() {
+		File dir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/backup/");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** The backup archive, <ext>/widgetsoid.zip. */
+	private static File backupZip() {
+		return new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/widgetsoid.zip");
+	}
+
+	private static boolean backupCopyFile(File from, File to) {
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(from);
+			java.io.OutputStream out = new java.io.FileOutputStream(to);
+			backupCopyStream(in, out);
+			in.close();
+			out.close();
+			return true;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private static void backupCopyStream(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			out.write(buf, 0, n);
+	}
+
+	/** Writes every value of a preferences file into a file. */
+	private static boolean backupExportPrefs(SharedPreferences prefs, File to) {
+		try {
+			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(to));
+			out.writeObject(new java.util.HashMap<String, Object>(prefs.getAll()));
+			out.close();
+			return true;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Replaces every value of a preferences file with those backupExportPrefs wrote. */
+	@SuppressWarnings("unchecked")
+	private static boolean backupRestorePrefs(SharedPreferences prefs, File from) {
+		try {
+			java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(from));
+			java.util.Map<String, Object> values = (java.util.Map<String, Object>) in.readObject();
+			in.close();
+			SharedPreferences.Editor e = prefs.edit().clear();
+			for (java.util.Map.Entry<String, Object> v : values.entrySet()) {
+				Object o = v.getValue();
+				if (o instanceof Boolean) e.putBoolean(v.getKey(), (Boolean) o);
+				else if (o instanceof Integer) e.putInt(v.getKey(), (Integer) o);
+				else if (o instanceof Long) e.putLong(v.getKey(), (Long) o);
+				else if (o instanceof Float) e.putFloat(v.getKey(), (Float) o);
+				else if (o instanceof String) e.putString(v.getKey(), (String) o);
+				else if (o instanceof java.util.Set) e.putStringSet(v.getKey(), (java.util.Set<String>) o);
+			}
+			return e.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Copies the notification database ("database") into the backup folder. */
 	public static boolean copyDB(Context context) {
-		return false;
+		// opening it once creates it when no notification was ever made
+		new DataBaseHelper(context).close();
+		return backupCopyFile(context.getDatabasePath("database"), new File(backupDir(), "database"));
 	}
 
+	/** Exports the main preferences into the backup folder. */
 	public static boolean exportGP(Context context) {
-		return false;
+		return backupExportPrefs(getMainPreferences(context), new File(backupDir(), "main_prefs"));
 	}
 
+	/** Exports every widget_prefs_ and notif_prefs_ file into the backup folder's "prefs". */
 	public static boolean exportNotifP(Context context) {
-		return false;
+		File dir = new File(backupDir(), "prefs");
+		dir.mkdirs();
+		for (File f : dir.listFiles())
+			f.delete();
+		File[] files = new File(context.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+		if (files == null)
+			return true;
+		for (File f : files) {
+			String name = f.getName().replace(".xml", "");
+			if (name.startsWith("widget_prefs_") || name.startsWith("notif_prefs_"))
+				if (!backupExportPrefs(context.getSharedPreferences(name, Context.MODE_PRIVATE), new File(dir, name)))
+					return false;
+		}
+		return true;
 	}
 
+	/** Packs the backup folder into <ext>/widgetsoid.zip. */
 	public static boolean createZip() {
-		return false;
+		File root = backupDir();
+		try {
+			java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(backupZip()));
+			File[] files = { new File(root, "database"), new File(root, "main_prefs") };
+			for (File f : files)
+				backupAddToZip(zip, f, f.getName());
+			File[] prefs = new File(root, "prefs").listFiles();
+			if (prefs != null)
+				for (File f : prefs)
+					backupAddToZip(zip, f, "prefs/" + f.getName());
+			zip.close();
+			return true;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
+	private static void backupAddToZip(java.util.zip.ZipOutputStream zip, File f, String name) throws java.io.IOException {
+		zip.putNextEntry(new java.util.zip.ZipEntry(name));
+		java.io.InputStream in = new java.io.FileInputStream(f);
+		backupCopyStream(in, zip);
+		in.close();
+		zip.closeEntry();
+	}
+
+	/** Unpacks <ext>/widgetsoid.zip into an emptied backup folder. */
 	public static boolean unzip() {
-		return false;
+		File root = backupDir();
+		File prefs = new File(root, "prefs");
+		prefs.mkdirs();
+		for (File f : prefs.listFiles())
+			f.delete();
+		try {
+			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(backupZip()));
+			java.util.zip.ZipEntry entry;
+			while ((entry = zip.getNextEntry()) != null) {
+				File to = new File(root, entry.getName());
+				java.io.OutputStream out = new java.io.FileOutputStream(to);
+				backupCopyStream(zip, out);
+				out.close();
+			}
+			zip.close();
+			return true;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
+	/** Puts the backed-up database in place of the current one. */
 	public static boolean restoreDB(Context context) {
-		return false;
+		File from = new File(backupDir(), "database");
+		if (!from.exists())
+			return false;
+		context.deleteDatabase("database");
+		File to = context.getDatabasePath("database");
+		to.getParentFile().mkdirs();
+		return backupCopyFile(from, to);
 	}
 
+	/** Restores the main preferences from the backup folder. */
 	public static boolean restoreGP(Context context) {
-		return false;
+		return backupRestorePrefs(getMainPreferences(context), new File(backupDir(), "main_prefs"));
 	}
 
+	/** Restores each widget and notification preferences file from the backup folder. */
 	public static boolean restoreNotifP(Context context) {
-		return false;
+		File[] files = new File(backupDir(), "prefs").listFiles();
+		if (files == null)
+			return false;
+		for (File f : files)
+			if (!backupRestorePrefs(context.getSharedPreferences(f.getName(), Context.MODE_PRIVATE), f))
+				return false;
+		return true;
 	}
 }
