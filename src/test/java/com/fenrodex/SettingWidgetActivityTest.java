@@ -247,4 +247,25 @@ public class SettingWidgetActivityTest {
 		wifi.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
 		assertTrue(wifi.isShowlabel());
 	}
+
+	@Test
+	public void themePagePicksABackgroundColour() throws Exception {
+		int widgetId = placeWidget();
+		SettingWidgetActivity a = open(widgetId);
+		a.findViewById(R.id.theme_menu).performClick();
+		assertEquals(1, ((HorizontalPager) a.findViewById(R.id.horizontal_pager)).getCurrentScreen());
+		((android.widget.Spinner) a.findViewById(R.id.backgroundImageSpinner)).setSelection(3);
+		settle(50);
+		android.app.Dialog picker = latestDialog();
+		assertTrue(picker instanceof com.fenrodex.helpers.ColorPickerDialog);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		// red slider to 0: #33B5E5 becomes #00B5E5 (alpha kept)
+		((android.widget.SeekBar) ((ViewGroup) rows.getChildAt(2)).getChildAt(1)).setProgress(0);
+		((ViewGroup) rows).getChildAt(rows.getChildCount() - 1).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.image_background2).getVisibility());
+		a.findViewById(R.id.save_menu).performClick();
+		SharedPreferences p = a.getSharedPreferences("widget_prefs_" + widgetId, 0);
+		assertEquals(3, p.getInt("bg_widget", 0));
+		assertEquals(android.graphics.Color.parseColor("#FF00B5E5"), p.getInt("bg_color", 0));
+	}
 }
