@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.fenrodex.stubs.ShadowTetheringManager.class)
 public class SettingWidgetActivityTest {
 
 	static int nextId = 41;
@@ -246,5 +248,26 @@ public class SettingWidgetActivityTest {
 		Toggle wifi = new Toggle();
 		wifi.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
 		assertTrue(wifi.isShowlabel());
+	}
+
+	@Test
+	public void themePagePicksABackgroundColour() throws Exception {
+		int widgetId = placeWidget();
+		SettingWidgetActivity a = open(widgetId);
+		a.findViewById(R.id.theme_menu).performClick();
+		assertEquals(1, ((HorizontalPager) a.findViewById(R.id.horizontal_pager)).getCurrentScreen());
+		((android.widget.Spinner) a.findViewById(R.id.backgroundImageSpinner)).setSelection(3);
+		settle(50);
+		android.app.Dialog picker = latestDialog();
+		assertTrue(picker instanceof com.fenrodex.helpers.ColorPickerDialog);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		// red slider to 0: #33B5E5 becomes #00B5E5 (alpha kept)
+		((android.widget.SeekBar) ((ViewGroup) rows.getChildAt(2)).getChildAt(1)).setProgress(0);
+		((ViewGroup) rows).getChildAt(rows.getChildCount() - 1).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.image_background2).getVisibility());
+		a.findViewById(R.id.save_menu).performClick();
+		SharedPreferences p = a.getSharedPreferences("widget_prefs_" + widgetId, 0);
+		assertEquals(3, p.getInt("bg_widget", 0));
+		assertEquals(android.graphics.Color.parseColor("#FF00B5E5"), p.getInt("bg_color", 0));
 	}
 }
