@@ -10,7 +10,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.app.Activity;
+import android.net.wifi.WifiManager;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fenrodex.helpers.Toggle;
+import com.fenrodex.helpers.TogglesAdapter;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.fenrodex.helpers.Globals;
 
@@ -71,5 +81,67 @@ public class SwipeTest {
 	public void noZoneWithoutSupporter() {
 		UpdateService s = Robolectric.buildService(UpdateService.class).create().get();
 		assertNull(s.ll);
+	}
+
+	/** Taps the catalogue row of toggle "id" in the screen's chooser (R.id.togglelist). */
+	static void pick(Activity a, int id) {
+		ListView list = (ListView) a.findViewById(R.id.togglelist);
+		TogglesAdapter ad = (TogglesAdapter) list.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++)
+			if (ad.getItem(i).getId() == id) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		fail("toggle " + id + " not offered");
+	}
+
+	@Test
+	public void savedSlotFlipsWifi() {
+		supporter();
+		UpdateService s = Robolectric.buildService(UpdateService.class).create().get();
+		ActivityController<ActivitySwipe> c = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("4")).setup();
+		c.get().findViewById(R.id.addToggle).performClick();
+		pick(c.get(), 0);
+		c.get().findViewById(R.id.save_menu).performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView g = (GridView) s.ll.findViewById(R.id.grid);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		boolean was = wifi.isWifiEnabled();
+		swipeTo(s, 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new Toggle(0, app).getLabel(), ((TextView) g.getChildAt(4).findViewById(R.id.txt)).getText().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(!was, wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void customListRefusedWithoutSupporter() {
+		ActivityController<ActivitySwipe> c = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("2")).setup();
+		c.get().findViewById(R.id.addToggle).performClick();
+		pick(c.get(), 61);
+		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(app.getString(R.string.donate_only), d.getMessage().toString());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void customListOnWidget() {
+		supporter();
+		ActivityController<ActivityCustomToggle> c = Robolectric.buildActivity(ActivityCustomToggle.class, new Intent(app, ActivityCustomToggle.class).putExtra("id", 3)).setup();
+		ActivityCustomToggle a = c.get();
+		a.findViewById(R.id.addToggle).performClick();
+		pick(a, 0);
+		((RadioButton) a.findViewById(R.id.off)).setChecked(true);
+		a.findViewById(R.id.add).performClick();
+		pick(a, 4);
+		((RadioButton) a.findViewById(R.id.on)).setChecked(true);
+		a.findViewById(R.id.add).performClick();
+		a.findViewById(R.id.save_menu).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		String key = shadowOf(a).getResultIntent().getAction();
+		assertEquals("Tcustom_1", key);
+		assertEquals(2, Globals.getMainPreferences(app).getStringSet(key, null).size());
 	}
 }
