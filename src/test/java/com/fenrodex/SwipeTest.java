@@ -11,7 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
 import android.net.wifi.WifiManager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,6 +22,8 @@ import android.widget.TextView;
 
 import com.fenrodex.helpers.Toggle;
 import com.fenrodex.helpers.TogglesAdapter;
+import com.fenrodex.widgets.SwitcherProvider;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -143,5 +148,34 @@ public class SwipeTest {
 		String key = shadowOf(a).getResultIntent().getAction();
 		assertEquals("Tcustom_1", key);
 		assertEquals(2, Globals.getMainPreferences(app).getStringSet(key, null).size());
+
+		// toggle 61 with that list on a widget, tapped
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		bt.disable();
+		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+		int w = home.createWidget(SwitcherProvider.class, R.layout.widget_loading);
+		Toggle t = new Toggle(61, app);
+		t.setInfos1(key);
+		app.getSharedPreferences("widget_prefs_" + w, Context.MODE_PRIVATE).edit().putString("bt_" + w + "_0", t.serialise())
+				.putInt("nbtoggles", 1).putString("buttons", ",61,").putBoolean("showlabel", true).putBoolean("saved", true).commit();
+		SwitcherProvider.updateWidget(app, -1);
+		findBtn(home.getViewFor(w)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wifi.isWifiEnabled());
+		assertTrue(bt.isEnabled());
+	}
+
+	static View findBtn(View v) {
+		if (v.getId() == R.id.btn)
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View b = findBtn(((ViewGroup) v).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
 	}
 }
