@@ -26,6 +26,9 @@ import com.fenrodex.widgets.SwitcherProvider;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.TimeUnit;
 
 import com.fenrodex.helpers.Globals;
 
@@ -59,6 +62,10 @@ public class SwipeTest {
 
 	/** Touches the zone, moves over the slot and lifts the finger there. */
 	static void swipeTo(UpdateService s, int slot) {
+		swipeTo(s, slot, 0);
+	}
+
+	static void swipeTo(UpdateService s, int slot, int holdSeconds) {
 		s.ll.findViewById(R.id.mswipe).dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
 		s.ll.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +73,7 @@ public class SwipeTest {
 		View cell = g.getChildAt(slot);
 		int x = cell.getLeft() + cell.getWidth() / 2, y = g.getTop() + cell.getTop() + cell.getHeight() / 2;
 		s.ll.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, x, y));
+		shadowOf(Looper.getMainLooper()).idleFor(holdSeconds, TimeUnit.SECONDS);
 		s.ll.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, x, y));
 	}
 
@@ -119,6 +127,49 @@ public class SwipeTest {
 		assertEquals(new Toggle(0, app).getLabel(), ((TextView) g.getChildAt(4).findViewById(R.id.txt)).getText().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(!was, wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void longPressEditsAFilledSlot() {
+		supporter();
+		Globals.getMainPreferences(app).edit().putString("swipeaction1", new Toggle(0, app).serialise()).commit();
+		UpdateService s = Robolectric.buildService(UpdateService.class).create().get();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		boolean was = wifi.isWifiEnabled();
+		swipeTo(s, 1, 2);
+		assertEquals("1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertEquals(was, wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void cancelledPickerKeepsTheList() {
+		supporter();
+		ActivityController<ActivityCustomToggle> c = Robolectric.buildActivity(ActivityCustomToggle.class, new Intent(app, ActivityCustomToggle.class).putExtra("id", 3)).setup();
+		ActivityCustomToggle a = c.get();
+		a.findViewById(R.id.addToggle).performClick();
+		pick(a, 0);
+		a.findViewById(R.id.add).performClick();
+		pick(a, 23);
+		ShadowActivity sa = shadowOf(a);
+		sa.receiveResult(sa.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		a.findViewById(R.id.add).performClick();
+		assertEquals(1, a.toggles.size());
+		assertEquals(0, a.toggles.get(0).getId());
+	}
+
+	@Test
+	public void settingsOfTheSlotToggleSaveTheSlot() {
+		supporter();
+		for (int id : new int[] { 55, 61 }) {
+			Globals.getMainPreferences(app).edit().putString("swipeaction5", new Toggle(id, app).serialise()).commit();
+			ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("5")).setup().get();
+			Globals.getMainPreferences(app).edit().remove("swipeaction5").commit();
+			a.showSettings(id);
+			ShadowDialog.getLatestDialog().dismiss();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(a.isFinishing());
+			assertTrue(Globals.getMainPreferences(app).getString("swipeaction5", "").length() > 0);
+		}
 	}
 
 	@Test
