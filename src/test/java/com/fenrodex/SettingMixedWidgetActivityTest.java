@@ -57,6 +57,7 @@ public class SettingMixedWidgetActivityTest {
 		a.findViewById(R.id.addToggle).performClick();
 		SettingWidgetActivityTest.addFromCatalogue(a, 0);
 		SettingWidgetActivityTest.addFromCatalogue(a, 50);
+		a.findViewById(R.id.showLabel).performClick();
 		a.findViewById(R.id.save_menu).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(id, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
@@ -64,7 +65,8 @@ public class SettingMixedWidgetActivityTest {
 		// the widget is drawn again: the clock between the two toggles
 		View widget = home.getViewFor(id);
 		assertEquals(app.getString(MyButtons.text[0]), ((TextView) widget.findViewById(R.id.text_left)).getText().toString());
-		assertEquals(app.getString(MyButtons.text[50]), ((TextView) widget.findViewById(R.id.text_right)).getText().toString());
+		// the signal toggle shows its strength as its label
+		assertEquals("0%", ((TextView) widget.findViewById(R.id.text_right)).getText().toString());
 		assertNotNull(((ImageView) widget.findViewById(R.id.heure)).getDrawable());
 		assertNotNull(((ImageView) widget.findViewById(R.id.image_left)).getDrawable());
 		assertNotNull(((ImageView) widget.findViewById(R.id.image_right)).getDrawable());
