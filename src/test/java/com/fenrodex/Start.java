@@ -36,6 +36,9 @@ public class Start {
 			intent.setAction(System.getProperty("action"));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.startsWith(".") ? "com.fenrodex" + name : name);
+		// the providers Robolectric has not, for the pickers
+		com.fenrodex.stubs.BrowserBookmarksProvider.register();
+		com.fenrodex.stubs.ContactsProvider.register();
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		View root = activity.getWindow().getDecorView();
