@@ -494,7 +494,7 @@ public class Globals {
 			t.deserialize(p.getString("swipeaction" + slot, ""));
 			t.toggleState(context);
 			updateWidgets(context, t.getId());
-			com.fenrodex.UpdateService.restaureNotifications(context, t.getId());
+			context.sendBroadcast(new Intent("updatenotif"));
 		}
 	}
 
