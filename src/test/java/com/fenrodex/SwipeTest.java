@@ -91,6 +91,19 @@ public class SwipeTest {
 	}
 
 	@Test
+	public void screenOffHidesTheZoneWhenAsked() {
+		supporter();
+		Globals.getMainPreferences(app).edit().putBoolean("disableswipe", true).commit();
+		UpdateService s = Robolectric.buildService(UpdateService.class).create().get();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(s.ll);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(s.ll.isAttachedToWindow());
+	}
+
+	@Test
 	public void noZoneWithoutSupporter() {
 		UpdateService s = Robolectric.buildService(UpdateService.class).create().get();
 		assertNull(s.ll);
