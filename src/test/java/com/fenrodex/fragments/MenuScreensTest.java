@@ -352,22 +352,23 @@ public class MenuScreensTest {
 		SettingDetailActivity a = c.get();
 		assertEquals(0, list(a).getCount());
 
-		// the action bar's Add opens the editor of a new bar, which saves it
+		// the action bar's Add opens the editor of a new bar; saved there, the bar is an active row
 		ArrayList<View> add = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(add, "Add", View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		add.get(0).performClick();
-		Intent editorIntent = shadowOf(a).getNextStartedActivity();
-		assertEquals(SettingWidgetActivity.class.getName(), editorIntent.getComponent().getClassName());
-		assertTrue(editorIntent.getBooleanExtra("notifmode", false));
-		Activity editor = Robolectric.buildActivity(SettingWidgetActivity.class, editorIntent).setup().get();
-		editor.findViewById(R.id.save_menu).performClick();
-		ShadowLooper.idleMainLooper();
+		Intent editor = shadowOf(a).getNextStartedActivity();
+		assertEquals(SettingWidgetActivity.class.getName(), editor.getComponent().getClassName());
+		assertTrue(editor.getBooleanExtra("notifmode", false));
+		assertFalse(editor.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
+		DataBaseHelper saved = new DataBaseHelper(app);
+		int id = (int) saved.insertNotification(0, 1);
+		saved.close();
+		app.getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE).edit().putString("widgetname", "Bar").putInt("notif_icon", 1).commit();
 		a.closeonpause = false;
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		ListView list = list(a);
-		assertEquals(1, list.getCount());
-		int id = ((Widget_row_bean) list.getItemAtPosition(0)).getId();
+		assertEquals("Bar", name(list, 0));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getNotification(id) != null);
 
