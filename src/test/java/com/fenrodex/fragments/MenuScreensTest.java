@@ -360,15 +360,16 @@ public class MenuScreensTest {
 		assertEquals(SettingWidgetActivity.class.getName(), editor.getComponent().getClassName());
 		assertTrue(editor.getBooleanExtra("notifmode", false));
 		assertFalse(editor.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
-		DataBaseHelper saved = new DataBaseHelper(app);
-		int id = (int) saved.insertNotification(0, 1);
-		saved.close();
-		app.getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE).edit().putString("widgetname", "Bar").putInt("notif_icon", 1).commit();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+		Activity editorActivity = Robolectric.buildActivity(SettingWidgetActivity.class, editor).setup().get();
+		editorActivity.findViewById(R.id.save_menu).performClick();
+		ShadowLooper.idleMainLooper();
 		a.closeonpause = false;
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		ListView list = list(a);
-		assertEquals("Bar", name(list, 0));
+		assertEquals(1, list.getCount());
+		int id = ((Widget_row_bean) list.getItemAtPosition(0)).getId();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getNotification(id) != null);
 
