@@ -352,15 +352,17 @@ public class MenuScreensTest {
 		SettingDetailActivity a = c.get();
 		assertEquals(0, list(a).getCount());
 
-		// the action bar's Add opens the editor of a new bar, which saves it
+		// the action bar's Add opens the editor of a new bar; saved there, the bar is an active row
 		ArrayList<View> add = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(add, "Add", View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		add.get(0).performClick();
-		Intent editorIntent = shadowOf(a).getNextStartedActivity();
-		assertEquals(SettingWidgetActivity.class.getName(), editorIntent.getComponent().getClassName());
-		assertTrue(editorIntent.getBooleanExtra("notifmode", false));
-		Activity editor = Robolectric.buildActivity(SettingWidgetActivity.class, editorIntent).setup().get();
-		editor.findViewById(R.id.save_menu).performClick();
+		Intent editor = shadowOf(a).getNextStartedActivity();
+		assertEquals(SettingWidgetActivity.class.getName(), editor.getComponent().getClassName());
+		assertTrue(editor.getBooleanExtra("notifmode", false));
+		assertFalse(editor.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID));
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+		Activity editorActivity = Robolectric.buildActivity(SettingWidgetActivity.class, editor).setup().get();
+		editorActivity.findViewById(R.id.save_menu).performClick();
 		ShadowLooper.idleMainLooper();
 		a.closeonpause = false;
 		c.pause().resume();
