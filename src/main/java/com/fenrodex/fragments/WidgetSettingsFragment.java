@@ -633,7 +633,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                     }
                 } else if (current_toggle.getId() == 30) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.putExtra("id", myAppWidgetId);
+                    intent.putExtra("id", myAppWidgetId + "");
                     toggles.add(current_toggle);
                     intent.setClass(getActivity(),
                             ActivityChooseBookmark.class);
