@@ -68,6 +68,7 @@ public class SettingListActivity extends SherlockFragmentActivity implements Set
 			else {
 				WidgetListFragment list = new WidgetListFragment();
 				list.setNotification(id == 2);
+				list.setTablet(true);
 				fragment = list;
 			}
 			getSupportFragmentManager().beginTransaction().replace(R.id.setting_detail_container, fragment).commit();

@@ -1,6 +1,7 @@
 package com.fenrodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenrodex.fragments.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingListActivityTest {
@@ -21,6 +27,17 @@ public class SettingListActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("widgets", started.getAction());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onALargeScreenTheChosenScreenShowsBesideTheMenu() {
+		SettingListActivity activity = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.list).getVisibility());
+		activity.onItemSelected(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.setting_detail_container) instanceof SettingsFragment);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
