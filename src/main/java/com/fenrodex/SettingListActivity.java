@@ -1,6 +1,7 @@
 package com.fenrodex;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,9 @@ import com.fenrodex.fragments.InfoFragment;
 import com.fenrodex.fragments.SettingListFragment;
 import com.fenrodex.fragments.SettingsFragment;
 import com.fenrodex.fragments.WidgetListFragment;
+import com.fenrodex.helpers.Globals;
+
+import java.util.Locale;
 
 /**
  * The launcher: the main menu. On a large screen the layout holds setting_detail_container and the
@@ -28,6 +32,15 @@ public class SettingListActivity extends SherlockFragmentActivity implements Set
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setTheme(R.style.Theme_Sherlock);
 		super.onCreate(savedInstanceState);
+		// An empty "lang" preference keeps the system locale.
+		String lang = Globals.getMainPreferences(this).getString("lang", "");
+		if (!lang.equals("")) {
+			Locale locale = new Locale(lang);
+			Locale.setDefault(locale);
+			Configuration config = new Configuration();
+			config.locale = locale;
+			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+		}
 		setContentView(R.layout.activity_setting_list);
 		mTwoPane = findViewById(R.id.setting_detail_container) != null;
 	}
