@@ -32,6 +32,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -189,6 +190,17 @@ public class ToggleUtils implements Serializable {
 			case 13:
 				state = (Boolean) WifiManager.class.getMethod("isWifiApEnabled").invoke(context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)) ? 1 : 0;
 				break;
+			case 15: {
+				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				String[] usb = (String[]) ConnectivityManager.class.getMethod("getTetherableUsbRegexs").invoke(cm);
+				String[] tethered = (String[]) ConnectivityManager.class.getMethod("getTetheredIfaces").invoke(cm);
+				state = 0;
+				for (String iface : tethered)
+					for (String regex : usb)
+						if (iface.matches(regex))
+							state = 1;
+				break;
+			}
 			case 16:
 				state = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? 1 : 0;
 				break;
