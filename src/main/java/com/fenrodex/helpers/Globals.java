@@ -1,19 +1,34 @@
 package com.fenrodex.helpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
@@ -24,10 +39,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +55,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrodex.ActivitySwipe;
 import com.fenrodex.R;
 import com.fenrodex.SettingWidgetActivity;
 import com.fenrodex.UpdateService;
@@ -100,8 +119,8 @@ public class Globals {
 	 * whose package is named <app package>.theme...
 	 */
 	public static boolean isTheme(Context context) {
-		java.util.List<android.content.pm.ResolveInfo> pickers = context.getPackageManager().queryIntentActivities(new Intent("org.adw.launcher.icons.ACTION_PICK_ICON"), 0);
-		for (android.content.pm.ResolveInfo ri : pickers) {
+		List<ResolveInfo> pickers = context.getPackageManager().queryIntentActivities(new Intent("org.adw.launcher.icons.ACTION_PICK_ICON"), 0);
+		for (ResolveInfo ri : pickers) {
 			if (ri.activityInfo != null && ri.activityInfo.packageName.startsWith(context.getPackageName() + ".theme"))
 				return true;
 		}
@@ -187,18 +206,10 @@ public class Globals {
 	 * where the providers' onDeleted and the lists look for it.
 	 */
 	public static void setBitmapToSD(Bitmap bitmap, int id, boolean notif) {
-		if (bitmap == null)
-			return;
-		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "/Widgetsoid//images/");
-		folder.mkdirs();
-		try {
-			FileOutputStream out = new FileOutputStream(new File(folder, (notif ? "n" : "b") + id + "_preview.png"));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		if (bitmap != null)
+			savePng(bitmap, (notif ? "n" : "b") + id + "_preview");
 	}
+
 
 	// ---- widgets
 
@@ -484,7 +495,7 @@ public class Globals {
 			return;
 		SharedPreferences p = getMainPreferences(context);
 		if (edit || !p.contains("swipeaction" + slot)) {
-			Intent i = new Intent(context, com.fenrodex.ActivitySwipe.class);
+			Intent i = new Intent(context, ActivitySwipe.class);
 			i.setAction(String.valueOf(slot));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
@@ -513,11 +524,11 @@ public class Globals {
 	 */
 	public static void setAdminAccess(Context context, boolean enable) {
 		ComponentName admin = new ComponentName(context, AdminReceiver.class);
-		android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (enable) {
 			if (!dpm.isAdminActive(admin)) {
-				Intent i = new Intent(android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-				i.putExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
+				Intent i = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+				i.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
 				if (!(context instanceof Activity))
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
@@ -532,9 +543,9 @@ public class Globals {
 	 */
 	public static boolean isAutomaticModeSupported(Context context) {
 		try {
-			android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
+			Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 			return true;
-		} catch (android.provider.Settings.SettingNotFoundException e) {
+		} catch (Settings.SettingNotFoundException e) {
 			return false;
 		}
 	}
@@ -545,11 +556,11 @@ public class Globals {
 	 */
 	public static Uri loadContactPhoto(Context context, Long id, int width, int height) {
 		try {
-			java.io.InputStream in = android.provider.ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
-					android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, id));
+			InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
 			if (in == null)
 				return null;
-			Bitmap b = android.graphics.BitmapFactory.decodeStream(in);
+			Bitmap b = BitmapFactory.decodeStream(in);
 			in.close();
 			if (b == null)
 				return null;
@@ -568,7 +579,7 @@ public class Globals {
 	public static Uri getIconShorcut(Context context, String packageName, String className) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			android.graphics.drawable.Drawable d;
+			Drawable d;
 			try {
 				d = pm.getActivityIcon(new ComponentName(packageName, className));
 			} catch (PackageManager.NameNotFoundException e) {
@@ -577,7 +588,7 @@ public class Globals {
 			int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
 			Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			d.setBounds(0, 0, size, size);
-			d.draw(new android.graphics.Canvas(b));
+			d.draw(new Canvas(b));
 			Uri uri = savePng(b, "app_" + className);
 			return uri == null ? Uri.EMPTY : uri;
 		} catch (Exception e) {
@@ -590,25 +601,25 @@ public class Globals {
 	 * <ext>/Widgetsoid/images/bg_<widgetId>.png; the picked file itself when that fails.
 	 */
 	public static Uri decodeFile(File file, int widgetId) {
-		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+		BitmapFactory.decodeFile(file.getAbsolutePath(), o);
 		int scale = 1;
 		while (o.outWidth / scale > 1024 || o.outHeight / scale > 1024)
 			scale *= 2;
-		o = new android.graphics.BitmapFactory.Options();
+		o = new BitmapFactory.Options();
 		o.inSampleSize = scale;
-		Bitmap b = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), o);
+		Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
 		Uri uri = b == null ? null : savePng(b, "bg_" + widgetId);
 		return uri == null ? Uri.fromFile(file) : uri;
 	}
 
 	private static Uri savePng(Bitmap b, String name) {
 		try {
-			File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/images");
+			File dir = new File(Environment.getExternalStorageDirectory(), "Widgetsoid/images");
 			dir.mkdirs();
 			File f = new File(dir, name + ".png");
-			java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+			FileOutputStream out = new FileOutputStream(f);
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			return Uri.fromFile(f);
@@ -623,13 +634,13 @@ public class Globals {
 	 */
 	public static boolean writeFile(String content, String fileName, boolean update) {
 		try {
-			File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/profils");
+			File dir = new File(Environment.getExternalStorageDirectory(), "Widgetsoid/profils");
 			dir.mkdirs();
-			java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, fileName));
+			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
 			out.write(content.getBytes("UTF-8"));
 			out.close();
 			return true;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return false;
 		}
 	}
@@ -638,31 +649,31 @@ public class Globals {
 
 	/** Staging folder of a backup: the files createZip packs and unzip unpacks. */
 	private static File backupDir() {
-		File dir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/backup/");
+		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/backup/");
 		dir.mkdirs();
 		return dir;
 	}
 
 	/** The backup archive, <ext>/widgetsoid.zip. */
 	private static File backupZip() {
-		return new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/widgetsoid.zip");
+		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/widgetsoid.zip");
 	}
 
 	private static boolean backupCopyFile(File from, File to) {
 		try {
-			java.io.InputStream in = new java.io.FileInputStream(from);
-			java.io.OutputStream out = new java.io.FileOutputStream(to);
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
 			backupCopyStream(in, out);
 			in.close();
 			out.close();
 			return true;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
 	}
 
-	private static void backupCopyStream(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+	private static void backupCopyStream(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int n;
 		while ((n = in.read(buf)) > 0)
@@ -672,11 +683,11 @@ public class Globals {
 	/** Writes every value of a preferences file into a file. */
 	private static boolean backupExportPrefs(SharedPreferences prefs, File to) {
 		try {
-			java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(to));
-			out.writeObject(new java.util.HashMap<String, Object>(prefs.getAll()));
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(to));
+			out.writeObject(new HashMap<String, Object>(prefs.getAll()));
 			out.close();
 			return true;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
@@ -686,18 +697,18 @@ public class Globals {
 	@SuppressWarnings("unchecked")
 	private static boolean backupRestorePrefs(SharedPreferences prefs, File from) {
 		try {
-			java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(from));
-			java.util.Map<String, Object> values = (java.util.Map<String, Object>) in.readObject();
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(from));
+			Map<String, Object> values = (Map<String, Object>) in.readObject();
 			in.close();
 			SharedPreferences.Editor e = prefs.edit().clear();
-			for (java.util.Map.Entry<String, Object> v : values.entrySet()) {
+			for (Map.Entry<String, Object> v : values.entrySet()) {
 				Object o = v.getValue();
 				if (o instanceof Boolean) e.putBoolean(v.getKey(), (Boolean) o);
 				else if (o instanceof Integer) e.putInt(v.getKey(), (Integer) o);
 				else if (o instanceof Long) e.putLong(v.getKey(), (Long) o);
 				else if (o instanceof Float) e.putFloat(v.getKey(), (Float) o);
 				else if (o instanceof String) e.putString(v.getKey(), (String) o);
-				else if (o instanceof java.util.Set) e.putStringSet(v.getKey(), (java.util.Set<String>) o);
+				else if (o instanceof Set) e.putStringSet(v.getKey(), (Set<String>) o);
 			}
 			return e.commit();
 		} catch (Exception e) {
@@ -740,7 +751,7 @@ public class Globals {
 	public static boolean createZip() {
 		File root = backupDir();
 		try {
-			java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(backupZip()));
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(backupZip()));
 			File[] files = { new File(root, "database"), new File(root, "main_prefs") };
 			for (File f : files)
 				backupAddToZip(zip, f, f.getName());
@@ -750,15 +761,15 @@ public class Globals {
 					backupAddToZip(zip, f, "prefs/" + f.getName());
 			zip.close();
 			return true;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
 	}
 
-	private static void backupAddToZip(java.util.zip.ZipOutputStream zip, File f, String name) throws java.io.IOException {
-		zip.putNextEntry(new java.util.zip.ZipEntry(name));
-		java.io.InputStream in = new java.io.FileInputStream(f);
+	private static void backupAddToZip(ZipOutputStream zip, File f, String name) throws IOException {
+		zip.putNextEntry(new ZipEntry(name));
+		InputStream in = new FileInputStream(f);
 		backupCopyStream(in, zip);
 		in.close();
 		zip.closeEntry();
@@ -772,17 +783,17 @@ public class Globals {
 		for (File f : prefs.listFiles())
 			f.delete();
 		try {
-			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(backupZip()));
-			java.util.zip.ZipEntry entry;
+			ZipInputStream zip = new ZipInputStream(new FileInputStream(backupZip()));
+			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File to = new File(root, entry.getName());
-				java.io.OutputStream out = new java.io.FileOutputStream(to);
+				OutputStream out = new FileOutputStream(to);
 				backupCopyStream(zip, out);
 				out.close();
 			}
 			zip.close();
 			return true;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
