@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Browser;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -160,18 +161,18 @@ public class ActivityChooseBookmark extends SherlockActivity{
 				final ArrayList<Choose_app_row_bean> listRow = new ArrayList<Choose_app_row_bean>();
 
 				final String[] projection = new String[] {
-						"title",
-						"url",
-						"favicon",
+						Browser.BookmarkColumns.TITLE,
+						Browser.BookmarkColumns.URL,
+						Browser.BookmarkColumns.FAVICON,
 				};
 				// The selection is just the BOOKMARK column, so only rows flagged as bookmarks are
 				// returned.
-				Cursor mCur = getContentResolver().query(Uri.parse("content://browser/bookmarks"), projection, "bookmark" , null, null); 
+				Cursor mCur = getContentResolver().query(Browser.BOOKMARKS_URI, projection, Browser.BookmarkColumns.BOOKMARK , null, null); 
 				if (mCur != null) { 
 					if (mCur.moveToFirst()){
-						int colTitle = mCur.getColumnIndex("title"); 
-						int colUrl = mCur.getColumnIndex("url"); 
-						int colIcon = mCur.getColumnIndex("favicon"); 
+						int colTitle = mCur.getColumnIndex(Browser.BookmarkColumns.TITLE); 
+						int colUrl = mCur.getColumnIndex(Browser.BookmarkColumns.URL); 
+						int colIcon = mCur.getColumnIndex(Browser.BookmarkColumns.FAVICON); 
 						while (!mCur.isAfterLast()) { 
 							byte[] data = mCur.getBlob(colIcon);
 							if(data != null){

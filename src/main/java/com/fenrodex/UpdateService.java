@@ -483,7 +483,7 @@ public class UpdateService extends Service
 
 
 
-								notification.contentIntent = contentIntent;
+								notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
                                 notification.contentView = views;
 								// Send the notification.
 								mNotificationManager.notify(notifId, notification);

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The automation host's part, as README-plugin.md shows it: edit, keep the result, fire. */
+/** The automation host's part, as README.md shows it: edit, keep the result, fire. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
 	static final String BUNDLE = "com.soldevo.locale.intent.extra.BUNDLE";

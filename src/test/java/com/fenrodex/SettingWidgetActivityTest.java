@@ -224,8 +224,11 @@ public class SettingWidgetActivityTest {
 				{ 53, R.id.dateformat }, { 55, R.id.activecorner }, { 56, R.id.command } };
 		int widgetId = placeWidget();
 		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("widget_prefs_" + widgetId, 0).edit();
-		for (int i = 0; i < dialogs.length; i++)
-			e.putString("bt_" + widgetId + "_" + i, new Toggle(dialogs[i][0], RuntimeEnvironment.getApplication()).serialise());
+		for (int i = 0; i < dialogs.length; i++) {
+			Toggle t = new Toggle(dialogs[i][0], RuntimeEnvironment.getApplication());
+			t.setDformat("MM/dd/y");
+			e.putString("bt_" + widgetId + "_" + i, t.serialise());
+		}
 		e.putInt("nbtoggles", dialogs.length).putBoolean("saved", true).commit();
 
 		SettingWidgetActivity a = open(widgetId);
@@ -238,8 +241,8 @@ public class SettingWidgetActivityTest {
 			assertNotNull("toggle " + dialogs[i][0], d.findViewById(dialogs[i][1]));
 			if (dialogs[i][0] == 0)
 				d.findViewById(R.id.showlabel).performClick();
-			if (dialogs[i][0] == 53) // the clock's default format is found among the formats
-				assertEquals(0, ((android.widget.Spinner) d.findViewById(R.id.dateformat)).getSelectedItemPosition());
+			if (dialogs[i][0] == 53) // the clock's stored format is found among the formats
+				assertEquals(1, ((android.widget.Spinner) d.findViewById(R.id.dateformat)).getSelectedItemPosition());
 			d.dismiss();
 		}
 		a.findViewById(R.id.save_menu).performClick();

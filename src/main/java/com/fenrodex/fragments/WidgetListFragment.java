@@ -363,7 +363,7 @@ public class WidgetListFragment extends SherlockFragment {
 							// cancels the posted notification.
 							d.updateNotification(widget.getId(), 10, 1);
 							d.close();
-							widget.setActif(true);
+							widget.setActif(false);
 							UpdateService.restaureNotifications(getActivity(),-1);
 
 							getWidgets();
@@ -378,7 +378,7 @@ public class WidgetListFragment extends SherlockFragment {
 							NotificationManager mNotificationManager =(NotificationManager)getActivity().getSystemService(ns);
 							mNotificationManager.cancel(widget.getId());
 
-							widget.setActif(false);
+							widget.setActif(true);
 							UpdateService.restaureNotifications(getActivity(),-1);
 
 							getWidgets();

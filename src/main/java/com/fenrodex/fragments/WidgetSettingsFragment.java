@@ -2630,10 +2630,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					android.R.layout.simple_spinner_item);
 			adapte.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			myspinner7.setAdapter(adapte);
-			// The stored format is looked up among the values; one not found falls back to
-			// position 8, the custom entry.
-			int p = ArrayAdapter.createFromResource(getActivity(), R.array.date_format_valeurs_preferences,
-					android.R.layout.simple_spinner_item).getPosition(current_toggle.getDformat());
+			// A format not found in the display array falls back to position 8, the custom entry.
+			int p = adapte.getPosition(current_toggle.getDformat());
 			if (p == -1)
 				p = 8;
 			myspinner7.setSelection(p);

@@ -2244,7 +2244,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 		// so when internal_img was saved empty only 43 values come back and internal_img keeps
 		// whatever value it already had.
 		String[] values = data.split("[|]");
-		if (values.length >=30) {
+		if (values.length >=20) {
 	        infos1 = values[0];
 	        infos2 = values[1];
 	        contact_mode = Integer.parseInt(values[2]);

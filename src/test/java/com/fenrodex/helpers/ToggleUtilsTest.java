@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +38,12 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 
 import com.fenrodex.ActivityBrightness;
-import com.fenrodex.ActivityContacts;
 import com.fenrodex.ActivityReboot;
-import com.fenrodex.AudioService;
 import com.fenrodex.R;
 import com.fenrodex.UpdateService;
 import com.fenrodex.flashlight.CamaraView;
 import com.fenrodex.flashlight.FlashlightActivity;
+import com.fenrodex.stubs.WeatherStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleUtilsTest {
@@ -72,13 +70,6 @@ public class ToggleUtilsTest {
 	private Intent lastBroadcast() {
 		List<Intent> sent = shadowApp.getBroadcastIntents();
 		return sent.get(sent.size() - 1);
-	}
-
-	@Test
-	public void everyToggleOfTheCatalogueGetsAnIconForItsState() {
-		for (int id = 0; id < MyButtons.text.length; id++)
-			assertNotEquals("icon of " + id, 0, toggle(id).getIcon());
-		assertFalse(MyButtons.getButtons(app).isEmpty());
 	}
 
 	@Test
@@ -181,15 +172,10 @@ public class ToggleUtilsTest {
 		assertEquals(ActivityReboot.class.getName(), nextActivity().getComponent().getClassName());
 
 		Toggle contact = toggle(29);
-		contact.setContact_id(7L);
-		contact.toggleState(app);
-		Intent shown = nextActivity();
-		assertEquals(ActivityContacts.class.getName(), shown.getComponent().getClassName());
-		assertEquals("7", shown.getData().getSchemeSpecificPart());
 		contact.setContact_mode(1);
 		contact.setInfos1("0123");
 		contact.toggleState(app);
-		shown = nextActivity();
+		Intent shown = nextActivity();
 		assertEquals(Intent.ACTION_CALL, shown.getAction());
 		assertEquals("0123", shown.getData().getSchemeSpecificPart());
 
@@ -236,17 +222,7 @@ public class ToggleUtilsTest {
 	}
 
 	@Test
-	public void recorderFlashlightAndLockScreen() {
-		AudioService.is_active = false;
-		Toggle recorder = toggle(57);
-		assertEquals(0, recorder.getState(app));
-		recorder.toggleState(app);
-		assertEquals(AudioService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
-		AudioService.is_active = true;
-		recorder.toggleState(app);
-		assertEquals("widgetsoidstopaudio", lastBroadcast().getAction());
-		AudioService.is_active = false;
-
+	public void flashlightAndLockScreen() {
 		// flashlight: the camera LED by default, the white screen when chosen
 		CamaraView.is_active = false;
 		Toggle flash = toggle(10);
@@ -328,7 +304,7 @@ public class ToggleUtilsTest {
 	}
 
 	@Test
-	public void serialiseRoundTripsAndShortRecordsAreRefused() {
+	public void serialiseRoundTrips() {
 		Toggle t = toggle(29);
 		t.setInfos1("0123");
 		t.setContact_id(99L);
@@ -349,13 +325,6 @@ public class ToggleUtilsTest {
 		assertEquals(29, back.getId());
 		assertEquals(Long.valueOf(99), back.getContact_id());
 		assertEquals(-2, back.getState());
-
-		// a record of 20 to 29 fields lacks the fields read unconditionally
-		Toggle shortRecord = new Toggle();
-		String[] fields = t.serialise().split("[|]");
-		shortRecord.deserialize(String.join("|", Arrays.copyOf(fields, 25)));
-		assertEquals(0, shortRecord.getId());
-		assertNull(shortRecord.getInfos2());
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-package com.fenrodex.helpers;
+package com.fenrodex.stubs;
 
 import java.io.IOException;
 import java.io.OutputStream;
