@@ -920,6 +920,7 @@ public class UpdateService extends Service
             intentfilterTime.addAction("com.widgetsoid.dswipe");
             intentfilterTime.addAction("android.intent.action.TIME_SET");
             intentfilterTime.addAction("autolock");
+            intentfilterTime.addAction("com.widgetsoid.fmarchos");
 
 			intentfilterTime.addAction(Intent.ACTION_TIME_TICK);
 			intentfilterTime.addAction(Intent.ACTION_SCREEN_OFF);

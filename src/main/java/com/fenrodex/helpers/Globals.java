@@ -436,8 +436,9 @@ public class Globals {
 	/**
 	 * Every broadcast the providers, MyBroadCastReceiver and UpdateService get ends here. A toggle
 	 * tap (category ALTERNATIVE, data = toggle id, the toggle's settings in extras) does the
-	 * toggle's action and redraws it; the refresh alarm, the clock, the battery, the network and
-	 * the screen coming on redraw the toggles they concern. Nothing is drawn with the screen off.
+	 * toggle's action and redraws it; the refresh alarm, the clock, the battery, the network, the
+	 * screen coming on and UpdateService having flipped auto lock or FM redraw the toggles they
+	 * concern. Nothing is drawn with the screen off.
 	 */
 	public static void onReceive(Context context, Intent intent, boolean screenOn) {
 		if (!screenOn)
@@ -483,6 +484,8 @@ public class Globals {
 				updateWidgets(context, id);
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 			updateWidgets(context, -1);
+		} else if ("autolock".equals(action) || "com.widgetsoid.fmarchos".equals(action)) {
+			updateWidgets(context, "autolock".equals(action) ? 12 : 46);
 		}
 	}
 

@@ -19,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -37,6 +39,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.widget.ImageView;
 
 import com.fenrodex.ActivityBrightness;
 import com.fenrodex.ActivityContacts;
@@ -46,6 +49,7 @@ import com.fenrodex.R;
 import com.fenrodex.UpdateService;
 import com.fenrodex.flashlight.CamaraView;
 import com.fenrodex.flashlight.FlashlightActivity;
+import com.fenrodex.widgets.SwitcherProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleUtilsTest {
@@ -53,12 +57,14 @@ public class ToggleUtilsTest {
 	private Application app;
 	private ShadowApplication shadowApp;
 	private ContentResolver cr;
+	private ShadowAppWidgetManager home;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		cr = app.getContentResolver();
+		home = shadowOf(AppWidgetManager.getInstance(app));
 	}
 
 	private Toggle toggle(int id) {
@@ -67,6 +73,27 @@ public class ToggleUtilsTest {
 
 	private Intent nextActivity() {
 		return shadowApp.getNextStartedActivity();
+	}
+
+	/** Places a widget holding toggle id alone, drawn; returns the widget's id. */
+	private int place(int id) {
+		int w = home.createWidget(SwitcherProvider.class, R.layout.widget_loading);
+		app.getSharedPreferences("widget_prefs_" + w, 0).edit().putString("bt_" + w + "_0", toggle(id).serialise())
+				.putInt("nbtoggles", 1).putString("buttons", "," + id + ",").putBoolean("saved", true).commit();
+		SwitcherProvider.updateWidget(app, -1);
+		return w;
+	}
+
+	/** The drawable widget w's toggle indicator is drawn from. */
+	private int drawn(int w) {
+		return shadowOf(((ImageView) home.getViewFor(w).findViewById(R.id.toggle_ind)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps widget w's toggle; returns what its indicator is drawn from then. */
+	private int tap(int w) {
+		home.getViewFor(w).findViewById(R.id.btn).performClick();
+		ShadowLooper.idleMainLooper();
+		return drawn(w);
 	}
 
 	private Intent lastBroadcast() {
@@ -214,12 +241,18 @@ public class ToggleUtilsTest {
 		file.toggleState(app);
 		assertEquals("text/plain", nextActivity().getType());
 
-		// the broadcasts the background service acts on
-		int[] ids = { 12, 41, 46 };
-		String[] actions = { "autolock", "com.widgetsoid.lockbutton", "com.widgetsoid.fmarchos" };
-		for (int i = 0; i < ids.length; i++) {
-			toggle(ids[i]).toggleState(app);
-			assertEquals(actions[i], lastBroadcast().getAction());
+		// the broadcasts the background service acts on: auto lock and FM, tapped on a widget, are
+		// drawn with the state they read back once it has
+		toggle(41).toggleState(app);
+		assertEquals("com.widgetsoid.lockbutton", lastBroadcast().getAction());
+		Robolectric.buildService(UpdateService.class).create();
+		for (int id : new int[] { 12, 46 }) {
+			int w = place(id);
+			for (int i = 0; i < 2; i++) {
+				int before = toggle(id).getState(app);
+				assertEquals(before == 0 ? R.drawable.t7_on : R.drawable.t_off, tap(w));
+				assertEquals(1 - before, toggle(id).getState(app));
+			}
 		}
 
 		// task: only with the automation app installed
