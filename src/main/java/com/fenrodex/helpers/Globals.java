@@ -43,6 +43,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -438,7 +439,8 @@ public class Globals {
 	 * tap (category ALTERNATIVE, data = toggle id, the toggle's settings in extras) does the
 	 * toggle's action and redraws it; the refresh alarm, the clock, the battery, the network, the
 	 * screen coming on and UpdateService having flipped auto lock or FM redraw the toggles they
-	 * concern. Nothing is drawn with the screen off.
+	 * concern. Nothing is drawn with the screen off. With haptic feedback (main pref "vibrate")
+	 * on, a tap vibrates briefly.
 	 */
 	public static void onReceive(Context context, Intent intent, boolean screenOn) {
 		if (!screenOn)
@@ -462,6 +464,8 @@ public class Globals {
 			t.setPopuplum(intent.getBooleanExtra("popuplum", false));
 			t.setSoundmode(intent.getIntExtra("soundmode", 0));
 			t.setOpenactivity(intent.getBooleanExtra("openactivity", false));
+			if (getMainPreferences(context).getBoolean("vibrate", false))
+				((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 			t.toggleState(context);
 			updateWidgets(context, t.getId());
 			// the notification's popup (ActivityWidgetNotif) redraws itself on this

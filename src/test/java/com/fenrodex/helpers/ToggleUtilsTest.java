@@ -38,6 +38,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.widget.ImageView;
 
@@ -242,10 +243,11 @@ public class ToggleUtilsTest {
 		assertEquals("text/plain", nextActivity().getType());
 
 		// the broadcasts the background service acts on: auto lock and FM, tapped on a widget, are
-		// drawn with the state they read back once it has
+		// drawn with the state they read back once it has; a tap vibrates with haptic feedback on
 		toggle(41).toggleState(app);
 		assertEquals("com.widgetsoid.lockbutton", lastBroadcast().getAction());
 		Robolectric.buildService(UpdateService.class).create();
+		Globals.getMainPreferences(app).edit().putBoolean("vibrate", true).commit();
 		for (int id : new int[] { 12, 46 }) {
 			int w = place(id);
 			for (int i = 0; i < 2; i++) {
@@ -254,6 +256,7 @@ public class ToggleUtilsTest {
 				assertEquals(1 - before, toggle(id).getState(app));
 			}
 		}
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
 		// task: only with the automation app installed
 		toggle(47).toggleState(app);
