@@ -11,9 +11,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
+import com.fenrodex.helpers.Globals;
+
 /**
  * Lights the camera LED while it is open: the torch of the first camera (CameraManager), or on
- * older systems a camera preview in torch mode. Closes on the "closeflash" broadcast.
+ * older systems a camera preview in torch mode. Closes on the "closeflash" broadcast; when it
+ * ends, the flashlight toggle is redrawn with the torch off.
  */
 public class CamaraView extends Activity {
 	public static boolean is_active = false;
@@ -68,6 +71,7 @@ public class CamaraView extends Activity {
 			e.printStackTrace();
 		}
 		is_active = false;
+		Globals.updateWidgets(this, 10);
 		super.onDestroy();
 	}
 }

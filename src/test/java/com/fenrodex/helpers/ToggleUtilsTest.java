@@ -304,18 +304,30 @@ public class ToggleUtilsTest {
 	}
 
 	@Test
-	public void camaraViewLightsTheTorchUntilCloseflash() throws Exception {
+	public void flashlightTappedOnAWidgetIsDrawnOffWhenCamaraViewEnds() {
+		CamaraView.is_active = false;
+		int w = place(10);
+		// no camera: CamaraView ends at once
+		assertEquals(R.drawable.t7_on, tap(w));
+		Robolectric.buildActivity(CamaraView.class, nextActivity()).setup().destroy();
+		assertEquals(R.drawable.t_off, drawn(w));
+
+		// the torch is lit until Back
 		CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
 		shadowOf(cm).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
-		ActivityController<CamaraView> controller = Robolectric.buildActivity(CamaraView.class).setup();
+		tap(w);
+		ActivityController<CamaraView> lit = Robolectric.buildActivity(CamaraView.class, nextActivity()).setup();
 		assertTrue(shadowOf(cm).getTorchMode("0"));
-		assertTrue(CamaraView.is_active);
-		app.sendBroadcast(new Intent("closeflash"));
-		ShadowLooper.idleMainLooper();
-		assertTrue(controller.get().isFinishing());
-		controller.destroy();
+		assertEquals(R.drawable.t7_on, drawn(w));
+		lit.get().onBackPressed();
+		lit.pause().stop().destroy();
 		assertFalse(shadowOf(cm).getTorchMode("0"));
-		assertFalse(CamaraView.is_active);
+		assertEquals(R.drawable.t_off, drawn(w));
+		// or until the next tap
+		tap(w);
+		lit = Robolectric.buildActivity(CamaraView.class, nextActivity()).setup();
+		tap(w);
+		assertTrue(lit.get().isFinishing());
 	}
 
 	@Test
