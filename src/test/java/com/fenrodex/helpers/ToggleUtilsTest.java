@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -35,7 +37,9 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Vibrator;
 import android.provider.Settings;
+import android.widget.ImageView;
 
 import com.fenrodex.ActivityBrightness;
 import com.fenrodex.ActivityReboot;
@@ -44,6 +48,7 @@ import com.fenrodex.UpdateService;
 import com.fenrodex.flashlight.CamaraView;
 import com.fenrodex.flashlight.FlashlightActivity;
 import com.fenrodex.stubs.WeatherStandIn;
+import com.fenrodex.widgets.SwitcherProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleUtilsTest {
@@ -51,12 +56,14 @@ public class ToggleUtilsTest {
 	private Application app;
 	private ShadowApplication shadowApp;
 	private ContentResolver cr;
+	private ShadowAppWidgetManager home;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
 		cr = app.getContentResolver();
+		home = shadowOf(AppWidgetManager.getInstance(app));
 	}
 
 	private Toggle toggle(int id) {
@@ -65,6 +72,27 @@ public class ToggleUtilsTest {
 
 	private Intent nextActivity() {
 		return shadowApp.getNextStartedActivity();
+	}
+
+	/** Places a widget holding toggle id alone, drawn; returns the widget's id. */
+	private int place(int id) {
+		int w = home.createWidget(SwitcherProvider.class, R.layout.widget_loading);
+		app.getSharedPreferences("widget_prefs_" + w, 0).edit().putString("bt_" + w + "_0", toggle(id).serialise())
+				.putInt("nbtoggles", 1).putString("buttons", "," + id + ",").putBoolean("saved", true).commit();
+		SwitcherProvider.updateWidget(app, -1);
+		return w;
+	}
+
+	/** The drawable widget w's toggle indicator is drawn from. */
+	private int drawn(int w) {
+		return shadowOf(((ImageView) home.getViewFor(w).findViewById(R.id.toggle_ind)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps widget w's toggle; returns what its indicator is drawn from then. */
+	private int tap(int w) {
+		home.getViewFor(w).findViewById(R.id.btn).performClick();
+		ShadowLooper.idleMainLooper();
+		return drawn(w);
 	}
 
 	private Intent lastBroadcast() {
@@ -200,13 +228,21 @@ public class ToggleUtilsTest {
 		file.toggleState(app);
 		assertEquals("text/plain", nextActivity().getType());
 
-		// the broadcasts the background service acts on
-		int[] ids = { 12, 41, 46 };
-		String[] actions = { "autolock", "com.widgetsoid.lockbutton", "com.widgetsoid.fmarchos" };
-		for (int i = 0; i < ids.length; i++) {
-			toggle(ids[i]).toggleState(app);
-			assertEquals(actions[i], lastBroadcast().getAction());
+		// the broadcasts the background service acts on: auto lock and FM, tapped on a widget, are
+		// drawn with the state they read back once it has; a tap vibrates with haptic feedback on
+		toggle(41).toggleState(app);
+		assertEquals("com.widgetsoid.lockbutton", lastBroadcast().getAction());
+		Robolectric.buildService(UpdateService.class).create();
+		Globals.getMainPreferences(app).edit().putBoolean("vibrate", true).commit();
+		for (int id : new int[] { 12, 46 }) {
+			int w = place(id);
+			for (int i = 0; i < 2; i++) {
+				int before = toggle(id).getState(app);
+				assertEquals(before == 0 ? R.drawable.t7_on : R.drawable.t_off, tap(w));
+				assertEquals(1 - before, toggle(id).getState(app));
+			}
 		}
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
 		// task: only with the automation app installed
 		toggle(47).toggleState(app);
@@ -223,17 +259,9 @@ public class ToggleUtilsTest {
 
 	@Test
 	public void flashlightAndLockScreen() {
-		// flashlight: the camera LED by default, the white screen when chosen
-		CamaraView.is_active = false;
-		Toggle flash = toggle(10);
-		flash.toggleState(app);
-		assertEquals(CamaraView.class.getName(), nextActivity().getComponent().getClassName());
-		assertEquals(1, flash.getState(app));
-		flash.toggleState(app);
-		assertEquals("closeflash", lastBroadcast().getAction());
-		assertEquals(0, flash.getState(app));
+		// flashlight: the white screen when chosen
 		Globals.getMainPreferences(app).edit().putBoolean("whitescreen", true).commit();
-		flash.toggleState(app);
+		toggle(10).toggleState(app);
 		assertEquals(FlashlightActivity.class.getName(), nextActivity().getComponent().getClassName());
 
 		// lock screen: locks with the app's device admin active
@@ -244,18 +272,30 @@ public class ToggleUtilsTest {
 	}
 
 	@Test
-	public void camaraViewLightsTheTorchUntilCloseflash() throws Exception {
+	public void flashlightTappedOnAWidgetIsDrawnOffWhenCamaraViewEnds() {
+		CamaraView.is_active = false;
+		int w = place(10);
+		// no camera: CamaraView ends at once
+		assertEquals(R.drawable.t7_on, tap(w));
+		Robolectric.buildActivity(CamaraView.class, nextActivity()).setup().destroy();
+		assertEquals(R.drawable.t_off, drawn(w));
+
+		// the torch is lit until Back
 		CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
 		shadowOf(cm).addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
-		ActivityController<CamaraView> controller = Robolectric.buildActivity(CamaraView.class).setup();
+		tap(w);
+		ActivityController<CamaraView> lit = Robolectric.buildActivity(CamaraView.class, nextActivity()).setup();
 		assertTrue(shadowOf(cm).getTorchMode("0"));
-		assertTrue(CamaraView.is_active);
-		app.sendBroadcast(new Intent("closeflash"));
-		ShadowLooper.idleMainLooper();
-		assertTrue(controller.get().isFinishing());
-		controller.destroy();
+		assertEquals(R.drawable.t7_on, drawn(w));
+		lit.get().onBackPressed();
+		lit.pause().stop().destroy();
 		assertFalse(shadowOf(cm).getTorchMode("0"));
-		assertFalse(CamaraView.is_active);
+		assertEquals(R.drawable.t_off, drawn(w));
+		// or until the next tap
+		tap(w);
+		lit = Robolectric.buildActivity(CamaraView.class, nextActivity()).setup();
+		tap(w);
+		assertTrue(lit.get().isFinishing());
 	}
 
 	@Test
