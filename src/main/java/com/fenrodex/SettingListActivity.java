@@ -42,6 +42,9 @@ public class SettingListActivity extends SherlockFragmentActivity implements Set
 			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		}
 		setContentView(R.layout.activity_setting_list);
+		// Starts the service that posts the notification bars, as a boot does.
+		if (Globals.getMainPreferences(this).getBoolean("bservice", true))
+			startService(new Intent(this, UpdateService.class));
 		mTwoPane = findViewById(R.id.setting_detail_container) != null;
 	}
 

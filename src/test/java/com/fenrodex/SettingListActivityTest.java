@@ -1,6 +1,7 @@
 package com.fenrodex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -48,4 +54,17 @@ public class SettingListActivityTest {
 		activity.onPause();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void openingTheMenuStartsTheServiceThatPostsTheBar() {
+		Application app = RuntimeEnvironment.getApplication();
+		// as on a device, the system keeps a sticky battery broadcast
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		Robolectric.buildActivity(SettingListActivity.class).setup();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
+		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+	}
+
 }
