@@ -74,7 +74,7 @@ public class SettingListActivity extends SherlockFragmentActivity implements Set
 		if (id == 4) {
 			startActivity(new Intent(this, ActivityFaq.class));
 		} else if (id == 5) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Globals.DONATE_PACKAGE)));
 		} else if (mTwoPane) {
 			Fragment fragment;
 			if (id == 1)

@@ -67,4 +67,10 @@ public class SettingListActivityTest {
 		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
 	}
 
+	@Test
+	public void donateOpensTheSupporterKeysStorePage() {
+		SettingListActivity activity = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+		activity.findViewById(R.id.donate).performClick();
+		assertEquals("market://details?id=com.fenrodex.donate", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
 }

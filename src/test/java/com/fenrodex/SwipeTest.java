@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -193,6 +194,9 @@ public class SwipeTest {
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(app.getString(R.string.donate_only), d.getMessage().toString());
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.fenrodex.donate", shadowOf(c.get()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

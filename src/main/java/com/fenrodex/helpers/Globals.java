@@ -89,7 +89,7 @@ public class Globals {
 	// ---- supporter check
 
 	/** Package of the supporter key, bought on the app store; its presence makes a supporter. */
-	static final String DONATE_PACKAGE = "com.fenrodex.donate";
+	public static final String DONATE_PACKAGE = "com.fenrodex.donate";
 
 	/**
 	 * The supporter check: true when the supporter key is installed. Without it and with prompt,
@@ -104,7 +104,7 @@ public class Globals {
 				new AlertDialog.Builder(context).setTitle(R.string.donate_menu_title).setMessage(R.string.donate_only)
 						.setPositiveButton(R.string.donate_menu_title, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+								context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + DONATE_PACKAGE)));
 							}
 						}).setNegativeButton(android.R.string.cancel, null).show();
 			} else if (prompt) {
