@@ -164,16 +164,14 @@ public class ActivityCustomToggle extends SherlockActivity {
     			Toggle t = new Toggle ();
     			t.deserialize(toggle);
     			
-        		// Set order is not list order, so each entry carries its saved position. If that
-        		// position is past the current size, the entry is appended. Otherwise it is
-        		// inserted at that index and later entries shift. Example: positions read as 2, 0,
-        		// 1 give [2], then [0, 2], then [0, 1, 2].
-        		if(t.getPosition() > toggles.size()){
-        			toggles.add(t);
+        		// Set order is not list order, so each entry carries its saved position. It is
+        		// inserted before the first entry with a higher position, so any read order gives
+        		// the saved order. Example: positions read as 2, 1, 0 give [2], [1, 2], [0, 1, 2].
+        		int at = 0;
+        		while(at < toggles.size() && toggles.get(at).getPosition() < t.getPosition()){
+        			at++;
         		}
-        		else{
-        			toggles.add(t.getPosition(), t);
-        		}
+        		toggles.add(at, t);
     		}
     	}
     	

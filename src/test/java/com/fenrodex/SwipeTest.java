@@ -235,6 +235,31 @@ public class SwipeTest {
 		assertTrue(bt.isEnabled());
 	}
 
+	@Test
+	public void customListReopensInItsSavedOrder() {
+		supporter();
+		Intent open = new Intent(app, ActivityCustomToggle.class).putExtra("id", 3);
+		ActivityCustomToggle a = Robolectric.buildActivity(ActivityCustomToggle.class, open).setup().get();
+		a.findViewById(R.id.addToggle).performClick();
+		// wifi on, bluetooth on, sync switched: the set reads these back as sync, bluetooth, wifi
+		for (int[] entry : new int[][] { { 0, R.id.on }, { 4, R.id.on }, { 2, R.id.toggle } }) {
+			pick(a, entry[0]);
+			((RadioButton) a.findViewById(entry[1])).setChecked(true);
+			a.findViewById(R.id.add).performClick();
+		}
+		a.findViewById(R.id.save_menu).performClick();
+		open.putExtra("key", shadowOf(a).getResultIntent().getAction());
+		// reopened, saved there and reopened again: wifi, bluetooth, sync
+		for (int n = 0; n < 2; n++) {
+			a = Robolectric.buildActivity(ActivityCustomToggle.class, open).setup().get();
+			String ids = "";
+			for (Toggle t : a.toggles)
+				ids += t.getId() + ",";
+			assertEquals("0,4,2,", ids);
+			a.findViewById(R.id.save_menu).performClick();
+		}
+	}
+
 	static View findBtn(View v) {
 		if (v.getId() == R.id.btn)
 			return v;
