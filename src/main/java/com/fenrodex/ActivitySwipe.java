@@ -1588,6 +1588,15 @@ public class ActivitySwipe extends SherlockActivity
 					}
 				});
 				break;
+			// Opens the list in ActivityCustomToggle, as the widget screen does; no dialog shows.
+			case 61:
+				Intent intent = new Intent(this, ActivityCustomToggle.class);
+				intent.putExtra("id", current);
+				intent.putExtra("key", current_toggle.getInfos1());
+				closeonpause = false;
+				startActivityForResult(intent, 9);
+				overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
+				return;
 		}
 		
 		dialog.show();
@@ -1890,7 +1899,9 @@ public class ActivitySwipe extends SherlockActivity
 					case Activity.RESULT_OK:
 						// The custom toggle returns its value as the result intent's action.
 						current_toggle.setInfos1(data.getAction());
-						mMode.finish();
+						// A saved slot reopened from its Settings has no chooser open.
+						if (mMode != null)
+							mMode.finish();
 						findViewById(R.id.addToggle).setVisibility(View.GONE);
 						// gone when create layout settings
 						updateOverview();

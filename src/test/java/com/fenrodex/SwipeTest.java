@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import com.fenrodex.helpers.Globals;
@@ -174,16 +176,40 @@ public class SwipeTest {
 	@Test
 	public void settingsOfTheSlotToggleSaveTheSlot() {
 		supporter();
-		for (int id : new int[] { 55, 61 }) {
-			Globals.getMainPreferences(app).edit().putString("swipeaction5", new Toggle(id, app).serialise()).commit();
-			ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("5")).setup().get();
-			Globals.getMainPreferences(app).edit().remove("swipeaction5").commit();
-			a.showSettings(id);
-			ShadowDialog.getLatestDialog().dismiss();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(a.isFinishing());
-			assertTrue(Globals.getMainPreferences(app).getString("swipeaction5", "").length() > 0);
-		}
+		Globals.getMainPreferences(app).edit().putString("swipeaction5", new Toggle(55, app).serialise()).commit();
+		ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("5")).setup().get();
+		Globals.getMainPreferences(app).edit().remove("swipeaction5").commit();
+		a.showSettings(55);
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(Globals.getMainPreferences(app).getString("swipeaction5", "").length() > 0);
+	}
+
+	@Test
+	public void settingsOfASlotsCustomListOpenItInTheListEditor() {
+		supporter();
+		Toggle custom = new Toggle(61, app);
+		custom.setInfos1("Tcustom_1");
+		Globals.getMainPreferences(app).edit().putStringSet("Tcustom_1", new HashSet<String>(Arrays.asList(new Toggle(0, app).serialise())))
+				.putString("swipeaction6", custom.serialise()).commit();
+		ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("6")).setup().get();
+		a.findViewById(R.id.swipe).performClick();
+		SettingWidgetActivityTest.pickAction(R.string.parametre);
+		Intent editor = shadowOf(a).getNextStartedActivity();
+		assertEquals(6, editor.getIntExtra("id", -1));
+		ActivityCustomToggle list = Robolectric.buildActivity(ActivityCustomToggle.class, editor).setup().get();
+		assertEquals(0, list.toggles.get(0).getId());
+		list.findViewById(R.id.addToggle).performClick();
+		pick(list, 4);
+		list.findViewById(R.id.add).performClick();
+		list.findViewById(R.id.save_menu).performClick();
+		shadowOf(a).receiveResult(editor, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle slot = new Toggle();
+		slot.deserialize(Globals.getMainPreferences(app).getString("swipeaction6", ""));
+		assertEquals("Tcustom_1", slot.getInfos1());
+		assertEquals(2, Globals.getMainPreferences(app).getStringSet("Tcustom_1", null).size());
 	}
 
 	@Test
