@@ -229,10 +229,10 @@ public class ActivityChooseApp extends SherlockActivity {
                  
                  runOnUiThread(new Runnable() {
                          public void run() {
-                         // Only the first load fills the search source. Later reloads leave
-                         // glistRow unchanged.
-                         if (glistRow.size()==0)
-                                 glistRow.addAll((ArrayList<Choose_app_row_bean>)listRow.clone());
+                         // Every load refills the search source, so search filters the list
+                         // shown.
+                         glistRow.clear();
+                         glistRow.addAll((ArrayList<Choose_app_row_bean>)listRow.clone());
                          setAppsListe(listRow);
                          }
                  });
