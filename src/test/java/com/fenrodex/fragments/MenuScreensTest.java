@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,18 +178,21 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void languageIsStoredAndApplied() {
 		Locale before = Locale.getDefault();
 		try {
 			Activity a = open("settings").get();
-			((Spinner) a.findViewById(R.id.lang)).setSelection(2);
+			// the system's language, and English: the only strings the app has
+			assertEquals(2, ((Spinner) a.findViewById(R.id.lang)).getCount());
+			((Spinner) a.findViewById(R.id.lang)).setSelection(1);
 			ShadowLooper.idleMainLooper();
-			assertEquals("fr", main().getString("lang", ""));
+			assertEquals("en", main().getString("lang", ""));
 			assertTrue(a.isFinishing());
 			Intent again = shadowOf(a).getNextStartedActivity();
 			assertEquals("settings", again.getAction());
 			Activity b = Robolectric.buildActivity(SettingDetailActivity.class, again).setup().get();
-			assertEquals("fr", b.getResources().getConfiguration().locale.getLanguage());
+			assertEquals("en", b.getResources().getConfiguration().locale.getLanguage());
 		} finally {
 			Locale.setDefault(before);
 		}
