@@ -123,12 +123,14 @@ public class MenuScreensTest {
 		assertTrue(main().getBoolean("vibrate", false));
 		click(a, R.id.run_background);
 		assertFalse(main().getBoolean("bservice", true));
+		assertEquals("Changes saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(UpdateService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		click(a, R.id.run_background);
 		assertTrue(main().getBoolean("bservice", false));
 		assertEquals(UpdateService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		click(a, R.id.swipe_screen);
 		assertTrue(main().getBoolean("disableswipe", false));
+		assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.swipe_screen).getParent()).getChildAt(0)).getText().toString().endsWith("while the screen is off"));
 
 		// the swipe zone is for supporters only
 		click(a, R.id.swipe);
