@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFaqTest {
@@ -24,6 +25,9 @@ public class ActivityFaqTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("file:///android_asset/faq.html", url);
 		InputStream page = a.getAssets().open(url.substring("file:///android_asset/".length()));
+		String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
 		page.close();
+		// five questions, each followed by its answer
+		assertEquals(6, html.split("\\?</h2>\\s*<p>").length);
 	}
 }
