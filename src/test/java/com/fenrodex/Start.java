@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +21,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenrodex.helpers.Globals;
+import com.fenrodex.helpers.WeatherStandIn;
 
 /**
  * The start: runs the app in its host, Robolectric. Starts the launcher (or the activity named by
@@ -41,6 +45,10 @@ public class Start {
 		// the providers Robolectric has not, for the pickers
 		com.fenrodex.stubs.BrowserBookmarksProvider.register();
 		com.fenrodex.stubs.ContactsProvider.register();
+		// the weather service the weather toggle asks, as the tests start it
+		WeatherStandIn weather = new WeatherStandIn();
+		weather.start();
+		Globals.getMainPreferences(RuntimeEnvironment.getApplication()).edit().putString("weather_url", weather.url()).commit();
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		View root = activity.getWindow().getDecorView();
@@ -61,6 +69,7 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("== picture: " + file.getAbsolutePath());
+		weather.stop();
 	}
 
 	private static void settle(View v) {
