@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import com.fenrodex.helpers.Globals;
@@ -173,16 +176,40 @@ public class SwipeTest {
 	@Test
 	public void settingsOfTheSlotToggleSaveTheSlot() {
 		supporter();
-		for (int id : new int[] { 55, 61 }) {
-			Globals.getMainPreferences(app).edit().putString("swipeaction5", new Toggle(id, app).serialise()).commit();
-			ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("5")).setup().get();
-			Globals.getMainPreferences(app).edit().remove("swipeaction5").commit();
-			a.showSettings(id);
-			ShadowDialog.getLatestDialog().dismiss();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(a.isFinishing());
-			assertTrue(Globals.getMainPreferences(app).getString("swipeaction5", "").length() > 0);
-		}
+		Globals.getMainPreferences(app).edit().putString("swipeaction5", new Toggle(55, app).serialise()).commit();
+		ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("5")).setup().get();
+		Globals.getMainPreferences(app).edit().remove("swipeaction5").commit();
+		a.showSettings(55);
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(Globals.getMainPreferences(app).getString("swipeaction5", "").length() > 0);
+	}
+
+	@Test
+	public void settingsOfASlotsCustomListOpenItInTheListEditor() {
+		supporter();
+		Toggle custom = new Toggle(61, app);
+		custom.setInfos1("Tcustom_1");
+		Globals.getMainPreferences(app).edit().putStringSet("Tcustom_1", new HashSet<String>(Arrays.asList(new Toggle(0, app).serialise())))
+				.putString("swipeaction6", custom.serialise()).commit();
+		ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("6")).setup().get();
+		a.findViewById(R.id.swipe).performClick();
+		SettingWidgetActivityTest.pickAction(R.string.parametre);
+		Intent editor = shadowOf(a).getNextStartedActivity();
+		assertEquals(6, editor.getIntExtra("id", -1));
+		ActivityCustomToggle list = Robolectric.buildActivity(ActivityCustomToggle.class, editor).setup().get();
+		assertEquals(0, list.toggles.get(0).getId());
+		list.findViewById(R.id.addToggle).performClick();
+		pick(list, 4);
+		list.findViewById(R.id.add).performClick();
+		list.findViewById(R.id.save_menu).performClick();
+		shadowOf(a).receiveResult(editor, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle slot = new Toggle();
+		slot.deserialize(Globals.getMainPreferences(app).getString("swipeaction6", ""));
+		assertEquals("Tcustom_1", slot.getInfos1());
+		assertEquals(2, Globals.getMainPreferences(app).getStringSet("Tcustom_1", null).size());
 	}
 
 	@Test
@@ -193,6 +220,9 @@ public class SwipeTest {
 		ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(app.getString(R.string.donate_only), d.getMessage().toString());
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.fenrodex.donate", shadowOf(c.get()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -229,6 +259,31 @@ public class SwipeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wifi.isWifiEnabled());
 		assertTrue(bt.isEnabled());
+	}
+
+	@Test
+	public void customListReopensInItsSavedOrder() {
+		supporter();
+		Intent open = new Intent(app, ActivityCustomToggle.class).putExtra("id", 3);
+		ActivityCustomToggle a = Robolectric.buildActivity(ActivityCustomToggle.class, open).setup().get();
+		a.findViewById(R.id.addToggle).performClick();
+		// wifi on, bluetooth on, sync switched: the set reads these back as sync, bluetooth, wifi
+		for (int[] entry : new int[][] { { 0, R.id.on }, { 4, R.id.on }, { 2, R.id.toggle } }) {
+			pick(a, entry[0]);
+			((RadioButton) a.findViewById(entry[1])).setChecked(true);
+			a.findViewById(R.id.add).performClick();
+		}
+		a.findViewById(R.id.save_menu).performClick();
+		open.putExtra("key", shadowOf(a).getResultIntent().getAction());
+		// reopened, saved there and reopened again: wifi, bluetooth, sync
+		for (int n = 0; n < 2; n++) {
+			a = Robolectric.buildActivity(ActivityCustomToggle.class, open).setup().get();
+			String ids = "";
+			for (Toggle t : a.toggles)
+				ids += t.getId() + ",";
+			assertEquals("0,4,2,", ids);
+			a.findViewById(R.id.save_menu).performClick();
+		}
 	}
 
 	static View findBtn(View v) {

@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,12 +123,14 @@ public class MenuScreensTest {
 		assertTrue(main().getBoolean("vibrate", false));
 		click(a, R.id.run_background);
 		assertFalse(main().getBoolean("bservice", true));
+		assertEquals("Changes saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(UpdateService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 		click(a, R.id.run_background);
 		assertTrue(main().getBoolean("bservice", false));
 		assertEquals(UpdateService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		click(a, R.id.swipe_screen);
 		assertTrue(main().getBoolean("disableswipe", false));
+		assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.swipe_screen).getParent()).getChildAt(0)).getText().toString().endsWith("while the screen is off"));
 
 		// the swipe zone is for supporters only
 		click(a, R.id.swipe);
@@ -177,18 +180,21 @@ public class MenuScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void languageIsStoredAndApplied() {
 		Locale before = Locale.getDefault();
 		try {
 			Activity a = open("settings").get();
-			((Spinner) a.findViewById(R.id.lang)).setSelection(2);
+			// the system's language, and English: the only strings the app has
+			assertEquals(2, ((Spinner) a.findViewById(R.id.lang)).getCount());
+			((Spinner) a.findViewById(R.id.lang)).setSelection(1);
 			ShadowLooper.idleMainLooper();
-			assertEquals("fr", main().getString("lang", ""));
+			assertEquals("en", main().getString("lang", ""));
 			assertTrue(a.isFinishing());
 			Intent again = shadowOf(a).getNextStartedActivity();
 			assertEquals("settings", again.getAction());
 			Activity b = Robolectric.buildActivity(SettingDetailActivity.class, again).setup().get();
-			assertEquals("fr", b.getResources().getConfiguration().locale.getLanguage());
+			assertEquals("en", b.getResources().getConfiguration().locale.getLanguage());
 		} finally {
 			Locale.setDefault(before);
 		}
