@@ -1907,9 +1907,12 @@ public class ActivitySwipe extends SherlockActivity
 						updateOverview();
 						break;
 					default:
+						// a list reopened from the slot's Settings stays, as on the widget screen
+						if (current_toggle.getInfos1().equals("")) {
 						current_toggle = null;
 						toggles.clear();
 						current_adapter.notifyDataSetChanged();
+						}
 						break;
 				}
 				break;

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrodex.helpers.Globals;
-import com.fenrodex.helpers.WeatherStandIn;
+import com.fenrodex.stubs.WeatherStandIn;
 
 /**
  * The start: runs the app in its host, Robolectric. Starts the launcher (or the activity named by

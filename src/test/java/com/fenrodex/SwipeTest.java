@@ -198,6 +198,8 @@ public class SwipeTest {
 		SettingWidgetActivityTest.pickAction(R.string.parametre);
 		Intent editor = shadowOf(a).getNextStartedActivity();
 		assertEquals(6, editor.getIntExtra("id", -1));
+		shadowOf(a).receiveResult(editor, Activity.RESULT_CANCELED, null); // Back keeps the slot's list
+		assertEquals(1, a.toggles.size());
 		ActivityCustomToggle list = Robolectric.buildActivity(ActivityCustomToggle.class, editor).setup().get();
 		assertEquals(0, list.toggles.get(0).getId());
 		list.findViewById(R.id.addToggle).performClick();
