@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +32,7 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -139,6 +143,41 @@ public class WidgetsTest {
 		// the last toggle's indicator now shows "on" in the default colour (7)
 		ImageView indicator = (ImageView) toggleLabelled(home.getViewFor(id), label).findViewById(R.id.toggle_ind);
 		assertEquals(R.drawable.tr7_on, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void brightnessAndTimeoutTapsGiveTheLevelsTheirModeNames() {
+		ContentResolver cr = context.getContentResolver();
+		Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Pattern level = Pattern.compile("(\\d+) (%|s|min)");
+		for (int toggleId : new int[] { 1, 8 }) {
+			String[] names = context.getResources().getStringArray(toggleId == 1 ? R.array.brightness_name : R.array.screenTimeoutWidget);
+			for (int mode = 0; mode < names.length; mode++) {
+				// the levels the mode's name lists (% or seconds); the slider and custom levels list none
+				List<Integer> named = new ArrayList<Integer>(), given = new ArrayList<Integer>();
+				for (Matcher m = level.matcher(names[mode]); m.find();)
+					named.add(Integer.parseInt(m.group(1)) * (m.group(2).equals("min") ? 60 : 1));
+				if (named.isEmpty())
+					continue;
+				int last = named.get(named.size() - 1);
+				Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, Math.round(last * 255 / 100f));
+				Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, last * 1000);
+				int id = home.createWidget(SwitcherProvider.class, R.layout.widget_loading);
+				save(id, false, toggleId);
+				Toggle t = new Toggle(toggleId, context);
+				t.setBrightmode(mode);
+				t.setScreenmode(mode);
+				context.getSharedPreferences("widget_prefs_" + id, Context.MODE_PRIVATE).edit().putString("bt_" + id + "_0", t.serialise()).commit();
+				SwitcherProvider.updateWidget(context, -1);
+				for (int i = 0; i < named.size(); i++) {
+					home.getViewFor(id).findViewById(R.id.btn).performClick();
+					idle();
+					given.add(toggleId == 1 ? Math.round(Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, 0) * 100 / 255f)
+							: Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 0) / 1000);
+				}
+				assertEquals(names[mode], named, given);
+			}
+		}
 	}
 
 	@Test
