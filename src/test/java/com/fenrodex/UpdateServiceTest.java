@@ -177,13 +177,19 @@ public class UpdateServiceTest {
 
 	@Test
 	public void bootStartsServiceAndRearmsRefresh() {
+		// the refresh choice "Off" (the first value the settings store) arms nothing
+		android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		Globals.getMainPreferences(app).edit().putInt("refreshinterval", Integer.parseInt(app.getResources().getStringArray(R.array.refresh_interval_values)[0])).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
 		Globals.getMainPreferences(app).edit().putInt("refreshinterval", 60000).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
-		android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 		assertEquals(1, alarms.size());
 		assertEquals(60000, alarms.get(0).getIntervalMs());

@@ -2758,7 +2758,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			myspinner8.setAdapter(adapter);
 			// Selects the entry whose parsed value equals the stored refreshinterval. If none
-			// matches, including the default -1, the spinner keeps its default position. Each
+			// matches, the spinner keeps its default position. Each
 			// entry of refresh_interval_values must parse as an int.
 			String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 			int value = global_prefs.getInt("refreshinterval", -1);
