@@ -106,8 +106,9 @@ public class ToggleUtils implements Serializable {
 
 	/** Wake lock held by the "always on" toggle (26). */
 	private static PowerManager.WakeLock wakeLock = null;
-	/** Last /proc/stat totals, for the CPU use toggle (51). */
-	private static long lastIdle = 0, lastTotal = 0;
+	/** Last /proc/stat totals, when they were read and the use they gave, for the CPU use toggle (51). */
+	private static long lastIdle = 0, lastTotal = 0, lastRead = 0;
+	private static String lastUse = null;
 
 	/**
 	 * The live state of the toggle's subject: 1 on, 0 off, 2 to 5 intermediate levels, -1 when
@@ -271,6 +272,11 @@ public class ToggleUtils implements Serializable {
 				state = UpdateService.mSignalStrength == 0 ? 0 : (UpdateService.mSignalStrength == 4 ? 1 : UpdateService.mSignalStrength + 1);
 				break;
 			case 51: {
+				// A new sample about a second after the last; the redraws in between show its figure
+				if (System.currentTimeMillis() - lastRead < 1000) {
+					stext = lastUse;
+					break;
+				}
 				String[] cpu = readFile("/proc/stat").trim().split("\\s+");
 				long idle = Long.parseLong(cpu[4]), total = 0;
 				for (int i = 1; i < cpu.length; i++)
@@ -279,6 +285,8 @@ public class ToggleUtils implements Serializable {
 					stext = (100 - (idle - lastIdle) * 100 / (total - lastTotal)) + "%";
 				lastIdle = idle;
 				lastTotal = total;
+				lastRead = System.currentTimeMillis();
+				lastUse = stext;
 				break;
 			}
 			case 52:

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -178,6 +179,35 @@ public class WidgetsTest {
 				assertEquals(names[mode], named, given);
 			}
 		}
+	}
+
+	/** The idle and total times of the "cpu" line of /proc/stat. */
+	private static long[] cpu() throws Exception {
+		String[] f = new Scanner(new File("/proc/stat")).nextLine().split("\\s+");
+		long total = 0;
+		for (int i = 1; i < f.length; i++)
+			total += Long.parseLong(f[i]);
+		return new long[] { Long.parseLong(f[4]), total };
+	}
+
+	@Test
+	public void afterTheRefreshAlarmCpuUseShowsTheUseSinceTheLastSample() throws Exception {
+		int id = home.createWidget(SwitcherProvider.class, R.layout.widget_loading);
+		save(id, false, 51, 32);
+		// a second after the sample saving took, each alarm samples once, though it redraws the widget
+		// once per refreshable toggle it holds
+		Thread.sleep(1000);
+		long[] before = cpu();
+		context.sendBroadcast(new Intent("com.widgetsoid.update"));
+		idle();
+		Thread.sleep(2000);
+		long[] after = cpu();
+		context.sendBroadcast(new Intent("com.widgetsoid.update"));
+		idle();
+		String shown = ((TextView) home.getViewFor(id).findViewById(R.id.toggle_txt)).getText().toString();
+		long use = 100 - (after[0] - before[0]) * 100 / (after[1] - before[1]);
+		assertTrue(shown, shown.endsWith("%"));
+		assertEquals(shown + " against " + use, use, Long.parseLong(shown.replace("%", "")), 10);
 	}
 
 	@Test
