@@ -58,6 +58,9 @@ public class SettingMixedWidgetActivityTest {
 		SettingWidgetActivityTest.addFromCatalogue(a, 0);
 		SettingWidgetActivityTest.addFromCatalogue(a, 50);
 		a.findViewById(R.id.showLabel).performClick();
+		// white background and the modify button
+		((android.widget.Spinner) a.findViewById(R.id.backgroundImageSpinner)).setSelection(1);
+		a.findViewById(R.id.toggleModifiable).performClick();
 		a.findViewById(R.id.save_menu).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(id, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
@@ -70,5 +73,11 @@ public class SettingMixedWidgetActivityTest {
 		assertNotNull(((ImageView) widget.findViewById(R.id.heure)).getDrawable());
 		assertNotNull(((ImageView) widget.findViewById(R.id.image_left)).getDrawable());
 		assertNotNull(((ImageView) widget.findViewById(R.id.image_right)).getDrawable());
+		assertEquals(R.drawable.appwidget_bg_white_100, shadowOf(((ImageView) widget.findViewById(R.id.image_background)).getDrawable()).getCreatedFromResId());
+		widget.findViewById(R.id.modify_widget_button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(SettingMixedWidgetActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 	}
 }

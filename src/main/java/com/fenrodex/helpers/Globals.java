@@ -57,6 +57,7 @@ import android.widget.Toast;
 
 import com.fenrodex.ActivitySwipe;
 import com.fenrodex.R;
+import com.fenrodex.SettingMixedWidgetActivity;
 import com.fenrodex.SettingWidgetActivity;
 import com.fenrodex.UpdateService;
 import com.fenrodex.widgets.MixedProviderLarge;
@@ -214,20 +215,11 @@ public class Globals {
 	// ---- widgets
 
 	/**
-	 * The views of switcher widget id from its prefs (widget_prefs_<id>), or, with provider null,
-	 * the content of notification id (notif_prefs_<id>). Drawn as WidgetSettingsFragment's preview
-	 * draws it. null for a widget not (or no longer) saved: it keeps what it shows.
+	 * The background (bg_widget, bg_color, alpha, img_bg) and the modify button (ismodif,
+	 * modificon) of a widget, or of notification id with provider null; the button opens
+	 * settings for it.
 	 */
-	public static RemoteViews updateViews(Context context, SharedPreferences prefs, int id, ComponentName provider) {
-		if (provider != null && !prefs.getBoolean("saved", false))
-			return null;
-
-		boolean isvertical = prefs.getBoolean("isvertical", provider != null && provider.getClassName().contains("ProviderV"));
-		boolean tworow = prefs.getBoolean("tworow", false);
-		boolean separateur = prefs.getBoolean("hassep", true);
-		int limit = prefs.getInt("nbfirstrow", 5);
-		RemoteViews views = new RemoteViews(context.getPackageName(), isvertical ? R.layout.widget_layout_v : R.layout.widget_layout);
-
+	private static void setBackground(Context context, SharedPreferences prefs, RemoteViews views, int id, ComponentName provider, Class<?> settings) {
 		int background = prefs.getInt("bg_widget", 0);
 		int backgroundColor = prefs.getInt("bg_color", Color.parseColor("#33B5E5"));
 		int alpha = 255 - (prefs.getInt("alpha", 3) * 10 * 255 / 100);
@@ -263,7 +255,7 @@ public class Globals {
 			views.setViewVisibility(R.id.modify_widget_button, View.VISIBLE);
 			if (!prefs.getBoolean("modificon", true))
 				views.setImageViewResource(R.id.modify_widget_button, R.drawable.blank_big);
-			Intent widgetsettings = new Intent(context, SettingWidgetActivity.class);
+			Intent widgetsettings = new Intent(context, settings);
 			widgetsettings.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 			widgetsettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			widgetsettings.setData(Uri.parse(widgetsettings.toUri(Intent.URI_INTENT_SCHEME)));
@@ -271,6 +263,24 @@ public class Globals {
 				widgetsettings.putExtra("notifmode", true);
 			views.setOnClickPendingIntent(R.id.modify_widget_button, PendingIntent.getActivity(context, 0, widgetsettings, 0));
 		}
+	}
+
+	/**
+	 * The views of switcher widget id from its prefs (widget_prefs_<id>), or, with provider null,
+	 * the content of notification id (notif_prefs_<id>). Drawn as WidgetSettingsFragment's preview
+	 * draws it. null for a widget not (or no longer) saved: it keeps what it shows.
+	 */
+	public static RemoteViews updateViews(Context context, SharedPreferences prefs, int id, ComponentName provider) {
+		if (provider != null && !prefs.getBoolean("saved", false))
+			return null;
+
+		boolean isvertical = prefs.getBoolean("isvertical", provider != null && provider.getClassName().contains("ProviderV"));
+		boolean tworow = prefs.getBoolean("tworow", false);
+		boolean separateur = prefs.getBoolean("hassep", true);
+		int limit = prefs.getInt("nbfirstrow", 5);
+		RemoteViews views = new RemoteViews(context.getPackageName(), isvertical ? R.layout.widget_layout_v : R.layout.widget_layout);
+
+		setBackground(context, prefs, views, id, provider, SettingWidgetActivity.class);
 
 		boolean hideIcons = prefs.getBoolean("hideicons", false);
 		boolean hideLabels = !prefs.getBoolean("showlabel", false);
@@ -358,6 +368,7 @@ public class Globals {
 
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.widget_mixed, null);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_mixed);
+		setBackground(context, prefs, views, appWidgetId, provider, SettingMixedWidgetActivity.class);
 		int color_label = prefs.getInt("label_color", Color.WHITE);
 		Toggle clock = new Toggle();
 		clock.setId(53);
