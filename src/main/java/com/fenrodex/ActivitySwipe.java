@@ -1909,9 +1909,9 @@ public class ActivitySwipe extends SherlockActivity
 					default:
 						// a list reopened from the slot's Settings stays, as on the widget screen
 						if (current_toggle.getInfos1().equals("")) {
-						current_toggle = null;
-						toggles.clear();
-						current_adapter.notifyDataSetChanged();
+							current_toggle = null;
+							toggles.clear();
+							current_adapter.notifyDataSetChanged();
 						}
 						break;
 				}
