@@ -932,7 +932,7 @@ public class UpdateService extends Service
 
 		}
 
-		registerReceiver(broadcastReceiver, intentfilterTime);
+		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
         createPhoneListener();
 	}
 

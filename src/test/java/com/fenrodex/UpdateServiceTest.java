@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,18 @@ public class UpdateServiceTest {
 		row.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(!was, wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void ownActionsHeardOnlyFromHoldersOfTheAppsSignaturePermission() throws Exception {
+		Robolectric.buildService(UpdateService.class).create();
+		String permission = null;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.intentFilter.hasAction("autolock"))
+				permission = w.broadcastPermission;
+		assertNotNull(permission);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+		assertEquals(PackageManager.PERMISSION_GRANTED, app.getPackageManager().checkPermission(permission, app.getPackageName()));
 	}
 
 	@Test
