@@ -105,8 +105,8 @@ public class AudioService extends Service {
 					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/" + ".nomedia");
 					f.delete();
 					Toast.makeText(AudioService.this, getString(R.string.soundsave,filename), Toast.LENGTH_LONG).show();
-					// Broadcasts MEDIA_MOUNTED for the sounds folder once the file is complete.
-					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Widgetsoid/sounds/")));
+					// Asks the media scanner to add the recorded file once it is complete.
+					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filename))));
 					stopSelf();
 
 				}

@@ -53,5 +53,8 @@ public class AudioServiceTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(s.recorder).getState());
 		assertFalse(AudioService.is_active);
 		assertTrue(shadowOf(s).isStoppedBySelf());
+		Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(f), scan.getData());
 	}
 }
