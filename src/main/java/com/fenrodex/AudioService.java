@@ -117,7 +117,7 @@ public class AudioService extends Service {
 		IntentFilter intentfilterTime = new IntentFilter();
 		intentfilterTime.addAction("widgetsoidstopaudio");
 
-		registerReceiver(broadcastReceiver, intentfilterTime);
+		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
 	}
 	
 	@Override

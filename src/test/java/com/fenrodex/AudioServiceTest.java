@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,9 @@ public class AudioServiceTest {
 		File f = new File(shadowOf(s.recorder).getOutputPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Widgetsoid/sounds"), f.getParentFile());
 		assertTrue(f.exists());
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.intentFilter.hasAction("widgetsoidstopaudio"))
+				assertEquals("com.fenrodex.permission.BROADCAST", w.broadcastPermission);
 
 		tapRecorder();
 
