@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Recording starts in onCreate and stops only on the "widgetsoidstopaudio" broadcast; is_active
- * mirrors that.
+ * Recording starts in onCreate and stops on the "widgetsoidstopaudio" broadcast, or when the service
+ * is destroyed; is_active mirrors that.
  */
 public class AudioService extends Service {
     public static boolean is_active=false;
@@ -124,6 +124,7 @@ public class AudioService extends Service {
 	public void onDestroy() {
 		if (broadcastReceiver != null)
 			unregisterReceiver(broadcastReceiver);
+		recorder.release();
 		is_active=false;
 		Globals.updateWidgets(this, 57);
 
