@@ -73,7 +73,7 @@ public class AudioService extends Service {
 			recorder.prepare();
 			recorder.start();
 
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 
 			e.printStackTrace();
 			Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
