@@ -865,7 +865,7 @@ public class UpdateService extends Service
                                     Float.parseFloat(current.getChildNodes().item(0).getNodeValue())
                             );
                         } else if (type.equals("long")) {
-                            prefs.putFloat(
+                            prefs.putLong(
                                     current.getAttributes().getNamedItem("name").getNodeValue(),
                                     Long.parseLong(current.getChildNodes().item(0).getNodeValue())
                             );
