@@ -332,6 +332,10 @@ public class UpdateService extends Service
 		{
             unregisterReceiver(broadcastReceiver);
 		}
+        if (ll != null)
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(ll);
+        if (mPhoneStateListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
