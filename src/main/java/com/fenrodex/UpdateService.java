@@ -394,6 +394,8 @@ public class UpdateService extends Service
 
 					do
 					{
+						try
+						{
 
                         Notification.Builder mBuilder = null;
 
@@ -493,6 +495,10 @@ public class UpdateService extends Service
 								mNotificationManager.notify(notifId, notification);
 							}
 							}
+						}
+						} catch (Exception ex)
+						{
+							ex.printStackTrace();
 						}
 					} while (c.moveToNext());
 				}
