@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Recording starts in onCreate and stops only on the "widgetsoidstopaudio" broadcast; is_active
- * mirrors that.
+ * Recording starts in onCreate and stops on the "widgetsoidstopaudio" broadcast, or when the service
+ * is destroyed; is_active mirrors that.
  */
 public class AudioService extends Service {
     public static boolean is_active=false;
@@ -73,7 +73,7 @@ public class AudioService extends Service {
 			recorder.prepare();
 			recorder.start();
 
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 
 			e.printStackTrace();
 			Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
@@ -105,8 +105,8 @@ public class AudioService extends Service {
 					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/" + ".nomedia");
 					f.delete();
 					Toast.makeText(AudioService.this, getString(R.string.soundsave,filename), Toast.LENGTH_LONG).show();
-					// Broadcasts MEDIA_MOUNTED for the sounds folder once the file is complete.
-					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/Widgetsoid/sounds/")));
+					// Asks the media scanner to add the recorded file once it is complete.
+					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filename))));
 					stopSelf();
 
 				}
@@ -117,13 +117,14 @@ public class AudioService extends Service {
 		IntentFilter intentfilterTime = new IntentFilter();
 		intentfilterTime.addAction("widgetsoidstopaudio");
 
-		registerReceiver(broadcastReceiver, intentfilterTime);
+		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
 	}
 	
 	@Override
 	public void onDestroy() {
 		if (broadcastReceiver != null)
 			unregisterReceiver(broadcastReceiver);
+		recorder.release();
 		is_active=false;
 		Globals.updateWidgets(this, 57);
 

@@ -332,6 +332,10 @@ public class UpdateService extends Service
 		{
             unregisterReceiver(broadcastReceiver);
 		}
+        if (ll != null)
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(ll);
+        if (mPhoneStateListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -390,6 +394,8 @@ public class UpdateService extends Service
 
 					do
 					{
+						try
+						{
 
                         Notification.Builder mBuilder = null;
 
@@ -489,6 +495,10 @@ public class UpdateService extends Service
 								mNotificationManager.notify(notifId, notification);
 							}
 							}
+						}
+						} catch (Exception ex)
+						{
+							ex.printStackTrace();
 						}
 					} while (c.moveToNext());
 				}
@@ -865,7 +875,7 @@ public class UpdateService extends Service
                                     Float.parseFloat(current.getChildNodes().item(0).getNodeValue())
                             );
                         } else if (type.equals("long")) {
-                            prefs.putFloat(
+                            prefs.putLong(
                                     current.getAttributes().getNamedItem("name").getNodeValue(),
                                     Long.parseLong(current.getChildNodes().item(0).getNodeValue())
                             );
@@ -932,7 +942,7 @@ public class UpdateService extends Service
 
 		}
 
-		registerReceiver(broadcastReceiver, intentfilterTime);
+		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
         createPhoneListener();
 	}
 
