@@ -714,20 +714,20 @@ public class ActivityCustomToggle extends SherlockActivity {
 				if(t3 == 0)
 					t3 = 1;
 				
-				if(t1 == 0 && levels_bright == 3){
+				if(t1 == 0 && levels_bright == 2){
 					t1 = 1;
-					((EditText)dialog.findViewById(R.id.b_level3)).setText(t1+"");
+					((EditText)dialog.findViewById(R.id.b_level1)).setText(t1+"");
 				}
 				
 				
-				// Ordering checks. Level 1 must not exceed level 2 when the position is 3, and
-				// level 2 must not exceed level 3 when the position is 2. For brightness, level 3
+				// Ordering checks. Level 1 must not exceed level 2 when the position is 2, and
+				// level 2 must not exceed level 3 from position 1 on. For brightness, level 3
 				// may not pass 100. A failed check marks the field red and keeps the dialog open.
-				if(t1 > t2 && levels_bright == 3 ){
+				if(t1 > t2 && levels_bright == 2 ){
 					((EditText)dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 					Toast.makeText(ActivityCustomToggle.this, R.string.b1_b2,Toast.LENGTH_SHORT).show();
 				}
-				else if(t2 > t3 && levels_bright == 2){
+				else if(t2 > t3 && levels_bright >= 1){
 					((EditText)dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 					Toast.makeText(ActivityCustomToggle.this, R.string.b2_b3,Toast.LENGTH_SHORT).show();
 				}

@@ -998,15 +998,15 @@ public class ActivitySwipe extends SherlockActivity
 						t2 = 1;
 					if (t3 == 0)
 						t3 = 1;
-					if (t1 == 0 && levels_bright == 3) {
+					if (t1 == 0 && levels_bright == 2) {
 						t1 = 1;
-						((EditText) dialog.findViewById(R.id.b_level3)).setText(t1 + "");
+						((EditText) dialog.findViewById(R.id.b_level1)).setText(t1 + "");
 					}
-					if (t1 > t2 && levels_bright == 3) {
+					if (t1 > t2 && levels_bright == 2) {
 						((EditText) dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 						Toast.makeText(ActivitySwipe.this, R.string.b1_b2, Toast.LENGTH_SHORT).show();
 					}
-					else if (t2 > t3 && levels_bright == 2) {
+					else if (t2 > t3 && levels_bright >= 1) {
 						((EditText) dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 						Toast.makeText(ActivitySwipe.this, R.string.b2_b3, Toast.LENGTH_SHORT).show();
 					}

@@ -19,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.fenrodex.helpers.Toggle;
@@ -171,6 +174,38 @@ public class SwipeTest {
 		a.findViewById(R.id.add).performClick();
 		assertEquals(1, a.toggles.size());
 		assertEquals(0, a.toggles.get(0).getId());
+	}
+
+	/** Three levels, level 1 above level 2: refused; level 1 of 0 is raised to 1 in its own field. */
+	@Test
+	public void threeBrightnessLevelsMustRise() {
+		supporter();
+		ActivityCustomToggle list = Robolectric.buildActivity(ActivityCustomToggle.class, new Intent(app, ActivityCustomToggle.class).putExtra("id", 3)).setup().get();
+		ActivitySwipe slot = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("3")).setup().get();
+		for (Activity a : new Activity[] { list, slot }) {
+			Toggle t = new Toggle(1, app);
+			if (a == list) {
+				list.current_toggle = t;
+				list.openBrightnessDialog(false);
+			} else {
+				slot.current_toggle = t;
+				slot.openBrightnessDialog(false);
+			}
+			Dialog d = ShadowDialog.getLatestDialog();
+			((Spinner) d.findViewById(R.id.levels_bright)).setSelection(2);
+			((EditText) d.findViewById(R.id.b_level1)).setText("50");
+			((EditText) d.findViewById(R.id.b_level2)).setText("20");
+			((EditText) d.findViewById(R.id.b_level3)).setText("100");
+			d.findViewById(R.id.button_ok).performClick();
+			assertNotEquals(50, t.getLevel1());
+			assertTrue(d.isShowing());
+			((EditText) d.findViewById(R.id.b_level1)).setText("0");
+			d.findViewById(R.id.button_ok).performClick();
+			assertEquals("1", ((EditText) d.findViewById(R.id.b_level1)).getText().toString());
+			assertEquals("100", ((EditText) d.findViewById(R.id.b_level3)).getText().toString());
+			assertEquals(1, t.getLevel1());
+			assertEquals(3, t.getNblevel());
+		}
 	}
 
 	@Test
