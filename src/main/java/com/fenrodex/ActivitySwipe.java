@@ -146,6 +146,7 @@ public class ActivitySwipe extends SherlockActivity
 					Intent intent = new Intent(ActivitySwipe.this, ActivityChooseApp.class);
 					closeonpause = false;
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					// Request code 0 returns an ActivityInfo in the "info_app" extra.
 					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
@@ -158,6 +159,7 @@ public class ActivitySwipe extends SherlockActivity
 					pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
 					pickIntent.putExtra(Intent.EXTRA_TITLE, getText(R.string.app_name));
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					startActivityForResult(pickIntent, 11);
 					overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
 				}
@@ -169,6 +171,7 @@ public class ActivitySwipe extends SherlockActivity
 						intent.putExtra("id", current);
 						closeonpause = false;
 						toggles.add(current_toggle);
+						current_adapter.notifyDataSetChanged();
 						startActivityForResult(intent, 9);
 						overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
 					}
@@ -179,6 +182,7 @@ public class ActivitySwipe extends SherlockActivity
 					intent.setType("file/*");
 					closeonpause = false;
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					try {
 						startActivityForResult(intent, 7);
 					}
@@ -191,6 +195,7 @@ public class ActivitySwipe extends SherlockActivity
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					closeonpause = false;
 					// Only ActivityNotFoundException is caught here.
 					try {
@@ -207,6 +212,7 @@ public class ActivitySwipe extends SherlockActivity
 					// branch.
 					intent.putExtra("id", "swi" + current);
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					intent.setClass(ActivitySwipe.this, ActivityChooseBookmark.class);
 					closeonpause = false;
 					startActivityForResult(intent, 2);
@@ -216,6 +222,7 @@ public class ActivitySwipe extends SherlockActivity
 					try {
 						closeonpause = false;
 						toggles.add(current_toggle);
+						current_adapter.notifyDataSetChanged();
 						
 						// Any exception from building or starting the task picker ends in the
 						// update toast.
@@ -1932,6 +1939,7 @@ public class ActivitySwipe extends SherlockActivity
 						if (current_toggle.getInfos1().equals("")) {
 							current_toggle = null;
 							toggles.clear();
+							current_adapter.notifyDataSetChanged();
 						}
 						break;
 				}
@@ -1954,6 +1962,7 @@ public class ActivitySwipe extends SherlockActivity
 						if (current_toggle.getInfos1().equals("")) {
 							current_toggle = null;
 							toggles.clear();
+							current_adapter.notifyDataSetChanged();
 						}
 						
 						break;

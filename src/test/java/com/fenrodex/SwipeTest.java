@@ -176,6 +176,17 @@ public class SwipeTest {
 		assertEquals(0, a.toggles.get(0).getId());
 	}
 
+	@Test
+	public void pickedBookmarkShowsInTheSlotList() {
+		supporter();
+		ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("3")).setup().get();
+		a.findViewById(R.id.addToggle).performClick();
+		pick(a, 30);
+		ShadowActivity sa = shadowOf(a);
+		sa.receiveResult(sa.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("book_title", "Docs").putExtra("book_url", "http://example.org/"));
+		assertEquals(1, ((ListView) a.findViewById(R.id.current_buttons)).getCount());
+	}
+
 	/** Three levels, level 1 above level 2: refused; level 1 of 0 is raised to 1 in its own field. */
 	@Test
 	public void threeBrightnessLevelsMustRise() {
