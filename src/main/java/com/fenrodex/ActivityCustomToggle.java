@@ -1712,7 +1712,7 @@ public class ActivityCustomToggle extends SherlockActivity {
                 ArrayList <String> numeros = new ArrayList <String> ();
                 ArrayList <String> email = new ArrayList <String> ();
                 
-                Cursor c =  managedQuery(contactData, null, null, null, null);
+                Cursor c =  getContentResolver().query(contactData, null, null, null, null);
                 Cursor pCur;
                 String name = "";
                 Long id = Long.parseLong("0");

@@ -1626,7 +1626,7 @@ public class ActivitySwipe extends SherlockActivity
 						Uri contactData = data.getData();
 						ArrayList<String> numeros = new ArrayList<String>();
 						ArrayList<String> email = new ArrayList<String>();
-						Cursor c = managedQuery(contactData, null, null, null, null);
+						Cursor c = getContentResolver().query(contactData, null, null, null, null);
 						String name = "";
 						Long id = Long.parseLong("0");
 						
