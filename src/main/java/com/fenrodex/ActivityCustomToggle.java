@@ -1382,7 +1382,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 					for(int i=0; i< list.length;i++){
 						if(list[i].endsWith(".ttf")){
 							if(list[i].replace(".ttf", "").equals(current_toggle.getFont()))
-								index = i+1 ;
+								index = spinnerArray.size() ;
 							spinnerArray.add(list[i].replace(".ttf", ""));
 						}
 					}
