@@ -1856,6 +1856,7 @@ public class ActivityCustomToggle extends SherlockActivity {
                     }
                     FileOutputStream out = new FileOutputStream(name);
                     mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                     current_toggle.setUrl_img(Uri.parse("file://" + file.getPath()).toString());
                   } catch (Exception e) {
                     e.printStackTrace();
@@ -1929,6 +1930,7 @@ public class ActivityCustomToggle extends SherlockActivity {
                     }
                     FileOutputStream out = new FileOutputStream(name);
                     b.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.close();
                     current_toggle.setUrl_img(Uri.parse("file://" + file.getPath()).toString());
                   } catch (Exception e) {
                     e.printStackTrace();

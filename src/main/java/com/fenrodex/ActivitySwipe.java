@@ -240,8 +240,8 @@ public class ActivitySwipe extends SherlockActivity
 					toggles.add(current_toggle);
 					current_adapter.notifyDataSetChanged();
 					updateOverview();
-					findViewById(R.id.addToggle).setVisibility(View.GONE);
 					mMode.finish();
+					findViewById(R.id.addToggle).setVisibility(View.GONE);
 				}
 			}
 		});
@@ -1803,6 +1803,7 @@ public class ActivitySwipe extends SherlockActivity
 									//save icon
 									FileOutputStream out = new FileOutputStream(name);
 									mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+									out.close();
 									current_toggle.setUrl_img(Uri.parse("file://" + file.getPath()).toString());
 								}
 								catch (Exception e) {
@@ -1884,6 +1885,7 @@ public class ActivitySwipe extends SherlockActivity
 								//save icon
 								FileOutputStream out = new FileOutputStream(name);
 								b.compress(Bitmap.CompressFormat.PNG, 90, out);
+								out.close();
 								current_toggle.setUrl_img(Uri.parse("file://" + file.getPath()).toString());
 							}
 							catch (Exception e) {
