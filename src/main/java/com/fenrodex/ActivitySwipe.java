@@ -146,6 +146,7 @@ public class ActivitySwipe extends SherlockActivity
 					Intent intent = new Intent(ActivitySwipe.this, ActivityChooseApp.class);
 					closeonpause = false;
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					// Request code 0 returns an ActivityInfo in the "info_app" extra.
 					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
@@ -158,6 +159,7 @@ public class ActivitySwipe extends SherlockActivity
 					pickIntent.putExtra(Intent.EXTRA_INTENT, new Intent(Intent.ACTION_CREATE_SHORTCUT));
 					pickIntent.putExtra(Intent.EXTRA_TITLE, getText(R.string.app_name));
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					startActivityForResult(pickIntent, 11);
 					overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
 				}
@@ -169,6 +171,7 @@ public class ActivitySwipe extends SherlockActivity
 						intent.putExtra("id", current);
 						closeonpause = false;
 						toggles.add(current_toggle);
+						current_adapter.notifyDataSetChanged();
 						startActivityForResult(intent, 9);
 						overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
 					}
@@ -179,6 +182,7 @@ public class ActivitySwipe extends SherlockActivity
 					intent.setType("file/*");
 					closeonpause = false;
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					try {
 						startActivityForResult(intent, 7);
 					}
@@ -191,6 +195,7 @@ public class ActivitySwipe extends SherlockActivity
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					closeonpause = false;
 					// Only ActivityNotFoundException is caught here.
 					try {
@@ -207,6 +212,7 @@ public class ActivitySwipe extends SherlockActivity
 					// branch.
 					intent.putExtra("id", "swi" + current);
 					toggles.add(current_toggle);
+					current_adapter.notifyDataSetChanged();
 					intent.setClass(ActivitySwipe.this, ActivityChooseBookmark.class);
 					closeonpause = false;
 					startActivityForResult(intent, 2);
@@ -216,6 +222,7 @@ public class ActivitySwipe extends SherlockActivity
 					try {
 						closeonpause = false;
 						toggles.add(current_toggle);
+						current_adapter.notifyDataSetChanged();
 						
 						// Any exception from building or starting the task picker ends in the
 						// update toast.
@@ -233,8 +240,8 @@ public class ActivitySwipe extends SherlockActivity
 					toggles.add(current_toggle);
 					current_adapter.notifyDataSetChanged();
 					updateOverview();
-					findViewById(R.id.addToggle).setVisibility(View.GONE);
 					mMode.finish();
+					findViewById(R.id.addToggle).setVisibility(View.GONE);
 				}
 			}
 		});
@@ -998,15 +1005,15 @@ public class ActivitySwipe extends SherlockActivity
 						t2 = 1;
 					if (t3 == 0)
 						t3 = 1;
-					if (t1 == 0 && levels_bright == 3) {
+					if (t1 == 0 && levels_bright == 2) {
 						t1 = 1;
-						((EditText) dialog.findViewById(R.id.b_level3)).setText(t1 + "");
+						((EditText) dialog.findViewById(R.id.b_level1)).setText(t1 + "");
 					}
-					if (t1 > t2 && levels_bright == 3) {
+					if (t1 > t2 && levels_bright == 2) {
 						((EditText) dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 						Toast.makeText(ActivitySwipe.this, R.string.b1_b2, Toast.LENGTH_SHORT).show();
 					}
-					else if (t2 > t3 && levels_bright == 2) {
+					else if (t2 > t3 && levels_bright >= 1) {
 						((EditText) dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 						Toast.makeText(ActivitySwipe.this, R.string.b2_b3, Toast.LENGTH_SHORT).show();
 					}
@@ -1619,7 +1626,7 @@ public class ActivitySwipe extends SherlockActivity
 						Uri contactData = data.getData();
 						ArrayList<String> numeros = new ArrayList<String>();
 						ArrayList<String> email = new ArrayList<String>();
-						Cursor c = managedQuery(contactData, null, null, null, null);
+						Cursor c = getContentResolver().query(contactData, null, null, null, null);
 						String name = "";
 						Long id = Long.parseLong("0");
 						
@@ -1796,6 +1803,7 @@ public class ActivitySwipe extends SherlockActivity
 									//save icon
 									FileOutputStream out = new FileOutputStream(name);
 									mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+									out.close();
 									current_toggle.setUrl_img(Uri.parse("file://" + file.getPath()).toString());
 								}
 								catch (Exception e) {
@@ -1877,6 +1885,7 @@ public class ActivitySwipe extends SherlockActivity
 								//save icon
 								FileOutputStream out = new FileOutputStream(name);
 								b.compress(Bitmap.CompressFormat.PNG, 90, out);
+								out.close();
 								current_toggle.setUrl_img(Uri.parse("file://" + file.getPath()).toString());
 							}
 							catch (Exception e) {
@@ -1932,6 +1941,7 @@ public class ActivitySwipe extends SherlockActivity
 						if (current_toggle.getInfos1().equals("")) {
 							current_toggle = null;
 							toggles.clear();
+							current_adapter.notifyDataSetChanged();
 						}
 						break;
 				}
@@ -1954,6 +1964,7 @@ public class ActivitySwipe extends SherlockActivity
 						if (current_toggle.getInfos1().equals("")) {
 							current_toggle = null;
 							toggles.clear();
+							current_adapter.notifyDataSetChanged();
 						}
 						
 						break;
