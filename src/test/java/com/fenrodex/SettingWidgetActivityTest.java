@@ -252,6 +252,45 @@ public class SettingWidgetActivityTest {
 	}
 
 	@Test
+	public void customBrightnessLevelsAreCheckedForTheChosenCount() throws Exception {
+		int widgetId = placeWidget();
+		RuntimeEnvironment.getApplication().getSharedPreferences("widget_prefs_" + widgetId, 0).edit()
+				.putString("bt_" + widgetId + "_0", new Toggle(1, RuntimeEnvironment.getApplication()).serialise())
+				.putInt("nbtoggles", 1).putBoolean("saved", true).commit();
+		SettingWidgetActivity a = open(widgetId);
+		clickRow((ListView) a.findViewById(R.id.current_buttons), 0);
+		pickAction(R.string.parametre);
+		((android.widget.Spinner) latestDialog().findViewById(R.id.brightnessList)).setSelection(3);
+		settle(50);
+		android.app.Dialog d = latestDialog();
+		assertNotNull(d.findViewById(R.id.levels_bright));
+		// 3 levels, level 1 above level 2; then 2 levels, level 2 above level 3: both refused
+		String[][] refused = { { "2", "60", "30", "90" }, { "1", "10", "95", "90" } };
+		for (String[] r : refused) {
+			((android.widget.Spinner) d.findViewById(R.id.levels_bright)).setSelection(Integer.parseInt(r[0]));
+			((EditText) d.findViewById(R.id.b_level1)).setText(r[1]);
+			((EditText) d.findViewById(R.id.b_level2)).setText(r[2]);
+			((EditText) d.findViewById(R.id.b_level3)).setText(r[3]);
+			d.findViewById(R.id.button_ok).performClick();
+			assertTrue(r[2], d.isShowing());
+		}
+		// 3 levels, level 1 at 0 is raised to 1 in its own field
+		((android.widget.Spinner) d.findViewById(R.id.levels_bright)).setSelection(2);
+		((EditText) d.findViewById(R.id.b_level1)).setText("0");
+		((EditText) d.findViewById(R.id.b_level2)).setText("30");
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("1", ((EditText) d.findViewById(R.id.b_level1)).getText().toString());
+		assertEquals("90", ((EditText) d.findViewById(R.id.b_level3)).getText().toString());
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle t = new Toggle();
+		t.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
+		assertEquals(3, t.getNblevel());
+		assertEquals(1, t.getLevel1());
+		assertEquals(30, t.getLevel2());
+		assertEquals(90, t.getLevel3());
+	}
+
+	@Test
 	public void themePagePicksABackgroundColour() throws Exception {
 		int widgetId = placeWidget();
 		SettingWidgetActivity a = open(widgetId);

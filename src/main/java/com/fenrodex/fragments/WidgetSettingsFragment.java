@@ -2158,9 +2158,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						if(tmp3==0)
 							tmp3=1;
 
-						if(tmp1==0 && levels_bright == 3){
+						if(tmp1==0 && levels_bright == 2){
 							tmp1=1;
-							((EditText) dialog.findViewById(R.id.b_level3)).setText(tmp1+"");	
+							((EditText) dialog.findViewById(R.id.b_level1)).setText(tmp1+"");	
 
 						}
 
@@ -2168,11 +2168,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						// keeps the dialog open. Values are stored on the toggle only when every
 						// check passes. The comparisons use the spinner position held in
 						// levels_bright.
-						if(tmp1>tmp2 && levels_bright == 3){
+						if(tmp1>tmp2 && levels_bright == 2){
 							((EditText) dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b1_b2, Toast.LENGTH_SHORT).show();
 
-						}else if(tmp2>tmp3 && levels_bright == 2){
+						}else if(tmp2>tmp3 && levels_bright >= 1){
 							((EditText) dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b2_b3, Toast.LENGTH_SHORT).show();
 
