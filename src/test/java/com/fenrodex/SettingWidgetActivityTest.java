@@ -291,6 +291,30 @@ public class SettingWidgetActivityTest {
 	}
 
 	@Test
+	public void aPickedContactLeavesNoClosedCursorToRequery() throws Exception {
+		com.fenrodex.stubs.ContactsProvider.register();
+		int widgetId = placeWidget();
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		ActivityController<SettingWidgetActivity> c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+		SettingWidgetActivity a = c.get();
+		a.findViewById(R.id.addToggle).performClick();
+		addFromCatalogue(a, 29);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		c.pause().stop().restart().start();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.content.ContentUris
+				.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, com.fenrodex.stubs.ContactsProvider.CONTACT_ID)));
+		c.resume();
+		latestDialog().findViewById(R.id.button_ok).performClick();
+		// the activity requeries the cursors it manages each time it comes back from a stop
+		for (android.database.Cursor cursor : shadowOf(a).getManagedCursors())
+			assertTrue(!cursor.isClosed());
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle t = new Toggle();
+		t.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
+		assertEquals("555-0101", t.getInfos1());
+	}
+
+	@Test
 	public void themePagePicksABackgroundColour() throws Exception {
 		int widgetId = placeWidget();
 		SettingWidgetActivity a = open(widgetId);

@@ -3795,7 +3795,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				Uri contactData = data.getData();
 				ArrayList<String> numeros = new ArrayList<String>();
 				ArrayList<String> email = new ArrayList<String>();
-				Cursor c = getActivity().managedQuery(contactData, null, null, null,
+				Cursor c = getActivity().getContentResolver().query(contactData, null, null, null,
 						null);
 				String name = "";
 				// If the contact cursor is empty, the id stays 0 and the name stays empty, and
