@@ -215,6 +215,46 @@ public class SettingWidgetActivityTest {
 	}
 
 	@Test
+	public void leavingWhileAProfileIsWrittenOrReadKeepsTheAppAlive() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		final java.util.List<Throwable> crashes = new java.util.ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/profils/home_switcher.xml");
+		file.getParentFile().mkdirs();
+		// a slow card: the profile file opens only when the other side opens it too
+		new ProcessBuilder("mkfifo", file.getPath()).start().waitFor();
+		try {
+			Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget());
+			ActivityController<SettingWidgetActivity> c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+			c.get().findViewById(R.id.addToggle).performClick();
+			addFromCatalogue(c.get(), 4);
+			c.get().findViewById(R.id.saveprofil).performClick();
+			answer("home");
+			// home is pressed while the profile is written: the screen closes
+			c.pause().stop().destroy();
+			byte[] profile = java.nio.file.Files.readAllBytes(file.toPath());
+			settle(200);
+			assertTrue(new String(profile, "UTF-8").contains("<profil"));
+			assertTrue(crashes.toString(), crashes.isEmpty());
+
+			i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget());
+			c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+			c.get().findViewById(R.id.profil_menu).performClick();
+			clickRow((ListView) c.get().findViewById(R.id.profil_list), 0);
+			pickAction(R.string.chooser_load);
+			// and while one is read
+			c.pause().stop().destroy();
+			java.nio.file.Files.write(file.toPath(), profile);
+			settle(200);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			file.delete();
+		}
+	}
+
+	@Test
 	public void eachToggleOpensItsSettingsDialog() throws Exception {
 		// toggle id -> a view of its settings dialog
 		int[][] dialogs = { { 0, R.id.toggleWifiSettings }, { 1, R.id.brightnessList }, { 3, R.id.gpsoneclick },

@@ -1134,6 +1134,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			final ProgressDialog dialog = ProgressDialog.show(getActivity(),
 					getString(R.string.wait), getString(R.string.wait));
 			dialog.show();
+			final Activity activity = getActivity();
 			Thread t = new Thread() {
 
 				@Override
@@ -1166,11 +1167,14 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					// reports as "Wrong profil or too old".
 					final Element rootElement = elt;
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 
+							// Nothing to apply once the screen is gone.
+							if (!isAdded())
+								return;
 							if (rootElement == null) {
 								Toast.makeText(getActivity(),
 										"Wrong profil or too old",
@@ -1502,6 +1506,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					getString(R.string.wait));		    
 			dialog.show();
 
+			final Activity activity = getActivity();
 			// Serialising and writing the file run off the UI thread so the progress dialog can
 			// show.
 			Thread t = new Thread() {
@@ -1562,10 +1567,12 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					}
 					// The list is rebuilt and the dialog dismissed on the UI thread, whether or
 					// not the write succeeded.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							
+							if (!isAdded())
+								return;
 							createProfilList();
 							dialog.dismiss();
 						}
