@@ -1514,6 +1514,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				public void run() {
 					XmlSerializer serializer = Xml.newSerializer();
 					StringWriter writer = new StringWriter();
+					boolean written = false;
 					
 					try {
 						serializer.setOutput(writer);
@@ -1559,20 +1560,23 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						serializer.endTag("", "buttons");
 						serializer.endTag("", "profil");
 						serializer.endDocument();
-						Globals.writeFile(writer.toString(), label+"_switcher.xml", update);
+						written = Globals.writeFile(writer.toString(), label+"_switcher.xml", update);
 						
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
 					}
 					// The list is rebuilt and the dialog dismissed on the UI thread, whether or
-					// not the write succeeded.
+					// not the write succeeded; a failed write is told.
+					final boolean saved = written;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							
 							if (!isAdded())
 								return;
+							if (!saved)
+								Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
 							createProfilList();
 							dialog.dismiss();
 						}
