@@ -3321,7 +3321,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         getActivity(),
                         getString(R.string.contact_choose,
                                 name),
-                        4000).show();
+                        Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }, null);
@@ -3863,22 +3863,22 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				current_toggle.setStext(name.replace(",", " "));
 				if (numeros.size() == 0 && email.size() == 0)
 					Toast.makeText(getActivity(), getString(R.string.no_numemail, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				else if (numeros.size() == 1 && email.size() == 1) {// On choisi
 					// par
 					// défaut
 					current_toggle.setInfos1(numeros.get(0));
 					current_toggle.setInfos2(email.get(0));
 					Toast.makeText(getActivity(), getString(R.string.contact_choose, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				} else if (numeros.size() == 0 && email.size() == 1) {
 					current_toggle.setInfos2(email.get(0));
 					Toast.makeText(getActivity(), getString(R.string.contact_choose, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				} else if (numeros.size() == 1 && email.size() == 0) {
 					current_toggle.setInfos1(numeros.get(0));
 					Toast.makeText(getActivity(), getString(R.string.contact_choose, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// On demande à choisir
 					createContactsNumeroList(name.replace(",", " "), id,
