@@ -215,6 +215,46 @@ public class SettingWidgetActivityTest {
 	}
 
 	@Test
+	public void leavingWhileAProfileIsWrittenOrReadKeepsTheAppAlive() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		final java.util.List<Throwable> crashes = new java.util.ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Widgetsoid/profils/home_switcher.xml");
+		file.getParentFile().mkdirs();
+		// a slow card: the profile file opens only when the other side opens it too
+		new ProcessBuilder("mkfifo", file.getPath()).start().waitFor();
+		try {
+			Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget());
+			ActivityController<SettingWidgetActivity> c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+			c.get().findViewById(R.id.addToggle).performClick();
+			addFromCatalogue(c.get(), 4);
+			c.get().findViewById(R.id.saveprofil).performClick();
+			answer("home");
+			// home is pressed while the profile is written: the screen closes
+			c.pause().stop().destroy();
+			byte[] profile = java.nio.file.Files.readAllBytes(file.toPath());
+			settle(200);
+			assertTrue(new String(profile, "UTF-8").contains("<profil"));
+			assertTrue(crashes.toString(), crashes.isEmpty());
+
+			i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget());
+			c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+			c.get().findViewById(R.id.profil_menu).performClick();
+			clickRow((ListView) c.get().findViewById(R.id.profil_list), 0);
+			pickAction(R.string.chooser_load);
+			// and while one is read
+			c.pause().stop().destroy();
+			java.nio.file.Files.write(file.toPath(), profile);
+			settle(200);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			file.delete();
+		}
+	}
+
+	@Test
 	public void eachToggleOpensItsSettingsDialog() throws Exception {
 		// toggle id -> a view of its settings dialog
 		int[][] dialogs = { { 0, R.id.toggleWifiSettings }, { 1, R.id.brightnessList }, { 3, R.id.gpsoneclick },
@@ -249,6 +289,69 @@ public class SettingWidgetActivityTest {
 		Toggle wifi = new Toggle();
 		wifi.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
 		assertTrue(wifi.isShowlabel());
+	}
+
+	@Test
+	public void customBrightnessLevelsAreCheckedForTheChosenCount() throws Exception {
+		int widgetId = placeWidget();
+		RuntimeEnvironment.getApplication().getSharedPreferences("widget_prefs_" + widgetId, 0).edit()
+				.putString("bt_" + widgetId + "_0", new Toggle(1, RuntimeEnvironment.getApplication()).serialise())
+				.putInt("nbtoggles", 1).putBoolean("saved", true).commit();
+		SettingWidgetActivity a = open(widgetId);
+		clickRow((ListView) a.findViewById(R.id.current_buttons), 0);
+		pickAction(R.string.parametre);
+		((android.widget.Spinner) latestDialog().findViewById(R.id.brightnessList)).setSelection(3);
+		settle(50);
+		android.app.Dialog d = latestDialog();
+		assertNotNull(d.findViewById(R.id.levels_bright));
+		// 3 levels, level 1 above level 2; then 2 levels, level 2 above level 3: both refused
+		String[][] refused = { { "2", "60", "30", "90" }, { "1", "10", "95", "90" } };
+		for (String[] r : refused) {
+			((android.widget.Spinner) d.findViewById(R.id.levels_bright)).setSelection(Integer.parseInt(r[0]));
+			((EditText) d.findViewById(R.id.b_level1)).setText(r[1]);
+			((EditText) d.findViewById(R.id.b_level2)).setText(r[2]);
+			((EditText) d.findViewById(R.id.b_level3)).setText(r[3]);
+			d.findViewById(R.id.button_ok).performClick();
+			assertTrue(r[2], d.isShowing());
+		}
+		// 3 levels, level 1 at 0 is raised to 1 in its own field
+		((android.widget.Spinner) d.findViewById(R.id.levels_bright)).setSelection(2);
+		((EditText) d.findViewById(R.id.b_level1)).setText("0");
+		((EditText) d.findViewById(R.id.b_level2)).setText("30");
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals("1", ((EditText) d.findViewById(R.id.b_level1)).getText().toString());
+		assertEquals("90", ((EditText) d.findViewById(R.id.b_level3)).getText().toString());
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle t = new Toggle();
+		t.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
+		assertEquals(3, t.getNblevel());
+		assertEquals(1, t.getLevel1());
+		assertEquals(30, t.getLevel2());
+		assertEquals(90, t.getLevel3());
+	}
+
+	@Test
+	public void aPickedContactLeavesNoClosedCursorToRequery() throws Exception {
+		com.fenrodex.stubs.ContactsProvider.register();
+		int widgetId = placeWidget();
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		ActivityController<SettingWidgetActivity> c = Robolectric.buildActivity(SettingWidgetActivity.class, i).setup();
+		SettingWidgetActivity a = c.get();
+		a.findViewById(R.id.addToggle).performClick();
+		addFromCatalogue(a, 29);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		c.pause().stop().restart().start();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.content.ContentUris
+				.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, com.fenrodex.stubs.ContactsProvider.CONTACT_ID)));
+		c.resume();
+		latestDialog().findViewById(R.id.button_ok).performClick();
+		// the activity requeries the cursors it manages each time it comes back from a stop
+		for (android.database.Cursor cursor : shadowOf(a).getManagedCursors())
+			assertTrue(!cursor.isClosed());
+		a.findViewById(R.id.save_menu).performClick();
+		Toggle t = new Toggle();
+		t.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
+		assertEquals("555-0101", t.getInfos1());
 	}
 
 	@Test

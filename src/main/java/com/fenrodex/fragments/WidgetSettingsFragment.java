@@ -1134,6 +1134,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			final ProgressDialog dialog = ProgressDialog.show(getActivity(),
 					getString(R.string.wait), getString(R.string.wait));
 			dialog.show();
+			final Activity activity = getActivity();
 			Thread t = new Thread() {
 
 				@Override
@@ -1166,11 +1167,14 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					// reports as "Wrong profil or too old".
 					final Element rootElement = elt;
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 
+							// Nothing to apply once the screen is gone.
+							if (!isAdded())
+								return;
 							if (rootElement == null) {
 								Toast.makeText(getActivity(),
 										"Wrong profil or too old",
@@ -1502,6 +1506,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					getString(R.string.wait));		    
 			dialog.show();
 
+			final Activity activity = getActivity();
 			// Serialising and writing the file run off the UI thread so the progress dialog can
 			// show.
 			Thread t = new Thread() {
@@ -1509,6 +1514,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				public void run() {
 					XmlSerializer serializer = Xml.newSerializer();
 					StringWriter writer = new StringWriter();
+					boolean written = false;
 					
 					try {
 						serializer.setOutput(writer);
@@ -1554,18 +1560,23 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						serializer.endTag("", "buttons");
 						serializer.endTag("", "profil");
 						serializer.endDocument();
-						Globals.writeFile(writer.toString(), label+"_switcher.xml", update);
+						written = Globals.writeFile(writer.toString(), label+"_switcher.xml", update);
 						
 					} catch (Exception e) {
 						dialog.dismiss();
 						e.printStackTrace();
 					}
 					// The list is rebuilt and the dialog dismissed on the UI thread, whether or
-					// not the write succeeded.
-					getActivity().runOnUiThread(new Runnable() {
+					// not the write succeeded; a failed write is told.
+					final boolean saved = written;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							
+							if (!isAdded())
+								return;
+							if (!saved)
+								Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
 							createProfilList();
 							dialog.dismiss();
 						}
@@ -2158,9 +2169,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						if(tmp3==0)
 							tmp3=1;
 
-						if(tmp1==0 && levels_bright == 3){
+						if(tmp1==0 && levels_bright == 2){
 							tmp1=1;
-							((EditText) dialog.findViewById(R.id.b_level3)).setText(tmp1+"");	
+							((EditText) dialog.findViewById(R.id.b_level1)).setText(tmp1+"");	
 
 						}
 
@@ -2168,11 +2179,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						// keeps the dialog open. Values are stored on the toggle only when every
 						// check passes. The comparisons use the spinner position held in
 						// levels_bright.
-						if(tmp1>tmp2 && levels_bright == 3){
+						if(tmp1>tmp2 && levels_bright == 2){
 							((EditText) dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b1_b2, Toast.LENGTH_SHORT).show();
 
-						}else if(tmp2>tmp3 && levels_bright == 2){
+						}else if(tmp2>tmp3 && levels_bright >= 1){
 							((EditText) dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b2_b3, Toast.LENGTH_SHORT).show();
 
@@ -3310,7 +3321,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         getActivity(),
                         getString(R.string.contact_choose,
                                 name),
-                        4000).show();
+                        Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }, null);
@@ -3795,7 +3806,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				Uri contactData = data.getData();
 				ArrayList<String> numeros = new ArrayList<String>();
 				ArrayList<String> email = new ArrayList<String>();
-				Cursor c = getActivity().managedQuery(contactData, null, null, null,
+				Cursor c = getActivity().getContentResolver().query(contactData, null, null, null,
 						null);
 				String name = "";
 				// If the contact cursor is empty, the id stays 0 and the name stays empty, and
@@ -3852,22 +3863,22 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				current_toggle.setStext(name.replace(",", " "));
 				if (numeros.size() == 0 && email.size() == 0)
 					Toast.makeText(getActivity(), getString(R.string.no_numemail, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				else if (numeros.size() == 1 && email.size() == 1) {// On choisi
 					// par
 					// défaut
 					current_toggle.setInfos1(numeros.get(0));
 					current_toggle.setInfos2(email.get(0));
 					Toast.makeText(getActivity(), getString(R.string.contact_choose, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				} else if (numeros.size() == 0 && email.size() == 1) {
 					current_toggle.setInfos2(email.get(0));
 					Toast.makeText(getActivity(), getString(R.string.contact_choose, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				} else if (numeros.size() == 1 && email.size() == 0) {
 					current_toggle.setInfos1(numeros.get(0));
 					Toast.makeText(getActivity(), getString(R.string.contact_choose, name),
-							4000).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					// On demande à choisir
 					createContactsNumeroList(name.replace(",", " "), id,
