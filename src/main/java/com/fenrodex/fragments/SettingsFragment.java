@@ -238,7 +238,7 @@ public class SettingsFragment extends SherlockFragment {
 											if (!Globals.copyDB(getActivity()))res = false;
 											if (res && !Globals.exportGP(getActivity()))res= false;
 											if (res && !Globals.exportNotifP(getActivity()))res= false;
-											if (res) Globals.createZip();
+											if (res && !Globals.createZip()) res = false;
 											return res;
 										}
 										protected void onPostExecute(Boolean result) {

@@ -250,6 +250,12 @@ public class MenuScreensTest {
 	public void sdBackupRestoresChangedSettings() {
 		settings(true, "Home", true);
 		ActivityController<SettingDetailActivity> c = open("settings");
+		// an archive that cannot be written is told as an error
+		File zip = new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip");
+		zip.mkdirs();
+		choose(c.get(), R.id.backup, 1);
+		assertEquals(c.get().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		zip.delete();
 		choose(c.get(), R.id.backup, 1);
 		assertEquals(c.get().getString(R.string.backupok), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip").length() > 0);
