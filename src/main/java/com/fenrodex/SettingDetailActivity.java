@@ -112,8 +112,9 @@ public class SettingDetailActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.removeItem(R.id.add);
 		if (notif)
-		menu.add("Add").setIcon(android.R.drawable.ic_menu_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, R.id.add, 0, "Add").setIcon(android.R.drawable.ic_menu_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	@Override
@@ -128,6 +129,7 @@ public class SettingDetailActivity extends SherlockFragmentActivity {
 			
 			Intent act=new Intent(this, SettingWidgetActivity.class);
 			act.putExtra("notifmode", true);
+			closeonpause = false;
 			// Request code 10 identifies this result.
 			this.startActivityForResult(act, 10);
 			overridePendingTransition(R.anim.anim_in, R.anim.anim_out);

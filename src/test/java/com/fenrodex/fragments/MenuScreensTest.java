@@ -376,9 +376,10 @@ public class MenuScreensTest {
 		Activity editorActivity = Robolectric.buildActivity(SettingWidgetActivity.class, editor).setup().get();
 		editorActivity.findViewById(R.id.save_menu).performClick();
 		ShadowLooper.idleMainLooper();
-		a.closeonpause = false;
+		// the list stays open under the editor and shows the saved bar on return
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
+		assertFalse(a.isFinishing());
 		ListView list = list(a);
 		assertEquals(1, list.getCount());
 		int id = ((Widget_row_bean) list.getItemAtPosition(0)).getId();
