@@ -43,7 +43,6 @@ public class SettingWidgetActivity extends SherlockFragmentActivity implements W
 		setTheme(R.style.Theme_Sherlock);
 		Globals.closeNotifications(this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.layout.widget_settings);
 		
         // An empty "lang" preference keeps the system locale.
         String lang=Globals.getMainPreferences(this).getString("lang", "");
@@ -54,6 +53,7 @@ public class SettingWidgetActivity extends SherlockFragmentActivity implements W
         	config.locale = locale;
         	getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
+		setContentView(R.layout.widget_settings);
 	
         // The id may arrive under either extra name. A 0 under both means no widget id was given.
         int myAppWidgetId=getIntent().getIntExtra("appWidgetId", 0);
@@ -165,9 +165,10 @@ public class SettingWidgetActivity extends SherlockFragmentActivity implements W
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The sort action is offered only while the fragment shows screen 0.
+		menu.removeItem(R.string.sort_by);
 		if(((WidgetSettingsFragment)getSupportFragmentManager()
 				.findFragmentById(R.id.setting_list)).getCurrentScreen()==0){
-			menu.add(R.string.sort_by)
+			menu.add(0, R.string.sort_by, 0, R.string.sort_by)
 					.setIcon(R.drawable.grabber)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}

@@ -17,16 +17,21 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.fenrodex.helpers.Choose_app_row_bean;
+import com.fenrodex.helpers.Globals;
 import com.fenrodex.helpers.HorizontalPager;
 import com.fenrodex.helpers.Toggle;
 import com.fenrodex.widgets.SwitcherProvider;
 import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +119,16 @@ public class SettingWidgetActivityTest {
 		int widgetId = placeWidget();
 		SettingWidgetActivity a = open(widgetId);
 		assertEquals(0, ((HorizontalPager) a.findViewById(R.id.horizontal_pager)).getCurrentScreen());
+		// the sort action shows once, however often the menu is opened
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		int sorts = 0;
+		for (int i = 0; i < menu.size(); i++)
+			if (a.getString(R.string.sort_by).equals(menu.getItem(i).getTitle().toString()))
+				sorts++;
+		assertEquals(1, sorts);
 
 		// the catalogue with its filter menu
 		a.findViewById(R.id.addToggle).performClick();
@@ -249,6 +265,19 @@ public class SettingWidgetActivityTest {
 		Toggle wifi = new Toggle();
 		wifi.deserialize(a.getSharedPreferences("widget_prefs_" + widgetId, 0).getString("bt_" + widgetId + "_0", ""));
 		assertTrue(wifi.isShowlabel());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void chosenLanguageIsSetBeforeTheScreenIsBuilt() {
+		Locale before = Locale.getDefault();
+		try {
+			Globals.getMainPreferences(RuntimeEnvironment.getApplication()).edit().putString("lang", "en").commit();
+			SettingWidgetActivity a = open(placeWidget());
+			assertEquals("en", ((TextView) a.findViewById(R.id.widget_name)).getTextLocale().getLanguage());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
