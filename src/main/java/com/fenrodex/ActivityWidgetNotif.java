@@ -54,7 +54,7 @@ public class ActivityWidgetNotif extends Activity {
 		boolean separateur=prefs.getBoolean("hassep", true);
 		
 		int backgroundColor = prefs.getInt("bg_color", 0);
-		String path_background="";
+		String path_background=prefs.getString("img_bg", "");
 		
 		if (prefs.getBoolean("ismodif", true)) {
 			dialog.findViewById(R.id.modify_widget_button).setVisibility(View.VISIBLE);
@@ -87,10 +87,11 @@ public class ActivityWidgetNotif extends Activity {
 		});
 
 		int background = prefs.getInt("bg_widget", 0);
-		int transparency = prefs.getInt("alpha", 0);
-		// Each step of "alpha" removes 10 from 100: 0 gives 100, 3 gives 70, 10 gives 0.
-		int realtrans = 100 - transparency * 10;
+		int transparency = prefs.getInt("alpha", 3);
+		// Each step of "alpha" removes 10% of 255, as on the widget: 0 gives 255, 3 gives 179, 10 gives 0.
+		int realtrans = 255 - transparency * 10 * 255 / 100;
 		((ImageView) dialog.findViewById(R.id.image_background)).setAlpha(realtrans);
+		((ImageView) dialog.findViewById(R.id.image_background2)).setAlpha(realtrans);
 
 		// 2, 3, 1 and 4 pick a background; any other value, including the default 0, gets the
 		// standard one.
@@ -253,7 +254,12 @@ public class ActivityWidgetNotif extends Activity {
 				});
 
 	}
-    
 
+	@Override
+	public void onDestroy() {
+		if (broadcastReceiverClick != null)
+			unregisterReceiver(broadcastReceiverClick);
+		super.onDestroy();
+	}
 
 }

@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -26,6 +29,7 @@ import android.telephony.SignalStrength;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,6 +37,8 @@ import com.fenrodex.helpers.DataBaseHelper;
 import com.fenrodex.helpers.Globals;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
@@ -137,16 +143,27 @@ public class UpdateServiceTest {
 	}
 
 	@Test
-	public void tapOpensPopupOfSameToggles() {
+	public void tapOpensPopupOfSameToggles() throws IOException {
 		Robolectric.buildService(UpdateService.class).create();
 		Intent open = shadowOf(posted(1).contentIntent).getSavedIntent();
 		assertEquals(ActivityWidgetNotif.class.getName(), open.getComponent().getClassName());
+		// the bar's own picture behind it, at the transparency the widget uses: 5 steps give 128 of 255
+		File picture = new File(app.getCacheDir(), "bg.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		app.getSharedPreferences("notif_prefs_1", 0).edit().putInt("bg_widget", 4).putInt("alpha", 5)
+				.putString("img_bg", Uri.fromFile(picture).toString()).commit();
 
 		ActivityWidgetNotif popup = Robolectric.buildActivity(ActivityWidgetNotif.class, open).create().get();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Toggles", ((TextView) d.findViewById(R.id.title_tooltip)).getText().toString());
 		LinearLayout row = (LinearLayout) d.findViewById(R.id.cbtn);
 		assertEquals(DEFAULT_BAR, labels(row));
+		ImageView background = (ImageView) d.findViewById(R.id.image_background2);
+		// Robolectric names a decoded bitmap after the picture it read
+		assertEquals("Bitmap for " + Uri.fromFile(picture), shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getDescription());
+		assertEquals(128, background.getImageAlpha());
 
 		d.findViewById(R.id.modify_widget_button).performClick();
 		Intent edit = shadowOf(popup).getNextStartedActivity();
