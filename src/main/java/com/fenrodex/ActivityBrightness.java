@@ -155,12 +155,14 @@ public class ActivityBrightness extends Activity {
 						// Integer division happens before the rounding, so 50 gives 127 and 1
 						// gives 2.
 						Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, Math.round(level*255/100));
+						dialog.dismiss();
 						finish();
 					}
 				});
 				dialog.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
 					
 					public void onClick(View v) {
+						dialog.dismiss();
 						finish();
 					}
 				});

@@ -142,6 +142,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 						}
 						FileOutputStream out = new FileOutputStream(fName);
 						bfinal.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 						// Any exception before this line drops BOOKMARK_ICON, but the title and
 						// URL are still returned.
 						intent.putExtra(BOOKMARK_ICON,Uri.fromFile(f).toString());
@@ -186,8 +187,8 @@ public class ActivityChooseBookmark extends SherlockActivity{
 
 						} 
 						TriAlphabetique(listRow);
-						mCur.close(); 
 					}
+					mCur.close(); 
 				}
 				// The progress dialog is dismissed only here, so it stays up until loading ends,
 				// even when nothing was found.

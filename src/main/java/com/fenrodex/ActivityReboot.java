@@ -113,10 +113,12 @@ public class ActivityReboot extends Activity {
 							if(toast){
 								message.show();
 							}
+							dialog.dismiss();
 							ActivityReboot.this.finish();
 						} catch (Exception e) {
 							message.show();
 							e.printStackTrace();
+							dialog.dismiss();
 							ActivityReboot.this.finish();
 						}
 						return null;

@@ -43,7 +43,7 @@ public class DefaultLedFlashlight implements Flashlight {
 		} else {
 			ctx.sendBroadcast(new Intent("closeflash"));
 		}
-		CamaraView.is_active = !CamaraView.is_active;
+		CamaraView.is_active = value;
 	}
 
 	@Override

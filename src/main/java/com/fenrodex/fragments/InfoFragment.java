@@ -54,9 +54,8 @@ public class InfoFragment extends SherlockFragment {
 				int status = intent.getIntExtra("status", -1);
 				String techno = intent.getStringExtra("technology");
 
-				// This is integer arithmetic, so Math.round has nothing left to round. For
-				// example, level 7 and scale 9 give 700 / 9 = 77, not 78.
-				int battery_level = Math.round(rawlevel * 100 / scale);
+				// Rounded to the nearest point: level 7 and scale 9 give 77.8, shown as 78.
+				int battery_level = Math.round(rawlevel * 100f / scale);
 
 				TextView technol = (TextView) rootView.findViewById(R.id.batterie_techno);
 				technol.setText(getString(R.string.batery_techno, techno));
