@@ -250,6 +250,12 @@ public class MenuScreensTest {
 	public void sdBackupRestoresChangedSettings() {
 		settings(true, "Home", true);
 		ActivityController<SettingDetailActivity> c = open("settings");
+		// an archive that cannot be written is told as an error
+		File zip = new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip");
+		zip.mkdirs();
+		choose(c.get(), R.id.backup, 1);
+		assertEquals(c.get().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		zip.delete();
 		choose(c.get(), R.id.backup, 1);
 		assertEquals(c.get().getString(R.string.backupok), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "widgetsoid.zip").length() > 0);
@@ -370,9 +376,10 @@ public class MenuScreensTest {
 		Activity editorActivity = Robolectric.buildActivity(SettingWidgetActivity.class, editor).setup().get();
 		editorActivity.findViewById(R.id.save_menu).performClick();
 		ShadowLooper.idleMainLooper();
-		a.closeonpause = false;
+		// the list stays open under the editor and shows the saved bar on return
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
+		assertFalse(a.isFinishing());
 		ListView list = list(a);
 		assertEquals(1, list.getCount());
 		int id = ((Widget_row_bean) list.getItemAtPosition(0)).getId();
