@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Each row's layout is picked only when a fresh view is inflated. A non-empty description gives
- * list_apps_desc_row, else an icon gives list_apps_row, else files_row.
+ * list_apps_desc_row, else an icon gives list_apps_row, else files_row; getItemViewType makes the
+ * same choice, so a recycled row always has its item's layout.
  */
 public class ArrayAdapterApps extends ArrayAdapter<Choose_app_row_bean> {
     boolean bg = false;
@@ -54,6 +55,8 @@ public class ArrayAdapterApps extends ArrayAdapter<Choose_app_row_bean> {
                     ImageView image = (ImageView) row.findViewById(R.id.app_image);
                     image.setImageBitmap(app.getIconBitmap());
                 }
+                else if (app.getIcon() == null && row.findViewById(R.id.app_image) != null)
+                    ((ImageView) row.findViewById(R.id.app_image)).setImageDrawable(null);
 
                 TextView nameView = (TextView) row.findViewById(R.id.app_name);
 
@@ -79,5 +82,17 @@ public class ArrayAdapterApps extends ArrayAdapter<Choose_app_row_bean> {
         return result;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Choose_app_row_bean app = getItem(position);
+        if (app.getDescription()!=null &&!app.getDescription().equals(""))
+            return 0;
+        return app.getIcon()!=null||app.getIconBitmap()!=null ? 1 : 2;
+    }
 
 }
