@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -155,6 +156,30 @@ public class SwipeTest {
 		swipeTo(s, 1, 2);
 		assertEquals("1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 		assertEquals(was, wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void clearedSlotShowsEmptyWithoutItsIcon() {
+		supporter();
+		Toggle t = new Toggle(0, app);
+		t.setPosition(1);
+		Globals.getMainPreferences(app).edit().putString("swipeaction1", t.serialise()).commit();
+		UpdateService s = Robolectric.buildService(UpdateService.class).create().get();
+		// the grid opens on a touch of the zone
+		s.ll.findViewById(R.id.mswipe).dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
+		s.ll.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 5, 5));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView g = (GridView) s.ll.findViewById(R.id.grid);
+		TextView text = (TextView) g.getChildAt(1).findViewById(R.id.txt);
+		assertTrue(text.getBackground() instanceof BitmapDrawable);
+		assertEquals(7 * app.getResources().getDisplayMetrics().density, text.getTextSize(), 0.5f);
+
+		Globals.getMainPreferences(app).edit().remove("swipeaction1").commit();
+		app.sendBroadcast(new Intent("updateSwipeData"));
+		shadowOf(Looper.getMainLooper()).idle();
+		text = (TextView) g.getChildAt(1).findViewById(R.id.txt);
+		assertEquals(app.getString(R.string.empty), text.getText().toString());
+		assertFalse(text.getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +116,8 @@ else v = convertView;
 			t.setHighlight(true);
 		}	
 		
-		if (t.getSizeLabel()!=0) text.setTextSize(t.getSizeLabel());
-		else text.setTextSize(pixels);
+		if (t.getSizeLabel()>0) text.setTextSize(t.getSizeLabel());
+		else text.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
 	    text.setTextColor(t.getLabel_color());
 	    text.setCompoundDrawables(null, null, null, null);
 	    text.setBackgroundColor(Color.TRANSPARENT);
@@ -140,9 +141,11 @@ else v = convertView;
 	else  {
 		TextView text = ((TextView)v.findViewById(R.id.txt));
 		text.setTextColor(Color.LTGRAY);
-		text.setTextSize(pixels);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
 		text.setText(context.getString(R.string.empty));
 		 text.setCompoundDrawables(null, null, null, null);
+		text.setBackgroundColor(Color.TRANSPARENT);
+		text.setSingleLine(false);
 		
 	}
 	
