@@ -9,6 +9,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.fenrodex.UpdateService;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class NotificationService extends AccessibilityService {
@@ -30,6 +31,7 @@ public class NotificationService extends AccessibilityService {
 					j++;
 					}
 				}	
+				PACKAGE_NAMES = Arrays.copyOf(PACKAGE_NAMES, j);
 				NotificationService.this.setServiceInfo(AccessibilityServiceInfo.FEEDBACK_GENERIC);
 			}
 		};
