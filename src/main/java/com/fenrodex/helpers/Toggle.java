@@ -873,13 +873,12 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 	}
 
 	/**
-	 * Only a compareTo result of exactly 1 or exactly -1 orders two toggles, and the order is
-	 * reversed; any other result counts as equal.
+	 * Orders toggles by the sign of their texts' compareTo, reversed; equal texts count as equal.
 	 */
 	@Override
 	public int compare(Toggle s1, Toggle s2) {
-		return s1.getText().compareTo(s2.getText()) == 1 ? -1 : (s1.getText()
-				.compareTo(s2.getText()) == -1 ? 1 : 0);
+		return s1.getText().compareTo(s2.getText()) > 0 ? -1 : (s1.getText()
+				.compareTo(s2.getText()) < 0 ? 1 : 0);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -365,6 +366,15 @@ public class ToggleUtilsTest {
 		assertEquals(29, back.getId());
 		assertEquals(Long.valueOf(99), back.getContact_id());
 		assertEquals(-2, back.getState());
+	}
+
+	@Test
+	public void togglesSortByTheirTexts() {
+		List<Toggle> list = Arrays.asList(new Toggle(0, 0, "Bluetooth", 0), new Toggle(4, 0, "Wi-Fi", 0), new Toggle(6, 0, "Sound", 0));
+		Collections.sort(list, new Toggle());
+		assertEquals("Wi-Fi", list.get(0).getText());
+		assertEquals("Sound", list.get(1).getText());
+		assertEquals("Bluetooth", list.get(2).getText());
 	}
 
 	@Test
