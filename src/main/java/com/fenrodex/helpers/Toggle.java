@@ -206,7 +206,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
-			paint.setColor((this.icon_color == 0 ? Color.WHITE: this.icon_color));
+			paint.setColor((this.icon_color == 0 ? Color.WHITE: this.icon_color == 1 ? Color.BLACK : this.custom_icon_color));
 			c.drawText(heureformat.format(date), 0, bounds.height(), paint);
 
 
@@ -214,13 +214,14 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 				((ImageView) relativeLayout.findViewById(R.id.heure)).setImageBitmap(mybitmap);
 			}
 
-			((TextView) relativeLayout.findViewById(R.id.am_pm)).setTextColor((this.icon_color == 0 ? Color.WHITE: this.icon_color));
+			((TextView) relativeLayout.findViewById(R.id.am_pm)).setTextColor((this.icon_color == 0 ? Color.WHITE: this.icon_color == 1 ? Color.BLACK : this.custom_icon_color));
 			// If applying the stored size throws, the size falls back to 15 and is kept in
 			// sizelabel.
 			try
 			{
 			
-				((TextView) relativeLayout.findViewById(R.id.date)).setTextSize(sizelabel);
+				if (sizelabel>0)
+					((TextView) relativeLayout.findViewById(R.id.date)).setTextSize(sizelabel);
 			}
 			catch (Exception e) {
 				sizelabel=15;
@@ -1454,7 +1455,8 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 	/**
 	 * Always starts from the resource icon and ignores url_img. Ids 27 and 54 keep their original
-	 * colours; for the others icon_color is passed to the filter as-is.
+	 * colours; the others are tinted black for icon_color 1, custom_icon_color for 2, and left
+	 * as they are for 0.
 	 */
 	public Bitmap getMixedIcon(Context context) {
 		Bitmap b=null;
@@ -1467,7 +1469,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 		b = b.copy(Bitmap.Config.ARGB_8888, true);
 
 		if (id != 27 && id != 54) {
-			b = Globals.addColorFilter(context, b, this.icon_color);
+			b = Globals.addColorFilter(context, b, this.icon_color == 1 ? Color.BLACK : (this.icon_color == 2 ? this.custom_icon_color : Color.TRANSPARENT));
 		}
 		
 		return b;
@@ -1822,10 +1824,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 				}
 
 			}
-
-			paint.setTextSize(50.0f);
-			paint.setAntiAlias(true);
-			paint.setTypeface(Typeface.DEFAULT);
 
 			c.drawText(heureformat.format(date), 0, bounds.height(), paint);
 
@@ -2339,7 +2337,9 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 				out = new FileOutputStream(img);
 				
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 				b.recycle();
+				clearIcon();
 				// getRemoteView decodes this path, and there it takes precedence over url_img.
 				internal_img=img.getPath();
 				

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import android.app.Application;
@@ -30,6 +32,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -117,6 +122,9 @@ public class WidgetsTest {
 				assertNotNull(name, ((ImageView) root.findViewById(R.id.image_right)).getDrawable());
 				assertNotNull(name, ((ImageView) root.findViewById(R.id.heure)).getDrawable());
 				assertEquals(name, View.VISIBLE, root.findViewById(R.id.date).getVisibility());
+				// no label size set: the date keeps the layout's
+				assertEquals(name, ((TextView) View.inflate(context, R.layout.widget_mixed, null).findViewById(R.id.date)).getTextSize(),
+						((TextView) root.findViewById(R.id.date)).getTextSize(), 0.01f);
 			} else {
 				for (int toggleId : new int[] { 0, 4, 2 }) {
 					View toggle = toggleLabelled(root, context.getString(MyButtons.text[toggleId]));
@@ -126,6 +134,63 @@ public class WidgetsTest {
 				assertEquals(name, View.GONE, root.findViewById(R.id.modify_widget_button).getVisibility());
 			}
 		}
+	}
+
+	/** Whether b holds a visible pixel right of column from. */
+	private static boolean drawnFrom(Bitmap b, int from) {
+		for (int x = from; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.alpha(b.getPixel(x, y)) > 0)
+					return true;
+		return false;
+	}
+
+	/** The colour of b's first fully opaque pixel. */
+	private static int opaqueColour(Bitmap b) {
+		for (int x = 0; x < b.getWidth(); x++)
+			for (int y = 0; y < b.getHeight(); y++)
+				if (Color.alpha(b.getPixel(x, y)) == 255)
+					return b.getPixel(x, y);
+		return 0;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void clocksDrawTheTimeInTheChosenColourAndSize() {
+		// a mixed widget set to black icons
+		int id = home.createWidget(MixedProviderSmall.class, R.layout.widget_loading);
+		save(id, false, 0, 53, 4);
+		Toggle wifi = new Toggle(0, context), clock = new Toggle(53, context);
+		wifi.setIcon_color(1);
+		clock.setIcon_color(1);
+		clock.setShowlabel(true);
+		context.getSharedPreferences("widget_prefs_" + id, Context.MODE_PRIVATE).edit().putString("bt_" + id + "_0", wifi.serialise())
+				.putString("bt_" + id + "_1", clock.serialise()).commit();
+		MixedProviderSmall.updateWidget(context, -1);
+		View root = home.getViewFor(id);
+		Bitmap left = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.image_left)).getDrawable()).getBitmap();
+		assertEquals(Color.BLACK, opaqueColour(left));
+		Bitmap time = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.heure)).getDrawable()).getBitmap();
+		assertEquals(Color.BLACK, ((TextView) root.findViewById(R.id.am_pm)).getCurrentTextColor());
+		assertTrue(drawnFrom(time, 0));
+
+		// the popup's clock at size 100 fills the bitmap measured for it
+		clock.setData_mode(100);
+		Bitmap big = ((BitmapDrawable) ((ImageView) clock.getWidgetView(context).findViewById(R.id.toggle_img)).getDrawable()).getBitmap();
+		assertTrue(drawnFrom(big, big.getWidth() * 3 / 4));
+	}
+
+	@Test
+	public void aSavedCopyOfAnImageIconLeavesTheIconUsable() throws Exception {
+		File png = new File(context.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Toggle t = new Toggle(0, context);
+		t.setUrl_img(Uri.fromFile(png).toString());
+		t.createInternalIcon(context);
+		assertTrue(new File(t.getInternal_img()).exists());
+		assertFalse(t.getIcon(context).isRecycled());
 	}
 
 	@Test
