@@ -760,8 +760,8 @@ public class ActivitySwipe extends SherlockActivity
 			// The icon is cleared before the settings are written and is fetched again below.
 			current_toggle.clearIcon();
 			current_toggle.setSizeLabel(currentSizeLabel);
-			// A size of 0 leaves the preview's text size unchanged.
-			if (current_toggle.getSizeLabel() != 0)
+			// A size of 0 or the default -1 leaves the preview's text size unchanged.
+			if (current_toggle.getSizeLabel() > 0)
 				text.setTextSize(current_toggle.getSizeLabel());
 			current_toggle.setHighlight(true);
 			current_toggle.setPosition(1);

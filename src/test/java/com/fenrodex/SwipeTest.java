@@ -249,6 +249,8 @@ public class SwipeTest {
 		supporter();
 		Globals.getMainPreferences(app).edit().putString("swipeaction5", new Toggle(55, app).serialise()).commit();
 		ActivitySwipe a = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("5")).setup().get();
+		// the preview keeps its text size for the saved default label size -1
+		assertTrue(((TextView) a.findViewById(R.id.txt)).getTextSize() > 0);
 		Globals.getMainPreferences(app).edit().remove("swipeaction5").commit();
 		a.showSettings(55);
 		ShadowDialog.getLatestDialog().dismiss();
