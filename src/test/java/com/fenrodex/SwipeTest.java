@@ -244,6 +244,24 @@ public class SwipeTest {
 		}
 	}
 
+	/** A picked contact leaves no closed cursor for the screen to requery when it comes back. */
+	@Test
+	public void pickedContactLeavesNoClosedCursor() {
+		supporter();
+		com.fenrodex.stubs.ContactsProvider.register();
+		ActivityCustomToggle list = Robolectric.buildActivity(ActivityCustomToggle.class, new Intent(app, ActivityCustomToggle.class).putExtra("id", 3)).setup().get();
+		ActivitySwipe slot = Robolectric.buildActivity(ActivitySwipe.class, new Intent(app, ActivitySwipe.class).setAction("3")).setup().get();
+		for (Activity a : new Activity[] { list, slot }) {
+			a.findViewById(R.id.addToggle).performClick();
+			pick(a, 29);
+			ShadowActivity sa = shadowOf(a);
+			sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(android.content.ContentUris
+					.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, com.fenrodex.stubs.ContactsProvider.CONTACT_ID)));
+			for (android.database.Cursor cursor : sa.getManagedCursors())
+				assertFalse(cursor.isClosed());
+		}
+	}
+
 	@Test
 	public void settingsOfTheSlotToggleSaveTheSlot() {
 		supporter();
