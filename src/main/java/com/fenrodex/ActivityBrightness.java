@@ -124,10 +124,10 @@ public class ActivityBrightness extends Activity {
 				CheckBox toggleAutoBright = ((CheckBox)dialog.findViewById(R.id.toggleAutoBright));
 				toggleAutoBright.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Turning auto off re-enables the slider but keeps the current level and
 						// preview brightness.
-						if (!arg1) {
+						if (!isChecked) {
 							mode_auto = false;
 							se.setEnabled(true);						
 						} else {

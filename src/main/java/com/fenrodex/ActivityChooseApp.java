@@ -112,10 +112,10 @@ public class ActivityChooseApp extends SherlockActivity {
 		
 		ListView mRecetteList = (ListView) findViewById(android.R.id.list);
 		mRecetteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The item comes from the adapter, so the position refers to the filtered list.
-				Choose_app_row_bean crb = ((Choose_app_row_bean)((Adapter) arg0.getAdapter()).getItem(position));
+				Choose_app_row_bean crb = ((Choose_app_row_bean)((Adapter) parent.getAdapter()).getItem(position));
 				ActivityInfo r = crb.getInfo();
 				int return_val = Activity.RESULT_OK;
 				Intent intent=new Intent();

@@ -106,8 +106,8 @@ public class ActivityChooseBookmark extends SherlockActivity{
 		adapter = new ArrayAdapterApps(getApplicationContext(),R.layout.list_apps_row,listRow,true);
 		mRecetteList.setAdapter(adapter);
 		mRecetteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
-				Choose_app_row_bean bean = (Choose_app_row_bean) ((Adapter) arg0.getAdapter()).getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				Choose_app_row_bean bean = (Choose_app_row_bean) ((Adapter) parent.getAdapter()).getItem(position);
 				// -1 equals Activity.RESULT_OK, so the caller always sees a successful result.
 				int return_val = -1;
 				Intent intent = new Intent();

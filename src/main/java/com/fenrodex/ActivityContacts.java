@@ -111,24 +111,24 @@ public class ActivityContacts extends Activity {
 		dialog.addView(mAppsList);
 
 		mAppsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// With n phone numbers, positions below n call, positions n to 2n-1 text the same
 				// number, and 2n onward email. For example, 2 numbers and 1 email give 0–1 call,
 				// 2–3 SMS and 4 email.
-				if(arg2 < numeros.size()){
-					Uri uri = Uri.fromParts("tel", numeros.get(arg2), null);
+				if(position < numeros.size()){
+					Uri uri = Uri.fromParts("tel", numeros.get(position), null);
 					Intent intent = Intent.createChooser(new Intent(Intent.ACTION_CALL, uri),"");            
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);   
-				}else if(arg2 < numeros.size() * 2){
+				}else if(position < numeros.size() * 2){
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.putExtra("address", numeros.get(arg2 - numeros.size()));
+					i.putExtra("address", numeros.get(position - numeros.size()));
 					i.setType("vnd.android-dir/mms-sms");
 					startActivity(i);
-				}else if(numeros.size() * 2 <= arg2){
+				}else if(numeros.size() * 2 <= position){
 				    Intent i = new Intent(Intent.ACTION_SEND);
 				    i.setType("text/html");
-				    i.putExtra(Intent.EXTRA_EMAIL, new String[]{emails.get(arg2 - numeros.size() * 2)});
+				    i.putExtra(Intent.EXTRA_EMAIL, new String[]{emails.get(position - numeros.size() * 2)});
 				    i.putExtra(Intent.EXTRA_SUBJECT, "");
 				    i.putExtra(Intent.EXTRA_TEXT, "");
 				    startActivity(Intent.createChooser(i,getString(R.string.email_menu)));

@@ -53,34 +53,34 @@ public class ActivityReboot extends Activity {
 			}
 		});
 		mAppsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				String[] command = new String[3];
-				if(arg2 ==0){
+				if(position ==0){
 					command[0] = "su";
 					command[1] = "-c";
 					command[2] = "reboot -p";
 				}
-				if(arg2 ==1){
+				if(position ==1){
 
 					command[0] = "su";
 					command[1] = "-c";
 					command[2] = "reboot now";
 				}
-				if(arg2 ==2){
+				if(position ==2){
 
 					command[0] = "su";
 					command[1] = "-c";
 					command[2] = "killall system_server";
 				}
-				if(arg2 ==3){
+				if(position ==3){
 
 					command[0] = "su";
 					command[1] = "-c";
 					command[2] = "reboot recovery";
 				}
 
-				if(arg2 ==4){
+				if(position ==4){
 
 					command[0] = "su";
 					command[1] = "-c";

@@ -174,9 +174,9 @@ public class SettingListFragment extends SherlockFragment {
 		list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mCallbacks.onItemSelected(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mCallbacks.onItemSelected(position);
 
 			}
 		});

@@ -251,8 +251,8 @@ public class WidgetListFragment extends SherlockFragment {
 		mRecetteList.setAdapter(ad);
 		mRecetteList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position,
+					long id) {
 				// Edit is always offered, activate or deactivate only for notification rows, and
 				// delete last. The ids 1 to 4 are what the listener below switches on.
 				final QuickAction quickAction = new QuickAction(getActivity(), 1);
@@ -263,7 +263,7 @@ public class WidgetListFragment extends SherlockFragment {
 				ActionItem deactivate = new ActionItem(4, getActivity().getString(R.string.deactivate), getResources().getDrawable(android.R.drawable.ic_menu_view));
 
 				quickAction.addActionItem(nextItem);
-				final Widget_row_bean widget=ad.getItem(arg2);
+				final Widget_row_bean widget=ad.getItem(position);
 				if(widget.getNotif()){
 					if(widget.isActif())
 						quickAction.addActionItem(deactivate);
@@ -315,7 +315,7 @@ public class WidgetListFragment extends SherlockFragment {
 								public void onClick(View v) {
 									// Looks the row up again by the position captured at click
 									// time, when OK is pressed.
-									Widget_row_bean widget=ad.getItem(arg2);
+									Widget_row_bean widget=ad.getItem(position);
 									if(!notif){
 										// Clears the widget's prefs, then frees its id with the
 										// host.
@@ -387,7 +387,7 @@ public class WidgetListFragment extends SherlockFragment {
 						}
 					}
 				});
-				quickAction.show(arg1);
+				quickAction.show(view);
 			}
 		});
 

@@ -85,12 +85,12 @@ static {
 				builder.setTitle(super.getPrompt());
 			builder.setSingleChoiceItems(values, this.getSelectedItemPosition(),	new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					
-						MySpinner.this.setSelection(arg1);
+						MySpinner.this.setSelection(which);
 						if (getSelectedItem().equals(ob)) testReflectionForSelectionChanged();
-						arg0.dismiss();
+						dialog.dismiss();
 					   
 				}
 			});
