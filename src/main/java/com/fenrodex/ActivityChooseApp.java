@@ -110,8 +110,8 @@ public class ActivityChooseApp extends SherlockActivity {
 		});
 		
 		
-		ListView mRecetteList = (ListView) findViewById(android.R.id.list);
-		mRecetteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView mAppsList = (ListView) findViewById(android.R.id.list);
+		mAppsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The item comes from the adapter, so the position refers to the filtered list.
@@ -131,7 +131,7 @@ public class ActivityChooseApp extends SherlockActivity {
 					R.layout.list_apps_row, listRow,
                  	true);
 		
-        mRecetteList.setAdapter(ad);
+        mAppsList.setAdapter(ad);
             
         
        getActivities();

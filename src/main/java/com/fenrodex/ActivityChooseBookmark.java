@@ -102,10 +102,10 @@ public class ActivityChooseBookmark extends SherlockActivity{
 			public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
 			public void afterTextChanged(Editable s) {}
 		});
-		ListView mRecetteList = (ListView) findViewById(android.R.id.list);
+		ListView mBookmarksList = (ListView) findViewById(android.R.id.list);
 		adapter = new ArrayAdapterApps(getApplicationContext(),R.layout.list_apps_row,listRow,true);
-		mRecetteList.setAdapter(adapter);
-		mRecetteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mBookmarksList.setAdapter(adapter);
+		mBookmarksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Choose_app_row_bean bean = (Choose_app_row_bean) ((Adapter) parent.getAdapter()).getItem(position);
 				// -1 equals Activity.RESULT_OK, so the caller always sees a successful result.

@@ -245,24 +245,24 @@ public class WidgetListFragment extends SherlockFragment {
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getWidgets();
-		ListView mRecetteList = new ListView(getActivity());
-		mRecetteList.setSelector(R.drawable.list_view_style);	
+		ListView mWidgetsList = new ListView(getActivity());
+		mWidgetsList.setSelector(R.drawable.list_view_style);	
 		ad =new MyArrayAdapter(getActivity(), -1, listRow);
-		mRecetteList.setAdapter(ad);
-		mRecetteList.setOnItemClickListener(new OnItemClickListener() {
+		mWidgetsList.setAdapter(ad);
+		mWidgetsList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				// Edit is always offered, activate or deactivate only for notification rows, and
 				// delete last. The ids 1 to 4 are what the listener below switches on.
 				final QuickAction quickAction = new QuickAction(getActivity(), 1);
-				ActionItem nextItem 	= new ActionItem(1, getActivity().getString(R.string.modifier),getResources().getDrawable(android.R.drawable.ic_menu_edit));
-				ActionItem prevItem 	= new ActionItem(2, getActivity().getString(R.string.supprimer),getResources().getDrawable(android.R.drawable.ic_menu_delete));
+				ActionItem editItem 	= new ActionItem(1, getActivity().getString(R.string.modifier),getResources().getDrawable(android.R.drawable.ic_menu_edit));
+				ActionItem deleteItem 	= new ActionItem(2, getActivity().getString(R.string.supprimer),getResources().getDrawable(android.R.drawable.ic_menu_delete));
 
 				ActionItem activate 	= new ActionItem(3, getActivity().getString(R.string.activate),getResources().getDrawable(android.R.drawable.ic_menu_view));
 				ActionItem deactivate = new ActionItem(4, getActivity().getString(R.string.deactivate), getResources().getDrawable(android.R.drawable.ic_menu_view));
 
-				quickAction.addActionItem(nextItem);
+				quickAction.addActionItem(editItem);
 				final Widget_row_bean widget=ad.getItem(position);
 				if(widget.getNotif()){
 					if(widget.isActif())
@@ -272,7 +272,7 @@ public class WidgetListFragment extends SherlockFragment {
 
 
 				}
-				quickAction.addActionItem(prevItem);
+				quickAction.addActionItem(deleteItem);
 				quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 
 					@Override
@@ -391,7 +391,7 @@ public class WidgetListFragment extends SherlockFragment {
 			}
 		});
 
-		return mRecetteList;
+		return mWidgetsList;
 	}
 
 	CustomizeDialog d;

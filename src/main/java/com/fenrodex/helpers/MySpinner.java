@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 
 public class MySpinner extends Spinner {
 
-	private Object ob=null;
+	private Object selectedOnTouch=null;
 	private static Method s_pSelectionChangedMethod = null;	
 static {
 	 try {
@@ -60,7 +60,7 @@ static {
 	public boolean onTouchEvent(MotionEvent m) {
 
 		if (m.getAction()==MotionEvent.ACTION_DOWN) {
-			ob=getSelectedItem();
+			selectedOnTouch=getSelectedItem();
 		}
 		
 		return super.onTouchEvent(m);
@@ -89,7 +89,7 @@ static {
 				{
 					
 						MySpinner.this.setSelection(which);
-						if (getSelectedItem().equals(ob)) testReflectionForSelectionChanged();
+						if (getSelectedItem().equals(selectedOnTouch)) testReflectionForSelectionChanged();
 						dialog.dismiss();
 					   
 				}
