@@ -61,7 +61,7 @@ public class ActivityBrightness extends Activity {
 			action = data.getSchemeSpecificPart(); 
 		
 		
-	    window.setType(2010);
+	    window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
 		// The URI's scheme-specific part "manuel" selects the editable dialog with OK, Cancel and
 		// the auto toggle.
 		if (action.equals("manuel"))

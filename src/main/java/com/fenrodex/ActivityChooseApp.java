@@ -323,7 +323,7 @@ public class ActivityChooseApp extends SherlockActivity {
 	        		MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		// Item id 1 is the activity-mode toggle handled in onOptionsItemSelected.
-		menu.add (Menu.NONE, 1,
+		menu.add (Menu.NONE, ENABLE_ALL_ACTIVITIES,
         		Menu.NONE, R.string.enableActivity)
         		.setIcon(android.R.drawable.ic_menu_preferences)
             	.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -335,14 +335,14 @@ public class ActivityChooseApp extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 		// The toggle is removed and re-added on each preparation so its title matches
 		// enableActivity.
-		menu.removeItem(1);
+		menu.removeItem(ENABLE_ALL_ACTIVITIES);
 		if (!enableActivity)
-			menu.add (Menu.NONE, 1,
+			menu.add (Menu.NONE, ENABLE_ALL_ACTIVITIES,
             		Menu.NONE, R.string.enableActivity)
             		.setIcon(android.R.drawable.ic_menu_preferences)
             		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		else
-			menu.add (Menu.NONE, 1,
+			menu.add (Menu.NONE, ENABLE_ALL_ACTIVITIES,
             		Menu.NONE, R.string.disableActivity)
             		.setIcon(android.R.drawable.ic_menu_preferences)
             		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -352,7 +352,7 @@ public class ActivityChooseApp extends SherlockActivity {
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 1:
+			case ENABLE_ALL_ACTIVITIES:
 				// Switching modes shows the progress dialog again and reloads the list.
 				enableActivity = !enableActivity;
 				dialog.show();

@@ -60,7 +60,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 		// On API 11+ the search key expands the action bar SearchView. On older devices it reveals
 		// the plain EditText instead. Either way the soft keyboard is then forced up.
 		if(keyCode == KeyEvent.KEYCODE_SEARCH){
-			if(Build.VERSION.SDK_INT >=11){
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
 				menu.performIdentifierAction(R.id.search, 0);
 	            searchView.requestFocus();
 			}else{
@@ -108,8 +108,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 		mBookmarksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Choose_app_row_bean bean = (Choose_app_row_bean) ((Adapter) parent.getAdapter()).getItem(position);
-				// -1 equals Activity.RESULT_OK, so the caller always sees a successful result.
-				int return_val = -1;
+				int return_val = RESULT_OK;
 				Intent intent = new Intent();
 				intent.putExtra(BOOKMARK_TITLE, bean.getName());
 				intent.putExtra(BOOKMARK_URL, bean.getDescription());
@@ -244,7 +243,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Kept so onKeyUp can open the search item through it.
 		this.menu = menu;
-		if(android.os.Build.VERSION.SDK_INT >=11){
+		if(android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB){
 			getSherlock().getMenuInflater().inflate(R.menu.menu, menu);
 			searchView =(SearchView)menu.findItem(R.id.search).getActionView();
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

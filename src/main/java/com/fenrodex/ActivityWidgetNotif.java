@@ -46,7 +46,7 @@ public class ActivityWidgetNotif extends Activity {
 	public void updateWidget() {
 		// Settings come from a per-widget file named after myAppWidgetId, so an id left at -1
 		// reads "notif_prefs_-1".
-		SharedPreferences prefs = this.getSharedPreferences("notif_prefs_" + myAppWidgetId, 0);
+		SharedPreferences prefs = this.getSharedPreferences("notif_prefs_" + myAppWidgetId, MODE_PRIVATE);
 		((LinearLayout) dialog.findViewById(R.id.cbtn)).removeAllViews();
 		
 		dialog.findViewById(R.id.cbtn2).setVisibility(View.GONE);
@@ -100,14 +100,14 @@ public class ActivityWidgetNotif extends Activity {
 		} else if (background == 3) {
 			dialog.findViewById(R.id.image_background2).setVisibility(View.VISIBLE);
 			dialog.findViewById(R.id.image_background).setVisibility(View.GONE);
-			dialog.findViewById(R.id.image_background2).setBackgroundColor(0x00000000);
-			dialog.findViewById(R.id.image_background).setBackgroundColor(0x00000000);
+			dialog.findViewById(R.id.image_background2).setBackgroundColor(Color.TRANSPARENT);
+			dialog.findViewById(R.id.image_background).setBackgroundColor(Color.TRANSPARENT);
 
 			((ImageView) dialog.findViewById(R.id.image_background2)).setImageBitmap(null);
 
 
 			// The two calls differ only in the last flag, chosen by API level 8.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
 				((ImageView) dialog.findViewById(R.id.image_background2)).setImageBitmap(Globals.getBitmapColored(this, backgroundColor, false, false));
 			} else {
@@ -217,7 +217,7 @@ public class ActivityWidgetNotif extends Activity {
 				if (!id.contains(","))
 				  myAppWidgetId = Integer.parseInt(id);
 				
-				SharedPreferences prefs = this.getSharedPreferences("notif_prefs_" + myAppWidgetId, 0);
+				SharedPreferences prefs = this.getSharedPreferences("notif_prefs_" + myAppWidgetId, MODE_PRIVATE);
 				String label=prefs.getString("widgetname", getString(R.string.app_name));
 				if (broadcastReceiverClick == null) {
 					broadcastReceiverClick = new BroadcastReceiver() {

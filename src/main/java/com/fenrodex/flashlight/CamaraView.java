@@ -38,7 +38,7 @@ public class CamaraView extends Activity {
 		setContentView(preview);
 		registerReceiver(close, new IntentFilter("closeflash"));
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				CameraManager cm = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 				cameraId = cm.getCameraIdList()[0];
 				cm.setTorchMode(cameraId, true);

@@ -28,7 +28,7 @@ public class DefaultLedFlashlight implements Flashlight {
 		}
 		// The camera open and release does not affect the result. Only API level 7 or higher
 		// counts as supported.
-		return (version >= 7);
+		return (version >= Build.VERSION_CODES.ECLAIR_MR1);
 	}
 
 	@Override

@@ -317,7 +317,7 @@ public class InfoFragment extends SherlockFragment {
 			TextView radio = (TextView) rootView.findViewById(R.id.radio_version);
 			// Build.RADIO is also read by reflection for the same reason. Any exception leaves the
 			// radio row with its layout text.
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				radio.setText(getString(R.string.radio_version, (String) android.os.Build.class.getField(
 						"RADIO").get(null)));
 			} else {
@@ -440,7 +440,7 @@ public class InfoFragment extends SherlockFragment {
 		if (managerP.hasSystemFeature(PackageManager.FEATURE_CAMERA)){
 			camera.setText(getString(R.string.camera, getString(R.string.yes)));
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			try {
 				TextView bluetooth = (TextView) rootView.findViewById(R.id.bluetooth);
 				bluetooth.setText(getString(R.string.bluetooth, getString(R.string.no)));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -459,7 +460,7 @@ public class SettingsFragment extends SherlockFragment {
 	
 	private String[] getKeys() {
 		String[] ret = null;
-		SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		String key = prefs.getString(ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(ACCESS_SECRET_NAME, null);
 		if (key != null && secret != null) {
@@ -471,7 +472,7 @@ public class SettingsFragment extends SherlockFragment {
 	}
 
 	private void storeKeys(String key, String secret) {
-		SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString(ACCESS_KEY_NAME, key);
 		edit.putString(ACCESS_SECRET_NAME, secret);
@@ -479,7 +480,7 @@ public class SettingsFragment extends SherlockFragment {
 	}
 	
 	private void clearKeys() {
-		SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		edit.commit();

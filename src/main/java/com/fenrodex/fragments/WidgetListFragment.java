@@ -16,6 +16,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -255,7 +256,7 @@ public class WidgetListFragment extends SherlockFragment {
 					long id) {
 				// Edit is always offered, activate or deactivate only for notification rows, and
 				// delete last. The ids 1 to 4 are what the listener below switches on.
-				final QuickAction quickAction = new QuickAction(getActivity(), 1);
+				final QuickAction quickAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 				ActionItem editItem 	= new ActionItem(1, getActivity().getString(R.string.modifier),getResources().getDrawable(android.R.drawable.ic_menu_edit));
 				ActionItem deleteItem 	= new ActionItem(2, getActivity().getString(R.string.supprimer),getResources().getDrawable(android.R.drawable.ic_menu_delete));
 

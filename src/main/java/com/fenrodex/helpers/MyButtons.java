@@ -99,7 +99,7 @@ public class MyButtons {
 	 		buttons.add(new Toggle(62, c));
 	 		buttons.add(new Toggle(63, c));
 	 		buttons.add(new Toggle(64, c));
-	 		if (Build.VERSION.SDK_INT>11)buttons.add(new Toggle(61, c));
+	 		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)buttons.add(new Toggle(61, c));
 	 		if(Globals.isDonate(c, false))buttons.add(new Toggle(55, c)); //ajouter que les donnateurs
 	 		buttons.add(new Toggle(25, c));
 	 		
