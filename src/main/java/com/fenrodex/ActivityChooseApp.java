@@ -17,7 +17,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,12 +114,11 @@ public class ActivityChooseApp extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The item comes from the adapter, so the position refers to the filtered list.
-				Choose_app_row_bean crb = ((Choose_app_row_bean)((Adapter) parent.getAdapter()).getItem(position));
+				Choose_app_row_bean crb = ((Choose_app_row_bean) parent.getAdapter().getItem(position));
 				ActivityInfo r = crb.getInfo();
-				int return_val = Activity.RESULT_OK;
 				Intent intent=new Intent();
 				intent.putExtra("info_app", r);
-				setResult(return_val, intent);
+				setResult(Activity.RESULT_OK, intent);
 				finish(); 
 			}
 		});
@@ -299,7 +297,6 @@ public class ActivityChooseApp extends SherlockActivity {
 		    searchView = (SearchView) menu.findItem(R.id.search).getActionView();
 		    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 		            public boolean onQueryTextSubmit(String query) {
-		            	String new_query = query.replace("\"","'");
 		            	return false;
 		            }
 

@@ -17,7 +17,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,8 +106,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 		mBookmarksList.setAdapter(adapter);
 		mBookmarksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Choose_app_row_bean bean = (Choose_app_row_bean) ((Adapter) parent.getAdapter()).getItem(position);
-				int return_val = RESULT_OK;
+				Choose_app_row_bean bean = (Choose_app_row_bean) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra(BOOKMARK_TITLE, bean.getName());
 				intent.putExtra(BOOKMARK_URL, bean.getDescription());
@@ -149,7 +147,7 @@ public class ActivityChooseBookmark extends SherlockActivity{
 						e.printStackTrace();
 					}
 				}
-				setResult(return_val, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -58,7 +58,7 @@ public class ActivityContacts extends Activity {
 		}
 		people.close();
 
-		Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id + "" }, null);
+		Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 		while (phones.moveToNext()){
 			numeros.add(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(ActivityContacts.this, android.R.array.phoneTypes ,android.R.layout.simple_spinner_item);

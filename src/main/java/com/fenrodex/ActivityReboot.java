@@ -90,7 +90,6 @@ public class ActivityReboot extends Activity {
 				String mess =getString(R.string.onlyforroot);
 				final Toast message = Toast.makeText(ActivityReboot.this.getBaseContext(), mess, Toast.LENGTH_SHORT);
 
-				final String[] command2 = command;
 				// hide() does not fire the dismiss listener, so the activity stays alive while the
 				// command runs.
 				dialog.hide();
@@ -99,7 +98,7 @@ public class ActivityReboot extends Activity {
 						try {
 
 							// Runs in the background because waitFor blocks until su exits.
-							Process  process = Runtime.getRuntime().exec(command2);
+							Process  process = Runtime.getRuntime().exec(command);
 							boolean toast = false;
 							// Exit status 127, the shell's command-not-found code, or 255 shows
 							// the root-only message. Any exception does too.

@@ -156,7 +156,7 @@ public class SettingListFragment extends SherlockFragment {
 		// A delay of 0.25 staggers the children by a quarter of the 500 ms duration, so each one
 		// starts 125 ms after the one before.
 		LayoutAnimationController controller = new LayoutAnimationController(set, 0.25f);
-		((LinearLayout)((ScrollView)grid).getChildAt(0)).setLayoutAnimation(controller);
+		((LinearLayout)grid.getChildAt(0)).setLayoutAnimation(controller);
 
 
 		// Only the list uses the adapter; the grid buttons send fixed positions instead.

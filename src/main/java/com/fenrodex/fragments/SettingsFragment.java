@@ -596,7 +596,7 @@ public class SettingsFragment extends SherlockFragment {
 
 			@Override
 			protected void onProgressUpdate(Long... progress) {
-				int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
+				int percent = (int)(100.0*progress[0]/mFileLen + 0.5);
 				mDialog.setMessage(getString(R.string.uploading));
 				mDialog.setProgress(percent);
 			}
@@ -677,7 +677,7 @@ public class SettingsFragment extends SherlockFragment {
 
 			@Override
 			protected void onProgressUpdate(Long... progress) {
-				int percent = (int)(100.0*(double)progress[0]/mFileLen + 0.5);
+				int percent = (int)(100.0*progress[0]/mFileLen + 0.5);
 				mDialog.setProgress(percent);
 			}
 

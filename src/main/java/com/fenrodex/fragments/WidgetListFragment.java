@@ -375,8 +375,7 @@ public class WidgetListFragment extends SherlockFragment {
 							DataBaseHelper d= new DataBaseHelper(getActivity());
 							d.updateNotification(widget.getId(), 10, 0);
 							d.close();
-							String ns = Context.NOTIFICATION_SERVICE;
-							NotificationManager mNotificationManager =(NotificationManager)getActivity().getSystemService(ns);
+							NotificationManager mNotificationManager =(NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 							mNotificationManager.cancel(widget.getId());
 
 							widget.setActif(true);
