@@ -17,34 +17,34 @@ import com.fenrodex.UpdateService;
 public class MyBroadCastReceiver extends BroadcastReceiver{
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		Bundle b;
 		String action;
 		int id;
 		int state;
 
 		if (
-        		"com.soldevo.locale.intent.action.FIRE_SETTING".equals(arg1.getAction())
+        		"com.soldevo.locale.intent.action.FIRE_SETTING".equals(intent.getAction())
 				) {
 
-			b = arg1.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+			b = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
 			action = b.getString("com.widgetsoid.ACTION");
 			id=b.getInt("com.widgetsoid.NOTIF_ID");
 			state=b.getBoolean("com.widgetsoid.STATE_NOTIF") ? 1 : 0;
 			if (action==null || action.equals("notifications")) {
-				DataBaseHelper d=new DataBaseHelper(arg0);
+				DataBaseHelper d=new DataBaseHelper(context);
 				Cursor c=d.getNotification(id);
-				if (c.getCount()==0) Toast.makeText(arg0, "No notification", Toast.LENGTH_LONG).show();
+				if (c.getCount()==0) Toast.makeText(context, "No notification", Toast.LENGTH_LONG).show();
 				else {
 					c.moveToFirst();
 					if (state!=(c.getInt(c.getColumnIndex("is_active")))) {
 					d.updateNotification(id, c.getInt(c.getColumnIndex("ordre")), state);
 					if (state==0) {
 					    NotificationManager mNotificationManager =
-					        (NotificationManager) arg0.getSystemService(Context.NOTIFICATION_SERVICE);
+					        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					    mNotificationManager.cancel(id);
 					}
-					else UpdateService.restaureNotifications(arg0, -1);
+					else UpdateService.restaureNotifications(context, -1);
 				}}
 				c.close();
 				d.close();
@@ -53,29 +53,29 @@ public class MyBroadCastReceiver extends BroadcastReceiver{
 			else {
 				Toggle t = new Toggle();
 				t.setId(id);
-				if (t.getState(arg0)!=state) t.toggleState(arg0);
+				if (t.getState(context)!=state) t.toggleState(context);
 			}
 
 		}
-		if (Intent.ACTION_BOOT_COMPLETED.equals(arg1.getAction()) ) {
-  			   SharedPreferences p = Globals.getMainPreferences(arg0);
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) ) {
+  			   SharedPreferences p = Globals.getMainPreferences(context);
    		  	  int val =p.getInt("refreshinterval",-1);
    		  	  if (val!=-1) {
    		  		  Intent inten= new Intent("com.widgetsoid.update");
    		  		  
-   		  		  PendingIntent pendingIntent = PendingIntent.getBroadcast(arg0, 234567, inten, 0);
-   		  		  AlarmManager alarmManager = (AlarmManager) arg0.getSystemService(Context.ALARM_SERVICE);
+   		  		  PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 234567, inten, 0);
+   		  		  AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
    		  		  alarmManager.setRepeating(AlarmManager.RTC,System.currentTimeMillis(),
    		  		         val, pendingIntent);
    		  	  } 
 		}
 			
-		if ((Intent.ACTION_BOOT_COMPLETED.equals(arg1.getAction()) && Globals.getMainPreferences(arg0).getBoolean("bservice", true)) || (!UpdateService.is_active && Globals.getMainPreferences(arg0).getBoolean("bservice", true))) { 
-			Intent service= new Intent(arg0.getApplicationContext(), UpdateService.class);
-		    arg0.startService(service);	
+		if ((Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && Globals.getMainPreferences(context).getBoolean("bservice", true)) || (!UpdateService.is_active && Globals.getMainPreferences(context).getBoolean("bservice", true))) { 
+			Intent service= new Intent(context.getApplicationContext(), UpdateService.class);
+		    context.startService(service);	
 			}
 		
-		if(((PowerManager) arg0.getSystemService(Context.POWER_SERVICE)).isScreenOn()) Globals.onReceive(arg0, arg1, true);
+		if(((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn()) Globals.onReceive(context, intent, true);
 		
 	}
 

@@ -64,8 +64,8 @@ public class NotificationService extends AccessibilityService {
 }
 
 	@Override
-	public void onAccessibilityEvent(AccessibilityEvent arg0) {
-		if (arg0.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
+	public void onAccessibilityEvent(AccessibilityEvent event) {
+		if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
 				&& Globals.getMainPreferences(this)
 						.getBoolean("notifontop", true) && Build.VERSION.SDK_INT < 16) {
 
