@@ -65,8 +65,8 @@ import org.w3c.dom.NodeList;
 public class UpdateService extends Service
 {
 	public static int mSignalStrength = 0;
-	private static boolean isSetProgressFunction = false;
-    private static boolean hasSetProgressFunction = false;
+	private static boolean notifBuilderTested = false;
+    private static boolean hasNotifBuilder = false;
     public static boolean fm = false;
     public static int signal = 0, signal_cdma = 0;
     public static boolean lockscreen = true;
@@ -379,7 +379,7 @@ public class UpdateService extends Service
 		
 		CharSequence contentTitle2;
 
-		if(!isSetProgressFunction)
+		if(!notifBuilderTested)
             testNotifVersion(context);
 
 
@@ -434,7 +434,7 @@ public class UpdateService extends Service
 							{
 							contentTitle2 = pref_notif.getString("widgetname", notifId+"");
 
-							if (Build.VERSION.SDK_INT >= 11 && hasSetProgressFunction)
+							if (Build.VERSION.SDK_INT >= 11 && hasNotifBuilder)
 							{
                                 mBuilder = new Notification.Builder(context);
                                 Intent i;
@@ -516,19 +516,19 @@ public class UpdateService extends Service
         {
             Notification.Builder mBuilder = new Notification.Builder(context);
             mBuilder.build();
-            hasSetProgressFunction = true;
+            hasNotifBuilder = true;
 
         } catch (Exception v)
         {
-            hasSetProgressFunction = false;
+            hasNotifBuilder = false;
         } catch (NoSuchMethodError v)
         {
-            hasSetProgressFunction = false;
+            hasNotifBuilder = false;
         }catch (java.lang.NoClassDefFoundError v)
         {
-            hasSetProgressFunction = false;
+            hasNotifBuilder = false;
         }
-        isSetProgressFunction = true;
+        notifBuilderTested = true;
     }
 
     public void createView(){
