@@ -40,9 +40,9 @@ public final class ActivityTasker extends Activity
 		 */
 		  try
 	      {
-		Bundle localBundle1 =getIntent().getExtras();
-      	if (localBundle1 != null)
-	    	  localBundle1.containsKey(null);
+		Bundle extras =getIntent().getExtras();
+      	if (extras != null)
+	    	  extras.containsKey(null);
 	      }
 	      catch (Exception e)
 	      {
@@ -53,9 +53,9 @@ public final class ActivityTasker extends Activity
 			// settings.
 			try
 			{
-				Bundle localBundle1 =getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
-				if (localBundle1 != null)
-					localBundle1.containsKey(null);
+				Bundle pluginBundle =getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+				if (pluginBundle != null)
+					pluginBundle.containsKey(null);
 			}
 			catch (Exception e)
 			{
@@ -115,12 +115,12 @@ public final class ActivityTasker extends Activity
         // their own checked state, and reapplying here would override the user's latest choice.
         if (savedInstanceState == null)
         {
-			final Bundle localBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
-			if (localBundle != null)
+			final Bundle pluginBundle = getIntent().getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+			if (pluginBundle != null)
 			{
-				final int id = localBundle.getInt("com.widgetsoid.NOTIF_ID");
-				final String ac = localBundle.getString("com.widgetsoid.ACTION");
-				final boolean notif_state = localBundle.getBoolean("com.widgetsoid.STATE_NOTIF");
+				final int id = pluginBundle.getInt("com.widgetsoid.NOTIF_ID");
+				final String ac = pluginBundle.getString("com.widgetsoid.ACTION");
+				final boolean notif_state = pluginBundle.getBoolean("com.widgetsoid.STATE_NOTIF");
 				
 				// A missing action counts as the notifications tab. An id of -1 is the value
 				// save() treats as "nothing selected", so no row is marked.

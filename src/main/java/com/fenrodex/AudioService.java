@@ -49,8 +49,8 @@ public class AudioService extends Service {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			
-			File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/sounds/");
-			wallpaperDirectory.mkdirs();
+			File soundsDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/sounds/");
+			soundsDirectory.mkdirs();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss"); 
 			String currentDateandTime = sdf.format(new Date()); 
 			File f=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Widgetsoid/sounds/"+currentDateandTime+".3gp");
@@ -114,10 +114,10 @@ public class AudioService extends Service {
 
 		};
 
-		IntentFilter intentfilterTime = new IntentFilter();
-		intentfilterTime.addAction("widgetsoidstopaudio");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("widgetsoidstopaudio");
 
-		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
+		registerReceiver(broadcastReceiver, filter, "com.fenrodex.permission.BROADCAST", null);
 	}
 	
 	@Override

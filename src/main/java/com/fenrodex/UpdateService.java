@@ -913,36 +913,36 @@ public class UpdateService extends Service
             broadcastReceiver = null;
         }
 
-		IntentFilter intentfilterTime = null;
+		IntentFilter filter = null;
 		if (broadcastReceiver == null)
 		{
 			createBroadcast();
 
-			intentfilterTime = new IntentFilter();
-			intentfilterTime.addAction(Intent.ACTION_MEDIA_BUTTON);
-			intentfilterTime.addAction("android.intent.action.CONFIGURATION_CHANGED");
-            intentfilterTime.addAction("changebright");
-            intentfilterTime.addAction("updateSwipeData");
-            intentfilterTime.addAction("com.widgetsoid.lockbutton");
-            intentfilterTime.addAction("com.widgetsoid.swiping");
-            intentfilterTime.addAction("com.widgetsoid.fswiping");
-            intentfilterTime.addAction("com.widgetsoid.aswipe");
-            intentfilterTime.addAction("com.widgetsoid.dswipe");
-            intentfilterTime.addAction("android.intent.action.TIME_SET");
-            intentfilterTime.addAction("autolock");
-            intentfilterTime.addAction("com.widgetsoid.fmarchos");
+			filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+			filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+            filter.addAction("changebright");
+            filter.addAction("updateSwipeData");
+            filter.addAction("com.widgetsoid.lockbutton");
+            filter.addAction("com.widgetsoid.swiping");
+            filter.addAction("com.widgetsoid.fswiping");
+            filter.addAction("com.widgetsoid.aswipe");
+            filter.addAction("com.widgetsoid.dswipe");
+            filter.addAction("android.intent.action.TIME_SET");
+            filter.addAction("autolock");
+            filter.addAction("com.widgetsoid.fmarchos");
 
-			intentfilterTime.addAction(Intent.ACTION_TIME_TICK);
-			intentfilterTime.addAction(Intent.ACTION_SCREEN_OFF);
-			intentfilterTime.addAction(Intent.ACTION_POWER_CONNECTED);
-			intentfilterTime.addAction(Intent.ACTION_POWER_DISCONNECTED);
-			intentfilterTime.addAction(Intent.ACTION_SCREEN_ON);
-            intentfilterTime.addAction(Intent.ACTION_BATTERY_CHANGED);
-            intentfilterTime.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+			filter.addAction(Intent.ACTION_TIME_TICK);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_POWER_CONNECTED);
+			filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
 		}
 
-		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
+		registerReceiver(broadcastReceiver, filter, "com.fenrodex.permission.BROADCAST", null);
         createPhoneListener();
 	}
 
