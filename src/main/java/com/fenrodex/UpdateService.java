@@ -365,10 +365,10 @@ public class UpdateService extends Service
 		
 
 		long when = Long.MAX_VALUE;
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             when = -Long.MAX_VALUE;
         }
-        if (Globals.getMainPreferences(context).getBoolean("notifontop", false) && Build.VERSION.SDK_INT < 16){
+        if (Globals.getMainPreferences(context).getBoolean("notifontop", false) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             final java.util.GregorianCalendar calendar = new GregorianCalendar();
             java.util.Date maDate = new Date();
             calendar.setTime(maDate);
@@ -434,7 +434,7 @@ public class UpdateService extends Service
 							{
 							contentTitle2 = pref_notif.getString("widgetname", notifId+"");
 
-							if (Build.VERSION.SDK_INT >= 11 && hasNotifBuilder)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && hasNotifBuilder)
 							{
                                 mBuilder = new Notification.Builder(context);
                                 Intent i;
@@ -450,16 +450,16 @@ public class UpdateService extends Service
 
                                 mBuilder.setContentIntent(pi).setSmallIcon(icon).setTicker("").setWhen(when).setOngoing(true).setAutoCancel(false).setContentTitle("").setContent(views);
 
-                                if (Build.VERSION.SDK_INT >=16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     if (pref_notif.getBoolean("notifontop", true)) {
-                                        mBuilder.setPriority(2);
+                                        mBuilder.setPriority(Notification.PRIORITY_MAX);
                                     } else if (notif_icon == 2) {
-                                        mBuilder.setPriority(-2);
+                                        mBuilder.setPriority(Notification.PRIORITY_MIN);
                                     }
                                 }
                                 Notification notification = mBuilder.build();
 
-                                if(ontop && Build.VERSION.SDK_INT < 16) {
+                                if(ontop && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     mNotificationManager.cancel(notifId);
                                 }
                                 mNotificationManager.notify(notifId, notification);
@@ -805,7 +805,7 @@ public class UpdateService extends Service
                 long id = d.insertNotification(0, 1);
                 SharedPreferences.Editor e;
 
-                SharedPreferences p = getSharedPreferences("notif_prefs_" + id, 0);
+                SharedPreferences p = getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE);
                 e = p.edit();
                 e.commit();
 
@@ -836,7 +836,7 @@ public class UpdateService extends Service
                     InputStream in = assetManager.open("notif_prefs_1.xml");
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
-                    SharedPreferences.Editor prefs = getSharedPreferences("notif_prefs_" + id, 0).edit();
+                    SharedPreferences.Editor prefs = getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE).edit();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document dom = builder.parse(in);
                     NodeList list = dom.getElementsByTagName("pref").item(0).getChildNodes();
@@ -889,8 +889,8 @@ public class UpdateService extends Service
 
 
 
-                if (Build.VERSION.SDK_INT < 11) {
-                    e = getSharedPreferences("notif_prefs_" + id, 0).edit();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    e = getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE).edit();
 
                     e.putInt("icon_color", 1);
                     e.putInt("indic_color", 9);

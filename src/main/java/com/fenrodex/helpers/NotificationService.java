@@ -67,7 +67,7 @@ public class NotificationService extends AccessibilityService {
 	public void onAccessibilityEvent(AccessibilityEvent event) {
 		if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
 				&& Globals.getMainPreferences(this)
-						.getBoolean("notifontop", true) && Build.VERSION.SDK_INT < 16) {
+						.getBoolean("notifontop", true) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 			UpdateService.restaureNotifications(getBaseContext(), -2);
 		}
