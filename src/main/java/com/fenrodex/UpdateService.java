@@ -708,7 +708,7 @@ public class UpdateService extends Service
                             ll.findViewById(R.id.bg).setVisibility(View.GONE);
                             ll.findViewById(R.id.ctn_grid).setVisibility(View.GONE);
                             ll.findViewById(R.id.cursor).setVisibility(View.GONE);
-                            if (((SwipeAdapter) g.getAdapter()) != null)
+                            if (g.getAdapter() != null)
                                 Globals.putSwipeAction(UpdateService.this, ((SwipeAdapter) g.getAdapter()).getCurrent(), ((SwipeAdapter) g.getAdapter()).getEdit());
                             break;
                     }
@@ -793,8 +793,8 @@ public class UpdateService extends Service
 	{
 
         if(!Globals.getMainPreferences(this).contains("factor_height")){
-            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_height", (int) Math.round(26)).commit();
-            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_width", (int) Math.round(130)).commit();
+            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_height", 26).commit();
+            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_width", 130).commit();
             Globals.getMainPreferences(UpdateService.this).edit().putInt("factor", 10).commit();
         }
 

@@ -62,7 +62,6 @@ public final class DataConManager {
 
 
         boolean bRes = false;
-        TelephonyManager m_telManager = this.m_telManager;
 
         try {
             if (m_telManager != null) {
