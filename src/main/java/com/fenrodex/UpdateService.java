@@ -65,8 +65,8 @@ import org.w3c.dom.NodeList;
 public class UpdateService extends Service
 {
 	public static int mSignalStrength = 0;
-	private static boolean isSetProgressFunction = false;
-    private static boolean hasSetProgressFunction = false;
+	private static boolean notifBuilderTested = false;
+    private static boolean hasNotifBuilder = false;
     public static boolean fm = false;
     public static int signal = 0, signal_cdma = 0;
     public static boolean lockscreen = true;
@@ -365,10 +365,10 @@ public class UpdateService extends Service
 		
 
 		long when = Long.MAX_VALUE;
-        if(Build.VERSION.SDK_INT >= 9){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             when = -Long.MAX_VALUE;
         }
-        if (Globals.getMainPreferences(context).getBoolean("notifontop", false) && Build.VERSION.SDK_INT < 16){
+        if (Globals.getMainPreferences(context).getBoolean("notifontop", false) && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             final java.util.GregorianCalendar calendar = new GregorianCalendar();
             java.util.Date maDate = new Date();
             calendar.setTime(maDate);
@@ -379,7 +379,7 @@ public class UpdateService extends Service
 		
 		CharSequence contentTitle2;
 
-		if(!isSetProgressFunction)
+		if(!notifBuilderTested)
             testNotifVersion(context);
 
 
@@ -434,7 +434,7 @@ public class UpdateService extends Service
 							{
 							contentTitle2 = pref_notif.getString("widgetname", notifId+"");
 
-							if (Build.VERSION.SDK_INT >= 11 && hasSetProgressFunction)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && hasNotifBuilder)
 							{
                                 mBuilder = new Notification.Builder(context);
                                 Intent i;
@@ -450,16 +450,16 @@ public class UpdateService extends Service
 
                                 mBuilder.setContentIntent(pi).setSmallIcon(icon).setTicker("").setWhen(when).setOngoing(true).setAutoCancel(false).setContentTitle("").setContent(views);
 
-                                if (Build.VERSION.SDK_INT >=16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     if (pref_notif.getBoolean("notifontop", true)) {
-                                        mBuilder.setPriority(2);
+                                        mBuilder.setPriority(Notification.PRIORITY_MAX);
                                     } else if (notif_icon == 2) {
-                                        mBuilder.setPriority(-2);
+                                        mBuilder.setPriority(Notification.PRIORITY_MIN);
                                     }
                                 }
                                 Notification notification = mBuilder.build();
 
-                                if(ontop && Build.VERSION.SDK_INT < 16) {
+                                if(ontop && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     mNotificationManager.cancel(notifId);
                                 }
                                 mNotificationManager.notify(notifId, notification);
@@ -516,19 +516,19 @@ public class UpdateService extends Service
         {
             Notification.Builder mBuilder = new Notification.Builder(context);
             mBuilder.build();
-            hasSetProgressFunction = true;
+            hasNotifBuilder = true;
 
         } catch (Exception v)
         {
-            hasSetProgressFunction = false;
+            hasNotifBuilder = false;
         } catch (NoSuchMethodError v)
         {
-            hasSetProgressFunction = false;
+            hasNotifBuilder = false;
         }catch (java.lang.NoClassDefFoundError v)
         {
-            hasSetProgressFunction = false;
+            hasNotifBuilder = false;
         }
-        isSetProgressFunction = true;
+        notifBuilderTested = true;
     }
 
     public void createView(){
@@ -708,7 +708,7 @@ public class UpdateService extends Service
                             ll.findViewById(R.id.bg).setVisibility(View.GONE);
                             ll.findViewById(R.id.ctn_grid).setVisibility(View.GONE);
                             ll.findViewById(R.id.cursor).setVisibility(View.GONE);
-                            if (((SwipeAdapter) g.getAdapter()) != null)
+                            if (g.getAdapter() != null)
                                 Globals.putSwipeAction(UpdateService.this, ((SwipeAdapter) g.getAdapter()).getCurrent(), ((SwipeAdapter) g.getAdapter()).getEdit());
                             break;
                     }
@@ -793,8 +793,8 @@ public class UpdateService extends Service
 	{
 
         if(!Globals.getMainPreferences(this).contains("factor_height")){
-            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_height", (int) Math.round(26)).commit();
-            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_width", (int) Math.round(130)).commit();
+            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_height", 26).commit();
+            Globals.getMainPreferences(UpdateService.this).edit().putInt("factor_width", 130).commit();
             Globals.getMainPreferences(UpdateService.this).edit().putInt("factor", 10).commit();
         }
 
@@ -805,7 +805,7 @@ public class UpdateService extends Service
                 long id = d.insertNotification(0, 1);
                 SharedPreferences.Editor e;
 
-                SharedPreferences p = getSharedPreferences("notif_prefs_" + id, 0);
+                SharedPreferences p = getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE);
                 e = p.edit();
                 e.commit();
 
@@ -836,7 +836,7 @@ public class UpdateService extends Service
                     InputStream in = assetManager.open("notif_prefs_1.xml");
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
-                    SharedPreferences.Editor prefs = getSharedPreferences("notif_prefs_" + id, 0).edit();
+                    SharedPreferences.Editor prefs = getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE).edit();
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document dom = builder.parse(in);
                     NodeList list = dom.getElementsByTagName("pref").item(0).getChildNodes();
@@ -889,8 +889,8 @@ public class UpdateService extends Service
 
 
 
-                if (Build.VERSION.SDK_INT < 11) {
-                    e = getSharedPreferences("notif_prefs_" + id, 0).edit();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    e = getSharedPreferences("notif_prefs_" + id, Context.MODE_PRIVATE).edit();
 
                     e.putInt("icon_color", 1);
                     e.putInt("indic_color", 9);
@@ -913,36 +913,36 @@ public class UpdateService extends Service
             broadcastReceiver = null;
         }
 
-		IntentFilter intentfilterTime = null;
+		IntentFilter filter = null;
 		if (broadcastReceiver == null)
 		{
 			createBroadcast();
 
-			intentfilterTime = new IntentFilter();
-			intentfilterTime.addAction(Intent.ACTION_MEDIA_BUTTON);
-			intentfilterTime.addAction("android.intent.action.CONFIGURATION_CHANGED");
-            intentfilterTime.addAction("changebright");
-            intentfilterTime.addAction("updateSwipeData");
-            intentfilterTime.addAction("com.widgetsoid.lockbutton");
-            intentfilterTime.addAction("com.widgetsoid.swiping");
-            intentfilterTime.addAction("com.widgetsoid.fswiping");
-            intentfilterTime.addAction("com.widgetsoid.aswipe");
-            intentfilterTime.addAction("com.widgetsoid.dswipe");
-            intentfilterTime.addAction("android.intent.action.TIME_SET");
-            intentfilterTime.addAction("autolock");
-            intentfilterTime.addAction("com.widgetsoid.fmarchos");
+			filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+			filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+            filter.addAction("changebright");
+            filter.addAction("updateSwipeData");
+            filter.addAction("com.widgetsoid.lockbutton");
+            filter.addAction("com.widgetsoid.swiping");
+            filter.addAction("com.widgetsoid.fswiping");
+            filter.addAction("com.widgetsoid.aswipe");
+            filter.addAction("com.widgetsoid.dswipe");
+            filter.addAction("android.intent.action.TIME_SET");
+            filter.addAction("autolock");
+            filter.addAction("com.widgetsoid.fmarchos");
 
-			intentfilterTime.addAction(Intent.ACTION_TIME_TICK);
-			intentfilterTime.addAction(Intent.ACTION_SCREEN_OFF);
-			intentfilterTime.addAction(Intent.ACTION_POWER_CONNECTED);
-			intentfilterTime.addAction(Intent.ACTION_POWER_DISCONNECTED);
-			intentfilterTime.addAction(Intent.ACTION_SCREEN_ON);
-            intentfilterTime.addAction(Intent.ACTION_BATTERY_CHANGED);
-            intentfilterTime.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+			filter.addAction(Intent.ACTION_TIME_TICK);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_POWER_CONNECTED);
+			filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+            filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
 		}
 
-		registerReceiver(broadcastReceiver, intentfilterTime, "com.fenrodex.permission.BROADCAST", null);
+		registerReceiver(broadcastReceiver, filter, "com.fenrodex.permission.BROADCAST", null);
         createPhoneListener();
 	}
 
