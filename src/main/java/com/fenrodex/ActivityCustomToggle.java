@@ -267,7 +267,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         listToggle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View toggle, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				adapter.setSelected(position);
 				
 				// The candidate is a clone, so edits to it do not touch the catalogue entry.

@@ -127,12 +127,12 @@ public class ActivitySwipe extends SherlockActivity
 		listToggle.setAdapter(adapter);
 		listToggle.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+			public void onItemClick( AdapterView<?> parent, View view, int position, long id )
 			{
 				// The tapped toggle becomes current_toggle before any picker opens, so
 				// onActivityResult fills in this same object. Picker branches append it to toggles
 				// now; a cancelled result clears the list and current_toggle again.
-				current_toggle = adapter.getItem(arg2);
+				current_toggle = adapter.getItem(position);
 								
 				// No picker is started here; the toggle is added and previewed at once.
 				if (current_toggle.getId() == 28) {
@@ -303,11 +303,11 @@ public class ActivitySwipe extends SherlockActivity
 			}
 		});
 		
-		// This is the same menu as the preview's, but for the tapped row. arg2 is final so the
+		// This is the same menu as the preview's, but for the tapped row. position is final so the
 		// nested listener uses the row index from the tap.
 		listToggle2.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick( AdapterView<?> arg0, View arg1, final int arg2, long arg3 )
+			public void onItemClick( AdapterView<?> parent, View view, final int position, long id )
 			{
 				QuickAction q = new QuickAction(ActivitySwipe.this, 1);
 				ActionItem icon = new ActionItem(3, getString(R.string.modifier_icon), getResources().getDrawable(android.R.drawable.ic_menu_view));
@@ -317,7 +317,7 @@ public class ActivitySwipe extends SherlockActivity
 				
 				q.addActionItem(label);
 				q.addActionItem(icon);
-				if (WidgetSettingsFragment.getLayoutSettings(toggles.get(arg2).getId()) != -1)
+				if (WidgetSettingsFragment.getLayoutSettings(toggles.get(position).getId()) != -1)
 					q.addActionItem(params);
 				q.addActionItem(supprimer);
 				
@@ -328,30 +328,30 @@ public class ActivitySwipe extends SherlockActivity
 					{
 						switch (actionId) {
 							case 1:
-								current_toggle = toggles.get(arg2);
-								showSettings(toggles.get(arg2).getId());
+								current_toggle = toggles.get(position);
+								showSettings(toggles.get(position).getId());
 								break;
 							case 2:
 								// Guards against the list having shrunk while the popup was open.
-								if (toggles.size() > arg2)
-									toggles.remove(arg2);
+								if (toggles.size() > position)
+									toggles.remove(position);
 								current_toggle = null;
 								findViewById(R.id.addToggle).setVisibility(View.VISIBLE);
 								current_adapter.notifyDataSetChanged();
 								updateOverview();
 								break;
 							case 3:
-								current_toggle = toggles.get(arg2);
+								current_toggle = toggles.get(position);
 								showPopupIcons();
 								break;
 							case 4:
-								current_toggle = toggles.get(arg2);
+								current_toggle = toggles.get(position);
 								showPopupLabel(1);
 								break;
 						}
 					}
 				});
-				q.show(arg1);
+				q.show(view);
 			}
 		});
 		
@@ -565,12 +565,12 @@ public class ActivitySwipe extends SherlockActivity
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected( AdapterView<?> arg0, View arg1, final int arg2, long arg3 )
+			public void onItemSelected( AdapterView<?> parent, View view, final int position, long id )
 			{
 				// Selection events also fire during setup, and init stops the first one from
 				// opening the picker. Position 1 picks a blur color with alpha. init is set only
 				// here but is also read by the icon color listener.
-				if (arg2 == 1 && init) {
+				if (position == 1 && init) {
 					ColorPickerDialog p = new ColorPickerDialog(ActivitySwipe.this, color_blur);
 					p.setAlphaSliderVisible(true);
 					p.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
@@ -595,12 +595,12 @@ public class ActivitySwipe extends SherlockActivity
 		adapter = ArrayAdapter.createFromResource(this, R.array.color_icone, android.R.layout.simple_spinner_item);
 		myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected( AdapterView<?> arg0, View arg1, final int arg2, long arg3 )
+			public void onItemSelected( AdapterView<?> parent, View view, final int position, long id )
 			{
 				
 				// Position 2 opens an opaque color picker for the icon; other positions just
 				// refresh the preview.
-				if (arg2 != 2)
+				if (position != 2)
 					updateOverview();
 				else if (init) {
 					ColorPickerDialog p = new ColorPickerDialog(ActivitySwipe.this, color_icon);
@@ -958,19 +958,19 @@ public class ActivitySwipe extends SherlockActivity
 		((Spinner) dialog.findViewById(R.id.levels_bright)).setSelection(levels_bright - 1);
 		((Spinner) dialog.findViewById(R.id.levels_bright)).setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+			public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 			{
 				// Position 0 leaves only level 3 editable, position 1 levels 2 and 3, and position
 				// 2 all three.
-				if (arg2 == 0) {
+				if (position == 0) {
 					((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
 					((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(false);
 				}
-				if (arg2 == 1) {
+				if (position == 1) {
 					((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
 					((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
 				}
-				if (arg2 == 2) {
+				if (position == 2) {
 					((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(true);
 					((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
 				}
@@ -1131,10 +1131,10 @@ public class ActivitySwipe extends SherlockActivity
 				spinner.setSelection(global_prefs.getInt("flashmode", -1) + 1);
 				spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							global_prefs.edit().putInt("flashmode", arg2 - 1).commit();
+							global_prefs.edit().putInt("flashmode", position - 1).commit();
 						}
 						else
 							spinnerInit = true;
@@ -1204,13 +1204,13 @@ public class ActivitySwipe extends SherlockActivity
 				myspinner.setSelection(current_toggle.getBrightmode());
 				myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							if (arg2 == 3) {
+							if (position == 3) {
 								openBrightnessDialog(false);
 							}
-							current_toggle.setBrightmode(arg2);
+							current_toggle.setBrightmode(position);
 						}
 						else
 							spinnerInit = true;
@@ -1251,19 +1251,19 @@ public class ActivitySwipe extends SherlockActivity
 				spinner.setSelection(data_mode);
 				spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
 							// Above Froyo, position 1 is refused. Resetting to 0 re-enters this
 							// listener, which then stores 0.
-							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && arg2 == 1) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && position == 1) {
 								Toast.makeText(ActivitySwipe.this, getString(R.string.doesntwork), Toast.LENGTH_LONG).show();
 								((Spinner) dialog.findViewById(R.id.typeApnModifier)).setSelection(0);
 							}
 							else {
 								// Only mode 0 allows the APN options; other modes disable them and
 								// clear "dapn".
-								if (arg2 == 0) {
+								if (position == 0) {
 									dialog.findViewById(R.id.allapn).setEnabled(true);
 									dialog.findViewById(R.id.apnModifier).setEnabled(true);
 								}
@@ -1273,7 +1273,7 @@ public class ActivitySwipe extends SherlockActivity
 									dialog.findViewById(R.id.apnModifier).setEnabled(false);
 									global_prefs.edit().putBoolean("dapn", false).commit();
 								}
-								global_prefs.edit().putInt("datatype", arg2).commit();
+								global_prefs.edit().putInt("datatype", position).commit();
 							}
 						}
 						else
@@ -1306,10 +1306,10 @@ public class ActivitySwipe extends SherlockActivity
 				}
 				spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							global_prefs.edit().putInt("PREF_APN_MODIFIER", arg2).commit();
+							global_prefs.edit().putInt("PREF_APN_MODIFIER", position).commit();
 						}
 						else
 							spinnerInit = true;
@@ -1336,10 +1336,10 @@ public class ActivitySwipe extends SherlockActivity
 				spinner.setSelection(current_toggle.getSoundmode());
 				spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							current_toggle.setSoundmode(arg2);
+							current_toggle.setSoundmode(position);
 						}
 						else
 							spinnerInit = true;
@@ -1360,14 +1360,14 @@ public class ActivitySwipe extends SherlockActivity
 				myspinner.setSelection(current_toggle.getScreenmode());
 				myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							if (arg2 == 2) {
+							if (position == 2) {
 								openBrightnessDialog(true);
 							}
 							
-							current_toggle.setScreenmode(arg2);
+							current_toggle.setScreenmode(position);
 						}
 						else
 							spinnerInit = true;
@@ -1412,10 +1412,10 @@ public class ActivitySwipe extends SherlockActivity
 				spinner.setSelection(current_toggle.getContact_mode());
 				spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							current_toggle.setContact_mode(arg2);
+							current_toggle.setContact_mode(position);
 						}
 						else
 							spinnerInit = true;
@@ -1472,7 +1472,7 @@ public class ActivitySwipe extends SherlockActivity
 				
 				myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 						if (spinnerInit) {
@@ -1483,11 +1483,11 @@ public class ActivitySwipe extends SherlockActivity
 							Intent intent = new Intent("com.widgetsoid.update");
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(ActivitySwipe.this, 234567, intent, 0);
 							AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-							if (arg2 == 0)
+							if (position == 0)
 								alarmManager.cancel(pendingIntent);
 							else
-								alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Integer.parseInt(values[arg2]), pendingIntent);
-							global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[arg2])).commit();
+								alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Integer.parseInt(values[position]), pendingIntent);
+							global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[position])).commit();
 						}
 						else
 							spinnerInit = true;
@@ -1518,18 +1518,18 @@ public class ActivitySwipe extends SherlockActivity
 				
 				myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 						if (spinnerInit) {
 							Intent intent = new Intent("com.widgetsoid.update");
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(ActivitySwipe.this, 234567, intent, 0);
 							AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-							if (arg2 == 0)
+							if (position == 0)
 								alarmManager.cancel(pendingIntent);
 							else
-								alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Integer.parseInt(values[arg2]), pendingIntent);
-							global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[arg2])).commit();
+								alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), Integer.parseInt(values[position]), pendingIntent);
+							global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[position])).commit();
 						}
 						else
 							spinnerInit = true;
@@ -1562,10 +1562,10 @@ public class ActivitySwipe extends SherlockActivity
 				
 				myspinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+					public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
 					{
 						if (spinnerInit) {
-							global_prefs.edit().putInt("activecorner", arg2).commit();
+							global_prefs.edit().putInt("activecorner", position).commit();
 							Intent intent = new Intent("com.widgetsoid.swiping");
 							sendBroadcast(intent);
 						}
