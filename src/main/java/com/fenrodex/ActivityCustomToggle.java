@@ -202,8 +202,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         // layout, meaning getLayoutSettings does not return -1.
         current_buttons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, final View v, final int p, long id) {
-                final int position = p;
+            public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
             	 QuickAction q = new QuickAction (ActivityCustomToggle.this,1);
 				 ActionItem supprimer = new  ActionItem (2, ActivityCustomToggle.this.getString(R.string.supprimer), ActivityCustomToggle.this.getResources().getDrawable(android.R.drawable.ic_menu_delete));
         		 ActionItem params = new  ActionItem (1, ActivityCustomToggle.this.getString(R.string.parametre), ActivityCustomToggle.this.getResources().getDrawable(android.R.drawable.ic_menu_preferences));
