@@ -686,7 +686,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 				
 			// All three fields must be filled, even the ones that are disabled.
 			if(((EditText)dialog.findViewById(R.id.b_level1)).getText().toString().equals("") || ((EditText)dialog.findViewById(R.id.b_level2)).getText().toString().equals("") || ((EditText)dialog.findViewById(R.id.b_level3)).getText().toString().equals("")){
-				Toast.makeText(ActivityCustomToggle.this, "All",0).show();
+				Toast.makeText(ActivityCustomToggle.this, "All",Toast.LENGTH_SHORT).show();
 			}
 			else{
 				
@@ -967,7 +967,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				modifier.setAdapter(adapter);
 				// When nothing is stored, the default data type is 2 from API 11 on and 0 below.
-				int data_mode = Globals.getMainPreferences(this).getInt("datatype",Build.VERSION.SDK_INT >= 11 ? 2 : 0);
+				int data_mode = Globals.getMainPreferences(this).getInt("datatype",Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 2 : 0);
 				modifier.setSelection(data_mode);
 				modifier.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
@@ -975,7 +975,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {	
 						if(spinnerInit){
 							// From API 9 up, type 1 is refused and the spinner is set back to 0.
-							if(Build.VERSION.SDK_INT > 8 && position == 1){
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && position == 1){
 								Toast.makeText(ActivityCustomToggle.this, getString(R.string.doesntwork), Toast.LENGTH_LONG).show();
 								((Spinner)dialog.findViewById(R.id.typeApnModifier)).setSelection(0);
 							}

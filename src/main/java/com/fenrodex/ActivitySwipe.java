@@ -814,7 +814,7 @@ public class ActivitySwipe extends SherlockActivity
 					Bitmap bitmap = current_toggle.getIcon(this);
 					BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
 					// setBackground exists from API 16; older releases need setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						text.setBackground(b);
 					}
 					else
