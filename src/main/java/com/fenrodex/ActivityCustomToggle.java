@@ -1829,7 +1829,7 @@ public class ActivityCustomToggle extends SherlockActivity {
               // && binds tighter than ||. The icon is saved when the result is flagged
               // is_widgetsoid and Globals.isTheme holds, or whenever Globals.isDonate holds.
               if (data.getExtras().getBoolean("is_widgetsoid", false) && Globals.isTheme(this) || Globals.isDonate(this,true)) {
-                Bitmap mBitmap = (Bitmap) data.getParcelableExtra("icon");
+                Bitmap mBitmap = data.getParcelableExtra("icon");
                 if (mBitmap != null) {
                   try {
                     File root = Environment.getExternalStorageDirectory();
@@ -1974,7 +1974,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         case 12:
           switch (resultCode) {
             case RESULT_OK:
-              Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+              Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
               // The name is copied into the shortcut intent so it is part of the stored URI. toUri
               // keeps extras.
               intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));

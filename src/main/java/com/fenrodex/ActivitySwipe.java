@@ -1144,7 +1144,7 @@ public class ActivitySwipe extends SherlockActivity
 					public void onNothingSelected( AdapterView<?> arg0 )
 					{}
 				});
-				((View) dialog.findViewById(R.id.whiteScreen)).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(R.id.whiteScreen).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick( View v )
 					{
@@ -1949,7 +1949,7 @@ public class ActivitySwipe extends SherlockActivity
 			case 12:
 				switch (resultCode) {
 					case Activity.RESULT_OK: {
-						final Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+						final Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 						intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 						// The shortcut intent is stored as a URI string, with the quick contact
 						// action replaced by ACTION_VIEW. replaceAll takes a regular expression,
