@@ -202,8 +202,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         // layout, meaning getLayoutSettings does not return -1.
         current_buttons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, final View v, final int p, long id) {
-                final int position = p;
+            public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
             	 QuickAction q = new QuickAction (ActivityCustomToggle.this,1);
 				 ActionItem supprimer = new  ActionItem (2, ActivityCustomToggle.this.getString(R.string.supprimer), ActivityCustomToggle.this.getResources().getDrawable(android.R.drawable.ic_menu_delete));
         		 ActionItem params = new  ActionItem (1, ActivityCustomToggle.this.getString(R.string.parametre), ActivityCustomToggle.this.getResources().getDrawable(android.R.drawable.ic_menu_preferences));
@@ -267,7 +266,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         listToggle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressLint("NewApi")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View toggle, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				adapter.setSelected(position);
 				
 				// The candidate is a clone, so edits to it do not touch the catalogue entry.
@@ -687,7 +686,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 				
 			// All three fields must be filled, even the ones that are disabled.
 			if(((EditText)dialog.findViewById(R.id.b_level1)).getText().toString().equals("") || ((EditText)dialog.findViewById(R.id.b_level2)).getText().toString().equals("") || ((EditText)dialog.findViewById(R.id.b_level3)).getText().toString().equals("")){
-				Toast.makeText(ActivityCustomToggle.this, "All",0).show();
+				Toast.makeText(ActivityCustomToggle.this, "All",Toast.LENGTH_SHORT).show();
 			}
 			else{
 				
@@ -968,7 +967,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				modifier.setAdapter(adapter);
 				// When nothing is stored, the default data type is 2 from API 11 on and 0 below.
-				int data_mode = Globals.getMainPreferences(this).getInt("datatype",Build.VERSION.SDK_INT >= 11 ? 2 : 0);
+				int data_mode = Globals.getMainPreferences(this).getInt("datatype",Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 2 : 0);
 				modifier.setSelection(data_mode);
 				modifier.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
@@ -976,7 +975,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {	
 						if(spinnerInit){
 							// From API 9 up, type 1 is refused and the spinner is set back to 0.
-							if(Build.VERSION.SDK_INT > 8 && position == 1){
+							if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && position == 1){
 								Toast.makeText(ActivityCustomToggle.this, getString(R.string.doesntwork), Toast.LENGTH_LONG).show();
 								((Spinner)dialog.findViewById(R.id.typeApnModifier)).setSelection(0);
 							}
@@ -1830,7 +1829,7 @@ public class ActivityCustomToggle extends SherlockActivity {
               // && binds tighter than ||. The icon is saved when the result is flagged
               // is_widgetsoid and Globals.isTheme holds, or whenever Globals.isDonate holds.
               if (data.getExtras().getBoolean("is_widgetsoid", false) && Globals.isTheme(this) || Globals.isDonate(this,true)) {
-                Bitmap mBitmap = (Bitmap) data.getParcelableExtra("icon");
+                Bitmap mBitmap = data.getParcelableExtra("icon");
                 if (mBitmap != null) {
                   try {
                     File root = Environment.getExternalStorageDirectory();
@@ -1975,7 +1974,7 @@ public class ActivityCustomToggle extends SherlockActivity {
         case 12:
           switch (resultCode) {
             case RESULT_OK:
-              Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+              Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
               // The name is copied into the shortcut intent so it is part of the stored URI. toUri
               // keeps extras.
               intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
