@@ -240,7 +240,7 @@ public class Globals {
 			views.setViewVisibility(R.id.image_background2, View.VISIBLE);
 			Bitmap bitmap = null;
 			if (background == 3) {
-				bitmap = getBitmapColored(context, backgroundColor, false, Build.VERSION.SDK_INT < 8);
+				bitmap = getBitmapColored(context, backgroundColor, false, Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO);
 			} else {
 				try {
 					bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(prefs.getString("img_bg", "")));

@@ -583,7 +583,7 @@ public class ToggleUtils implements Serializable {
 				}
 				break;
 			case 49:
-				start(context, new Intent(Build.VERSION.SDK_INT >= 16 ? Settings.ACTION_NFC_SETTINGS : Settings.ACTION_WIRELESS_SETTINGS));
+				start(context, new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? Settings.ACTION_NFC_SETTINGS : Settings.ACTION_WIRELESS_SETTINGS));
 				break;
 			case 50:
 				if (!openApp(context))
@@ -714,11 +714,11 @@ public class ToggleUtils implements Serializable {
 	}
 
 	private static int globalInt(ContentResolver cr, String name) {
-		return Build.VERSION.SDK_INT >= 17 ? Settings.Global.getInt(cr, name, 0) : Settings.System.getInt(cr, name, 0);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.Global.getInt(cr, name, 0) : Settings.System.getInt(cr, name, 0);
 	}
 
 	private static void putGlobalInt(ContentResolver cr, String name, int value) {
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			Settings.Global.putInt(cr, name, value);
 		else
 			Settings.System.putInt(cr, name, value);
