@@ -98,12 +98,12 @@ public class TogglesAdapter extends ArrayAdapter<Toggle> {
 		// Drag handles show only in modify mode.
 		if (! is_modify) row.findViewById(R.id.drag).setVisibility(View.GONE);
 		
-		Toggle t=(Toggle)data.get(position);
+		Toggle t=data.get(position);
 		int state=t.getState(context);
 		ImageView img  = (ImageView)row.findViewById(R.id.icon_menu);
 		// The icon is scaled to 80% of the launcher icon size, truncated; for example 48 px gives
 		// 38 px.
-		int iconSize = (int) context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size)    ;
+		int iconSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size)    ;
 	    img.setLayoutParams(new LinearLayout.LayoutParams((int)(iconSize*0.80), (int)(iconSize*0.80)));
 
 		
