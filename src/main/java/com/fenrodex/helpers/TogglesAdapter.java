@@ -30,12 +30,12 @@ public class TogglesAdapter extends ArrayAdapter<Toggle> {
 	 * Sorting happens after super() but on the same list object, so the adapter still shows the
 	 * sorted order.
 	 */
-	public TogglesAdapter(Context context, ArrayList<Toggle> app_list, boolean sort) {
-		super(context, -1, app_list);
+	public TogglesAdapter(Context context, ArrayList<Toggle> toggles, boolean sort) {
+		super(context, -1, toggles);
 		this.context = context;
 
 		if (sort){
-		Collections.sort(app_list, new Comparator<Toggle>() {
+		Collections.sort(toggles, new Comparator<Toggle>() {
 			@Override
 			public int compare(Toggle s1,Toggle s2) {
 							return s1.getText().compareToIgnoreCase(s2.getText());
@@ -45,7 +45,7 @@ public class TogglesAdapter extends ArrayAdapter<Toggle> {
 		
 		// data is the caller's list itself, so setFilter's clear and addAll also change the list
 		// passed in.
-		data = app_list;	
+		data = toggles;	
 		// full copy kept so that setFilter can rebuild the visible list
 		data_all=(ArrayList<Toggle>) data.clone();
 		
