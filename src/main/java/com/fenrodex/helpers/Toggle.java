@@ -159,7 +159,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 		if (id == 53) {
 
 			String pattern_heure = "H:mm";
-			String pattern_date = dformat;
 			Date date=new Date();
 			SimpleDateFormat am_pmformat=null;
 			if (!type_heure) {
@@ -170,7 +169,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 			}
 			am_pmformat = new SimpleDateFormat("a");
 
-			SimpleDateFormat dateformat = new SimpleDateFormat(pattern_date);
+			SimpleDateFormat dateformat = new SimpleDateFormat(dformat);
 
 			SimpleDateFormat heureformat = new SimpleDateFormat(pattern_heure);
 
@@ -1601,8 +1600,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 		// CENTER keeps the indicator drawable at its own size for types 2 and 3.
 		if (this.type_ind == 2 || this.type_ind == 3) {
-			ImageView temp = (ImageView) v.findViewById(R.id.toggle_ind);
-			temp.setScaleType(ImageView.ScaleType.CENTER);
+			((ImageView) v.findViewById(R.id.toggle_ind)).setScaleType(ImageView.ScaleType.CENTER);
 		}
 
 		if (sizelabel>0)
@@ -2072,8 +2070,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 		}
 
 		if (resID != 0) {
-			ImageView temp = (ImageView) v.findViewById(R.id.toggle_ind);
-			temp.setImageResource(resID);
+			((ImageView) v.findViewById(R.id.toggle_ind)).setImageResource(resID);
 
 		} else if (b != null) {
 			((ImageView) v.findViewById(R.id.toggle_ind)).setImageBitmap(b);
