@@ -201,9 +201,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,bounds.height() + 3, Bitmap.Config.ARGB_8888);
 
-			mybitmap.getHeight();
-			mybitmap.getWidth();
-
 			Canvas c = new Canvas(mybitmap);
 			paint.setColor((this.icon_color == 0 ? Color.WHITE: this.icon_color == 1 ? Color.BLACK : this.custom_icon_color));
 			c.drawText(heureformat.format(date), 0, bounds.height(), paint);
@@ -418,9 +415,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,
 					bounds.height() + 3, Bitmap.Config.ARGB_8888);
-
-			mybitmap.getHeight();
-			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
 
@@ -1115,9 +1109,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,
 					bounds.height() + 3, Bitmap.Config.ARGB_8888);
 
-			mybitmap.getHeight();
-			mybitmap.getWidth();
-
 			Canvas c = new Canvas(mybitmap);
 
 			if (this.icon_color == 0) {
@@ -1797,9 +1788,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,
 					bounds.height() + 3, Bitmap.Config.ARGB_8888);
-
-			mybitmap.getHeight();
-			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
 
