@@ -495,7 +495,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 		((EditText)dialog.findViewById(R.id.label_notification)).setInputType(InputType.TYPE_CLASS_PHONE);
 		dialog.setIcon(R.drawable.modifier_1);
 		
-		((EditText)dialog.findViewById(R.id.label_notification)).setText(current_toggle.getData_mode() == 0 ? "50": current_toggle.getData_mode()+"");
+		((EditText)dialog.findViewById(R.id.label_notification)).setText(current_toggle.getClock_size() == 0 ? "50": current_toggle.getClock_size()+"");
 		
 		dialog.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
 			int size;
@@ -511,7 +511,7 @@ public class ActivityCustomToggle extends SherlockActivity {
 		            Toast.makeText(ActivityCustomToggle.this, "Only integer", Toast.LENGTH_LONG).show();
 		            return;
 		        }
-				current_toggle.setData_mode(size);
+				current_toggle.setClock_size(size);
 				dialog.dismiss();
 			}
 		});

@@ -687,7 +687,7 @@ public class ActivitySwipe extends SherlockActivity
 	
 	/**
 	 * Type 0 edits the label size, prefilled with 12 when currentSizeLabel is -1. Any other type
-	 * edits data_mode, prefilled with 50 when it is 0.
+	 * edits clock_size, prefilled with 50 when it is 0.
 	 */
 	private void showLabelSize( final int type )
 	{
@@ -705,7 +705,7 @@ public class ActivitySwipe extends SherlockActivity
 				((EditText) dialog.findViewById(R.id.label_notification)).setText(currentSizeLabel + "");
 		}
 		else
-			((EditText) dialog.findViewById(R.id.label_notification)).setText((current_toggle.getData_mode() == 0 ? "50" : current_toggle.getData_mode()) + "");
+			((EditText) dialog.findViewById(R.id.label_notification)).setText((current_toggle.getClock_size() == 0 ? "50" : current_toggle.getClock_size()) + "");
 		
 		dialog.findViewById(R.id.button_ok).setOnClickListener(new OnClickListener() {
 			@Override
@@ -725,7 +725,7 @@ public class ActivitySwipe extends SherlockActivity
 				if (type == 0)
 					currentSizeLabel = size;
 				else
-					current_toggle.setData_mode(size);
+					current_toggle.setClock_size(size);
 				updateOverview();
 				dialog.dismiss();
 			}

@@ -838,7 +838,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
 	/**
 	 * Type 0 edits the label size, where -1 means unset and shows 12. Any other type edits the
-	 * current toggle's data_mode, where 0 shows 50.
+	 * current toggle's clock_size, where 0 shows 50.
 	 */
 	private void showLabelSize(final int type) {
 		final CustomizeDialog dialog = new CustomizeDialog(getActivity());
@@ -860,8 +860,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		} else {
 
 			((EditText) dialog.findViewById(R.id.label_notification))
-					.setText((current_toggle.getData_mode() == 0 ? 50
-							: current_toggle.getData_mode()) + "");
+					.setText((current_toggle.getClock_size() == 0 ? 50
+							: current_toggle.getClock_size()) + "");
 		}
 		dialog.findViewById(R.id.button_ok).setOnClickListener(
 				new View.OnClickListener() {
@@ -883,7 +883,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						if (type == 0) {
 							currentSizeLabel = size;
 						} else {
-							current_toggle.setData_mode(size);
+							current_toggle.setClock_size(size);
 						}
 						updateOverview();
 						dialog.dismiss();

@@ -182,8 +182,8 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			// Here a data_mode below 4 means 105, so 3 draws at 105 while 4 draws at 4.
-			int taille = (this.data_mode < 4 ? 105 : this.data_mode);
+			// Here a clock_size below 4 means 105, so 3 draws at 105 while 4 draws at 4.
+			int taille = (this.clock_size < 4 ? 105 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -399,7 +399,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			int taille = (this.data_mode == 0 ? 50 : this.data_mode);
+			int taille = (this.clock_size == 0 ? 50 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -1088,8 +1088,8 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			// data_mode doubles as the clock text size, and 0 means 50.
-			int taille = (this.data_mode == 0 ? 50 : this.data_mode);
+			// A clock_size of 0 means 50.
+			int taille = (this.clock_size == 0 ? 50 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -1772,7 +1772,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			int taille = (this.data_mode == 0 ? 50 : this.data_mode);
+			int taille = (this.clock_size == 0 ? 50 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -2192,7 +2192,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 	    result+="|"+type_heure;
 	    result+="|"+dformat.replace("|","");
 	    result+="|"+url_img.replace("|","");
-	    result+="|"+data_mode;
+	    result+="|"+clock_size;
 	    result+="|"+showAp;
 	    result+="|"+showSignal;
 	    result+="|"+showlabel;
@@ -2248,7 +2248,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 	        type_heure=Boolean.parseBoolean(values[18]);
 	        dformat=values[19];
 	        url_img=values[20];
-	        data_mode=Integer.parseInt(values[21]);
+	        clock_size=Integer.parseInt(values[21]);
 	        showAp=Boolean.parseBoolean(values[22]);
 	        showSignal=Boolean.parseBoolean(values[23]);
 	        showlabel=Boolean.parseBoolean(values[24]);

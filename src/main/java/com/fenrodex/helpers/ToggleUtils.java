@@ -81,7 +81,7 @@ public class ToggleUtils implements Serializable {
 	int contact_mode = 0;
 	Long contact_id = Long.valueOf(0);
 	int level1, level2, level3, nblevel;
-	int rebootmode, screenmode, soundmode, brightmode, data_mode;
+	int rebootmode, screenmode, soundmode, brightmode, clock_size;
 	boolean luminosite = false, popuplum = false, showAp = false, showSignal = false;
 	boolean showlabel = false, openactivity = false, is_celcius = true;
 
@@ -882,12 +882,12 @@ public class ToggleUtils implements Serializable {
 		this.brightmode = brightmode;
 	}
 
-	public int getData_mode() {
-		return data_mode;
+	public int getClock_size() {
+		return clock_size;
 	}
 
-	public void setData_mode(int data_mode) {
-		this.data_mode = data_mode;
+	public void setClock_size(int clock_size) {
+		this.clock_size = clock_size;
 	}
 
 	public boolean isLuminosite() {

@@ -175,7 +175,7 @@ public class WidgetsTest {
 		assertTrue(drawnFrom(time, 0));
 
 		// the popup's clock at size 100 fills the bitmap measured for it
-		clock.setData_mode(100);
+		clock.setClock_size(100);
 		Bitmap big = ((BitmapDrawable) ((ImageView) clock.getWidgetView(context).findViewById(R.id.toggle_img)).getDrawable()).getBitmap();
 		assertTrue(drawnFrom(big, big.getWidth() * 3 / 4));
 	}
