@@ -159,7 +159,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 		if (id == 53) {
 
 			String pattern_heure = "H:mm";
-			String pattern_date = dformat;
 			Date date=new Date();
 			SimpleDateFormat am_pmformat=null;
 			if (!type_heure) {
@@ -170,7 +169,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 			}
 			am_pmformat = new SimpleDateFormat("a");
 
-			SimpleDateFormat dateformat = new SimpleDateFormat(pattern_date);
+			SimpleDateFormat dateformat = new SimpleDateFormat(dformat);
 
 			SimpleDateFormat heureformat = new SimpleDateFormat(pattern_heure);
 
@@ -183,8 +182,8 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			// Here a data_mode below 4 means 105, so 3 draws at 105 while 4 draws at 4.
-			int taille = (this.data_mode < 4 ? 105 : this.data_mode);
+			// Here a clock_size below 4 means 105, so 3 draws at 105 while 4 draws at 4.
+			int taille = (this.clock_size < 4 ? 105 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -201,9 +200,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 			paint.getTextBounds(heureformat.format(date), 0, heureformat.format(date).length(),bounds);
 
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,bounds.height() + 3, Bitmap.Config.ARGB_8888);
-
-			mybitmap.getHeight();
-			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
 			paint.setColor((this.icon_color == 0 ? Color.WHITE: this.icon_color == 1 ? Color.BLACK : this.custom_icon_color));
@@ -403,7 +399,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			int taille = (this.data_mode == 0 ? 50 : this.data_mode);
+			int taille = (this.clock_size == 0 ? 50 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -419,9 +415,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,
 					bounds.height() + 3, Bitmap.Config.ARGB_8888);
-
-			mybitmap.getHeight();
-			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
 
@@ -1095,8 +1088,8 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			// data_mode doubles as the clock text size, and 0 means 50.
-			int taille = (this.data_mode == 0 ? 50 : this.data_mode);
+			// A clock_size of 0 means 50.
+			int taille = (this.clock_size == 0 ? 50 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -1115,9 +1108,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 			// because the digits and colon of the time pattern sit on the baseline.
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,
 					bounds.height() + 3, Bitmap.Config.ARGB_8888);
-
-			mybitmap.getHeight();
-			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
 
@@ -1601,8 +1591,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 		// CENTER keeps the indicator drawable at its own size for types 2 and 3.
 		if (this.type_ind == 2 || this.type_ind == 3) {
-			ImageView temp = (ImageView) v.findViewById(R.id.toggle_ind);
-			temp.setScaleType(ImageView.ScaleType.CENTER);
+			((ImageView) v.findViewById(R.id.toggle_ind)).setScaleType(ImageView.ScaleType.CENTER);
 		}
 
 		if (sizelabel>0)
@@ -1783,7 +1772,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Paint paint = new Paint();
 			Rect bounds = new Rect();
-			int taille = (this.data_mode == 0 ? 50 : this.data_mode);
+			int taille = (this.clock_size == 0 ? 50 : this.clock_size);
 			paint.setTextSize(taille);
 			paint.setAntiAlias(true);
 			if (this.font.equals("")) {
@@ -1799,9 +1788,6 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 
 			Bitmap mybitmap = Bitmap.createBitmap(bounds.width() + 10,
 					bounds.height() + 3, Bitmap.Config.ARGB_8888);
-
-			mybitmap.getHeight();
-			mybitmap.getWidth();
 
 			Canvas c = new Canvas(mybitmap);
 
@@ -2072,8 +2058,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 		}
 
 		if (resID != 0) {
-			ImageView temp = (ImageView) v.findViewById(R.id.toggle_ind);
-			temp.setImageResource(resID);
+			((ImageView) v.findViewById(R.id.toggle_ind)).setImageResource(resID);
 
 		} else if (b != null) {
 			((ImageView) v.findViewById(R.id.toggle_ind)).setImageBitmap(b);
@@ -2207,7 +2192,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 	    result+="|"+type_heure;
 	    result+="|"+dformat.replace("|","");
 	    result+="|"+url_img.replace("|","");
-	    result+="|"+data_mode;
+	    result+="|"+clock_size;
 	    result+="|"+showAp;
 	    result+="|"+showSignal;
 	    result+="|"+showlabel;
@@ -2263,7 +2248,7 @@ public class Toggle extends ToggleUtils implements Comparator<Toggle>,
 	        type_heure=Boolean.parseBoolean(values[18]);
 	        dformat=values[19];
 	        url_img=values[20];
-	        data_mode=Integer.parseInt(values[21]);
+	        clock_size=Integer.parseInt(values[21]);
 	        showAp=Boolean.parseBoolean(values[22]);
 	        showSignal=Boolean.parseBoolean(values[23]);
 	        showlabel=Boolean.parseBoolean(values[24]);

@@ -30,12 +30,12 @@ public class TogglesAdapter extends ArrayAdapter<Toggle> {
 	 * Sorting happens after super() but on the same list object, so the adapter still shows the
 	 * sorted order.
 	 */
-	public TogglesAdapter(Context context, ArrayList<Toggle> app_list, boolean sort) {
-		super(context, -1, app_list);
+	public TogglesAdapter(Context context, ArrayList<Toggle> toggles, boolean sort) {
+		super(context, -1, toggles);
 		this.context = context;
 
 		if (sort){
-		Collections.sort(app_list, new Comparator<Toggle>() {
+		Collections.sort(toggles, new Comparator<Toggle>() {
 			@Override
 			public int compare(Toggle s1,Toggle s2) {
 							return s1.getText().compareToIgnoreCase(s2.getText());
@@ -45,7 +45,7 @@ public class TogglesAdapter extends ArrayAdapter<Toggle> {
 		
 		// data is the caller's list itself, so setFilter's clear and addAll also change the list
 		// passed in.
-		data = app_list;	
+		data = toggles;	
 		// full copy kept so that setFilter can rebuild the visible list
 		data_all=(ArrayList<Toggle>) data.clone();
 		
@@ -98,12 +98,12 @@ public class TogglesAdapter extends ArrayAdapter<Toggle> {
 		// Drag handles show only in modify mode.
 		if (! is_modify) row.findViewById(R.id.drag).setVisibility(View.GONE);
 		
-		Toggle t=(Toggle)data.get(position);
+		Toggle t=data.get(position);
 		int state=t.getState(context);
 		ImageView img  = (ImageView)row.findViewById(R.id.icon_menu);
 		// The icon is scaled to 80% of the launcher icon size, truncated; for example 48 px gives
 		// 38 px.
-		int iconSize = (int) context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size)    ;
+		int iconSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size)    ;
 	    img.setLayoutParams(new LinearLayout.LayoutParams((int)(iconSize*0.80), (int)(iconSize*0.80)));
 
 		
