@@ -295,8 +295,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
         current_buttons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 QuickAction q = new QuickAction(getActivity(), 1);
 
                 ActionItem icon = new ActionItem(3, getActivity().getString(R.string.modifier_icon), getActivity()
@@ -317,7 +317,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                 q.addActionItem(icon);
                 // The settings action is offered only when getLayoutSettings does not return -1
                 // for this toggle's id.
-                if (getLayoutSettings(toggles.get(arg2).getId()) != -1)
+                if (getLayoutSettings(toggles.get(position).getId()) != -1)
                     q.addActionItem(params);
                 q.addActionItem(supprimer);
                 q.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -325,24 +325,24 @@ public class WidgetSettingsFragment extends SherlockFragment {
                                             int actionId) {
                         switch (actionId) {
                             case 1:
-                                current_toggle = toggles.get(arg2);
-                                showSettings(toggles.get(arg2).getId());
+                                current_toggle = toggles.get(position);
+                                showSettings(toggles.get(position).getId());
                                 break;
                             case 2:
                                 // The position was captured when the row was tapped. The bounds
                                 // check skips removal if the list has since shrunk below it. The
                                 // adapter refresh and overview update run either way.
-                                if (toggles.size() > arg2)
-                                    toggles.remove(arg2);
+                                if (toggles.size() > position)
+                                    toggles.remove(position);
                                 current_adapter.notifyDataSetChanged();
                                 updateOverview();
                                 break;
                             case 3:
-                                current_toggle = toggles.get(arg2);
+                                current_toggle = toggles.get(position);
                                 showPopupIcons();
                                 break;
                             case 4:
-                                current_toggle = toggles.get(arg2);
+                                current_toggle = toggles.get(position);
                                 showPopupLabel(1);
                                 break;
                             case 5:
@@ -353,7 +353,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                     }
 
                 });
-                q.show(arg1);
+                q.show(view);
             }
         });
 
@@ -538,11 +538,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
         // onActivityResult, not to this fragment. Every other entry is added at once.
         listToggle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Clone the catalog entry so the toggle added to the widget is a separate object
                 // from the catalog's own item.
-                current_toggle = adapter.getItem(arg2).clone();
+                current_toggle = adapter.getItem(position).clone();
                 if (current_toggle.getId() == 53)
                     current_toggle.setIs_celcius(!is_vertical);
                 if (current_toggle.getId() == 66) {
@@ -714,8 +714,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
         mProfilsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position,
+                                    long id) {
                 QuickAction quick = new QuickAction(getActivity(), 1);
                 ActionItem supprimer = new ActionItem(2, getActivity()
                         .getString(R.string.supprimer), getActivity().getResources()
@@ -747,7 +747,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
                         // The profile name is read from the list's current adapter when the action
                         // is chosen, not when the row was tapped.
-                        String name = ((Choose_app_row_bean) mProfilsList.getAdapter().getItem(arg2)).getName();
+                        String name = ((Choose_app_row_bean) mProfilsList.getAdapter().getItem(position)).getName();
                         switch (actionId) {
                             case 1:
                                 restorPreferences(name, 0);
@@ -816,7 +816,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                     }
 
                 });
-                quick.show(arg1);
+                quick.show(view);
 
             }
         });
@@ -1984,7 +1984,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
 
 			View.OnClickListener listener = new View.OnClickListener() {
-				public void onClick(final View arg0) {		
+				public void onClick(final View view) {		
 
 					final QuickAction q = new QuickAction(WidgetSettingsFragment.this.getActivity(), 1);
 
@@ -1999,7 +1999,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					q.addActionItem(icon);
 					// The settings entry appears only for ids with a layout. Id 61 returns -2, so
 					// it still gets the entry.
-					if(getLayoutSettings(toggles.get(Integer.valueOf(arg0.getTag().toString())).getId()) != -1)
+					if(getLayoutSettings(toggles.get(Integer.valueOf(view.getTag().toString())).getId()) != -1)
 						q.addActionItem(params);
 					q.addActionItem(supprimer);
 
@@ -2010,8 +2010,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								int actionId) {
 							switch (actionId) {
 							case 1:
-								current_toggle =toggles.get(Integer.valueOf(arg0.getTag().toString()));
-								showSettings(toggles.get(Integer.valueOf(arg0.getTag().toString())).getId());
+								current_toggle =toggles.get(Integer.valueOf(view.getTag().toString()));
+								showSettings(toggles.get(Integer.valueOf(view.getTag().toString())).getId());
 
 								break;
 								
@@ -2021,7 +2021,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								break;
 								
 							case 3:
-								current_toggle =toggles.get(Integer.valueOf(arg0.getTag().toString()));
+								current_toggle =toggles.get(Integer.valueOf(view.getTag().toString()));
 								showPopupIcons();
 								break;
 								
@@ -2029,8 +2029,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								// A stale tag at or past the list end removes nothing. The adapter
 								// is still notified, and the overview is rebuilt either way so the
 								// tags are renumbered.
-								if(toggles.size() > Integer.valueOf(arg0.getTag().toString())  ){
-									toggles.remove(toggles.get(Integer.valueOf(arg0.getTag().toString())));
+								if(toggles.size() > Integer.valueOf(view.getTag().toString())  ){
+									toggles.remove(toggles.get(Integer.valueOf(view.getTag().toString())));
 								}
 
 								current_adapter.notifyDataSetChanged();
@@ -2038,7 +2038,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								updateOverview();
 								break;
 							case 4:
-								current_toggle =toggles.get(Integer.valueOf(arg0.getTag().toString()));
+								current_toggle =toggles.get(Integer.valueOf(view.getTag().toString()));
 								showPopupLabel(1);
 								break;
 							default:
@@ -2046,7 +2046,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 							}
 						}
 					});
-					q.show(arg0);			
+					q.show(view);			
 				}
 			};
 			v.setOnClickListener(listener);
@@ -2098,22 +2098,22 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		((Spinner) dialog.findViewById(R.id.levels_bright)).setOnItemSelectedListener(
 				new AdapterView.OnItemSelectedListener() {
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position,
+							long id) {
 
 						// Position 0 disables levels 1 and 2, position 1 disables only level 1,
 						// and position 2 enables both. Level 3 is always editable.
-						if(arg2 == 0){
+						if(position == 0){
 							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
 							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(false);
 
 						}
-						if(arg2 == 1){
+						if(position == 1){
 							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
 							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
 						}
 
-						if(arg2 == 2){
+						if(position == 2){
 							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(true);
 							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
 
@@ -2288,13 +2288,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			myspinner.setAdapter(adapter);
 			myspinner.setSelection(current_toggle.getBrightmode());
 			myspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(spinnerInit){
 				//if custom value
-				if (arg2 == 3) {
+				if (position == 3) {
 					openBrightnessDialog(false);
 				}
-				current_toggle.setBrightmode(arg2);
+				current_toggle.setBrightmode(position);
 				}
 				else spinnerInit=true;
 			}
@@ -2347,15 +2347,15 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			final int data_mode=global_prefs.getInt("datatype", Build.VERSION.SDK_INT>=11?2:0);
 			spinner.setSelection(data_mode);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					
 					if(spinnerInit){
 						//not change if > 8 and data
-						if (Build.VERSION.SDK_INT>8 && arg2==1) {
+						if (Build.VERSION.SDK_INT>8 && position==1) {
 							Toast.makeText(getActivity(), getString(R.string.doesntwork), Toast.LENGTH_LONG).show();
 							((Spinner) dialog.findViewById(R.id.typeApnModifier)).setSelection(0);
 						} else {
-							if (arg2 == 0) {
+							if (position == 0) {
 								dialog.findViewById(R.id.allapn).setEnabled(true);
 								dialog.findViewById(R.id.apnModifier).setEnabled(true);
 							} else {
@@ -2365,7 +2365,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								dialog.findViewById(R.id.apnModifier).setEnabled(false);
 								global_prefs.edit().putBoolean("dapn", false).commit();
 							}
-						global_prefs.edit().putInt("datatype", arg2).commit();
+						global_prefs.edit().putInt("datatype", position).commit();
 						}
 					}
 					else spinnerInit=true;
@@ -2401,9 +2401,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				spinner1.setSelection(Integer.parseInt(global_prefs.getString("PREF_APN_MODIFIER", "2")));
 			}
 			spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
-					global_prefs.edit().putInt("PREF_APN_MODIFIER",  arg2).commit();
+					global_prefs.edit().putInt("PREF_APN_MODIFIER",  position).commit();
 					}
 					else spinnerInit=true;
 				}
@@ -2426,8 +2426,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				spinner2.setAdapter(adapter);
 				spinner2.setSelection(current_toggle.getSoundmode());
 				spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if(spinnerInit)current_toggle.setSoundmode(arg2);
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+						if(spinnerInit)current_toggle.setSoundmode(position);
 						else spinnerInit=true;
 					}
 
@@ -2443,13 +2443,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			myspinner2.setAdapter(adapter);
 			myspinner2.setSelection(current_toggle.getScreenmode());
 			myspinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
 					//if custom value
-					if (arg2 == 2) {
+					if (position == 2) {
 						openBrightnessDialog(true);
 					}
-					current_toggle.setScreenmode(arg2);
+					current_toggle.setScreenmode(position);
 					}
 					else spinnerInit=true;
 				}
@@ -2479,9 +2479,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			spinner4.setSelection(global_prefs.getInt("flashmode", -1)+1);
 
 			spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// Undo the +1 offset used when reading, so that position 0 is saved as -1.
-					if(spinnerInit)global_prefs.edit().putInt("flashmode", arg2-1).commit();
+					if(spinnerInit)global_prefs.edit().putInt("flashmode", position-1).commit();
 					else spinnerInit=true;
 				}
 
@@ -2576,13 +2576,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			// This listener has no spinnerInit guard. The initial selection also writes the font
 			// and refreshes the overview.
 			myspinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					// Position 0 is stored as an empty font name.
-					if (arg2 == 0)
+					if (position == 0)
 						current_toggle.setFont("");
 					else
-						current_toggle.setFont(spinnerArray.get(arg2));
+						current_toggle.setFont(spinnerArray.get(position));
 					updateOverview();
 				}
 
@@ -2647,17 +2647,17 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				p = 8;
 			myspinner7.setSelection(p);
 			myspinner7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
 					// Position 8 opens the custom format dialog. Any other position takes the
 					// value at the same index of date_format_valeurs_preferences, so both arrays
 					// must stay in the same order.
-					if (arg2 == 8)
+					if (position == 8)
 						dateFormat();
 					else {
 						ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
 								R.array.date_format_valeurs_preferences, android.R.layout.simple_spinner_item);
-						current_toggle.setDformat((String) adapter.getItem(arg2));
+						current_toggle.setDformat((String) adapter.getItem(position));
 						updateOverview();
 					}
 				}
@@ -2683,9 +2683,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 			});
 			myspinner6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
-					global_prefs.edit().putInt("activecorner", arg2).commit();
+					global_prefs.edit().putInt("activecorner", position).commit();
 					Intent intent = new Intent("com.widgetsoid.swiping");
 					getActivity().sendBroadcast(intent);
 				}
@@ -2777,7 +2777,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 			}
 			myspinner8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 					if(spinnerInit){
 					Intent intent = new Intent("com.widgetsoid.update");
@@ -2788,12 +2788,12 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					// Position 0 cancels the repeating update. Every other position schedules it
 					// with the parsed value as the interval in milliseconds, starting now. The
 					// value at the selected position is stored either way.
-					if (arg2 == 0) {
+					if (position == 0) {
 						alarmManager.cancel(pendingIntent);
 					} else {
-						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[arg2])), pendingIntent);
+						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[position])), pendingIntent);
 					}
-					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[arg2])).commit();
+					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[position])).commit();
 					}
 					else spinnerInit=true;
 				}
@@ -2831,7 +2831,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 			}
 			myspinner8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 					if(spinnerInit){
 					Intent intent = new Intent("com.widgetsoid.update");
@@ -2839,13 +2839,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					// spinners control one alarm.
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 234567, intent, 0);
 					AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-					if (arg2==0){
+					if (position==0){
 						alarmManager.cancel(pendingIntent);
 					}
 					else {
-						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[arg2])), pendingIntent);
+						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[position])), pendingIntent);
 					}
-					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[arg2])).commit();
+					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[position])).commit();
 
 					}
 					else spinnerInit=true;
@@ -2863,8 +2863,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			spinner5.setAdapter(adapter);
 			spinner5.setSelection(current_toggle.getContact_mode());
 			spinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if(spinnerInit)current_toggle.setContact_mode(arg2);
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if(spinnerInit)current_toggle.setContact_mode(position);
 					else spinnerInit=true;
 				}
 
@@ -3063,10 +3063,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 1 is the custom blur colour. The picker offers alpha.
-                if (arg2 == 1 && init) {
+                if (position == 1 && init) {
                     ColorPickerDialog p = new ColorPickerDialog(
                             getActivity(), color_blur);
                     p.setAlphaSliderVisible(true);
@@ -3095,10 +3095,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
         // The per-notification value wins, then the global one, then entry 0.
         spinner1.setSelection(preferences.getInt("notif_icon",global_prefs.getInt("notif_icon",0)));
         spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 2 triggers a warning toast on SDK 16 and up.
-                if(arg2 == 2 && init && Build.VERSION.SDK_INT >= 16){
+                if(position == 2 && init && Build.VERSION.SDK_INT >= 16){
                     Toast.makeText(getActivity(), R.string.notopNotif, Toast.LENGTH_LONG).show();
                 }
                 init = true;
@@ -3153,11 +3153,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
         adapter = ArrayAdapter.createFromResource(getActivity(), id_array,
                 android.R.layout.simple_spinner_item);
         myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       final int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       final int position, long id) {
                 // Entry 3 picks a custom background colour with alpha. Entry 4 launches the system
                 // image picker.
-                if (arg2 == 3 && init) {
+                if (position == 3 && init) {
                     ColorPickerDialog p = new ColorPickerDialog(
                             getActivity(), backgroundColor);
                     p.setAlphaSliderVisible(true);
@@ -3169,7 +3169,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         }
                     });
                     p.show();
-                } else if(arg2 == 4 && init ){
+                } else if(position == 4 && init ){
                     Intent it = new Intent(Intent.ACTION_PICK);
                     it.setData(Uri.parse("content://media/internal/images/media"));
                     ((SettingWidgetActivity)getActivity()).closeonpause = false;
@@ -3195,11 +3195,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
         myspinner1.setAdapter(adapter);
         myspinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 9 is the custom indicator colour. It opens a picker only after init and
                 // does not refresh the preview by itself.
-                if (arg2 == 9) {
+                if (position == 9) {
                     if (init) {
                         ColorPickerDialog p = new ColorPickerDialog(
                                 getActivity(), color_bottom);
@@ -3229,10 +3229,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
                 R.array.color_icone, android.R.layout.simple_spinner_item);
         myspinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 2 is the custom icon colour. This picker shows no alpha slider.
-                if (arg2 == 2) {
+                if (position == 2) {
                     if (init) {
                         ColorPickerDialog p = new ColorPickerDialog(
                                 getActivity(), color_icon);
