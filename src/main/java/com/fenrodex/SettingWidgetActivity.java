@@ -56,9 +56,9 @@ public class SettingWidgetActivity extends SherlockFragmentActivity implements W
 		setContentView(R.layout.widget_settings);
 	
         // The id may arrive under either extra name. A 0 under both means no widget id was given.
-        int myAppWidgetId=getIntent().getIntExtra("appWidgetId", 0);
-        if(myAppWidgetId==0){
-        	myAppWidgetId=getIntent().getIntExtra("widget_id", 0);
+        int myAppWidgetId=getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        if(myAppWidgetId==AppWidgetManager.INVALID_APPWIDGET_ID){
+        	myAppWidgetId=getIntent().getIntExtra("widget_id", AppWidgetManager.INVALID_APPWIDGET_ID);
         }
         
         AppWidgetManager mAppWidgetManager= AppWidgetManager.getInstance(this);
@@ -68,7 +68,7 @@ public class SettingWidgetActivity extends SherlockFragmentActivity implements W
         // AppWidgetManager no longer maps to a provider shows the deleted toast and finishes.
         is_notif=getIntent().hasExtra("notifmode");
         // c'est pas une notif et l'id est à 0 ou bien
-        if((!getIntent().hasExtra("notifmode") && myAppWidgetId == 0) ||				
+        if((!getIntent().hasExtra("notifmode") && myAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) ||				
         // c'est pas une notif et l'id n'est pas à 0
         		(!getIntent().hasExtra("notifmode") && (appWidgetInfo == null ||
         // c'est pas une notif et l'id n'est pas à 0 mais l'appwidedgtinfo est nulle

@@ -297,7 +297,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                QuickAction q = new QuickAction(getActivity(), 1);
+                QuickAction q = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 
                 ActionItem icon = new ActionItem(3, getActivity().getString(R.string.modifier_icon), getActivity()
                         .getResources().getDrawable(android.R.drawable.ic_menu_view));
@@ -716,7 +716,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
             @Override
             public void onItemClick(AdapterView parent, View view, int position,
                                     long id) {
-                QuickAction quick = new QuickAction(getActivity(), 1);
+                QuickAction quick = new QuickAction(getActivity(), LinearLayout.VERTICAL);
                 ActionItem supprimer = new ActionItem(2, getActivity()
                         .getString(R.string.supprimer), getActivity().getResources()
                         .getDrawable(android.R.drawable.ic_menu_delete));
@@ -1803,7 +1803,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		}else if(background == 3){ 
 			rootView.findViewById(R.id.image_background2).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.image_background).setVisibility(View.GONE);
-			if(Build.VERSION.SDK_INT >= 8){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 				((ImageView) rootView.findViewById(R.id.image_background2)).setImageBitmap(Globals.getBitmapColored(this.getActivity(), backgroundColor, false , false));
 			}
 			else{ 
@@ -1986,7 +1986,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			View.OnClickListener listener = new View.OnClickListener() {
 				public void onClick(final View view) {		
 
-					final QuickAction q = new QuickAction(WidgetSettingsFragment.this.getActivity(), 1);
+					final QuickAction q = new QuickAction(WidgetSettingsFragment.this.getActivity(), LinearLayout.VERTICAL);
 
 					ActionItem supprimer = new ActionItem(2, WidgetSettingsFragment.this.getActivity().getString(R.string.supprimer), WidgetSettingsFragment.this.getActivity().getResources().getDrawable(android.R.drawable.ic_menu_delete));
 					ActionItem params = new ActionItem(1, WidgetSettingsFragment.this.getActivity().getString(R.string.parametre), WidgetSettingsFragment.this.getActivity().getResources().getDrawable(android.R.drawable.ic_menu_preferences));
@@ -2344,14 +2344,14 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			spinner.setAdapter(adapter);
 			// With no stored datatype, the default is position 2 on SDK 11 and up and position 0
 			// below.
-			final int data_mode=global_prefs.getInt("datatype", Build.VERSION.SDK_INT>=11?2:0);
+			final int data_mode=global_prefs.getInt("datatype", Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB?2:0);
 			spinner.setSelection(data_mode);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					
 					if(spinnerInit){
 						//not change if > 8 and data
-						if (Build.VERSION.SDK_INT>8 && position==1) {
+						if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO && position==1) {
 							Toast.makeText(getActivity(), getString(R.string.doesntwork), Toast.LENGTH_LONG).show();
 							((Spinner) dialog.findViewById(R.id.typeApnModifier)).setSelection(0);
 						} else {
@@ -2964,9 +2964,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
         }
         myAppWidgetId = id;
         if(notif_mode)
-            preferences = getActivity().getSharedPreferences("notif_prefs_"+id, 0);
+            preferences = getActivity().getSharedPreferences("notif_prefs_"+id, Context.MODE_PRIVATE);
         else{
-            preferences = getActivity().getSharedPreferences("widget_prefs_"+id, 0);
+            preferences = getActivity().getSharedPreferences("widget_prefs_"+id, Context.MODE_PRIVATE);
             Context context =getActivity();
             AppWidgetManager mAppWidgetManager = AppWidgetManager
                     .getInstance(context);
@@ -3054,9 +3054,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
      * they do not apply.
      */
     public void initUI() {
-        if(Build.VERSION.SDK_INT > 11 || !notif_mode)((View)rootView.findViewById(R.id.openPopup).getParent()).setVisibility(View.GONE);
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB || !notif_mode)((View)rootView.findViewById(R.id.openPopup).getParent()).setVisibility(View.GONE);
         if(notif_mode)((View)rootView.findViewById(R.id.isvertical).getParent()).setVisibility(View.GONE);
-        if(Build.VERSION.SDK_INT < 11 || !notif_mode)((View)rootView.findViewById(R.id.topNotif).getParent()).setVisibility(View.GONE);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !notif_mode)((View)rootView.findViewById(R.id.topNotif).getParent()).setVisibility(View.GONE);
         Spinner spinner = (Spinner) rootView.findViewById(R.id.outterblur);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.blur_color, android.R.layout.simple_spinner_item);
@@ -3098,7 +3098,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // Entry 2 triggers a warning toast on SDK 16 and up.
-                if(position == 2 && init && Build.VERSION.SDK_INT >= 16){
+                if(position == 2 && init && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     Toast.makeText(getActivity(), R.string.notopNotif, Toast.LENGTH_LONG).show();
                 }
                 init = true;
@@ -3439,10 +3439,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		public void onDestroyActionMode(ActionMode mode) {
 			// Called when the user exits the action mode
 			if (type == 0) {
-				// Type 1 is relative to the view's own size, so the toggle bar slides up by 1.2 of
+				// The offsets are relative to the view's own size, so the toggle bar slides up by 1.2 of
 				// its height over 400 ms.
-				Animation animation = new TranslateAnimation(1, 0f, 1, -1.2f,
-						1, 0f, 1, 0f);
+				Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1.2f,
+						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 
 				animation.setDuration(400);
 
@@ -3771,7 +3771,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				current_toggle.setInfos1(url);
 				current_adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), getString(R.string.book_ok, label),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				updateOverview();
 				break;
 			case Activity.RESULT_CANCELED:
@@ -3792,7 +3792,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				current_adapter.notifyDataSetChanged();
 				updateOverview();
 				Toast.makeText(getActivity(), getString(R.string.contact_choose, task_name),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case Activity.RESULT_CANCELED:
 			default:
