@@ -163,7 +163,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				LinearLayout l = (LinearLayout) v; 
 				// Assumes every clickable row has at least one child; the last child is taken as
 				// the row's control.
-				View c = (View) l.getChildAt(l.getChildCount()-1);
+				View c = l.getChildAt(l.getChildCount()-1);
 				// the last child may itself be a layout: take its last child
 				if(c instanceof LinearLayout) {
 					l=(LinearLayout) c;
@@ -267,7 +267,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			current_adapter.remove((Toggle) current_adapter.getItem(which));
+			current_adapter.remove(current_adapter.getItem(which));
 		}
 	};
 
@@ -371,7 +371,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         showLabelSize(0);
                     }
                 });
-        ((CheckBox)rootView.findViewById(R.id.topNotif)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.topNotif).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On versions below Jelly Bean, turning this on also sends the user to
@@ -1794,8 +1794,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
 		
 
-		((View)  rootView.findViewById(R.id.image_background)).setVisibility(View.VISIBLE);
-		((View)  rootView.findViewById(R.id.image_background2)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.image_background).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.image_background2).setVisibility(View.GONE);
 
 		if(background == 2){
 			((ImageView)  rootView.findViewById(R.id.image_background)).setImageResource(R.drawable.blank);
@@ -1847,17 +1847,17 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			((LinearLayout) rootView.findViewById(R.id.mainc)).setOrientation(LinearLayout.HORIZONTAL);
 
 			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setOrientation(LinearLayout.VERTICAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+			rootView.findViewById(R.id.cbtn).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setOrientation(LinearLayout.VERTICAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setLayoutParams(new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+			rootView.findViewById(R.id.cbtn2).setLayoutParams(new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
 		}else{
 			((LinearLayout) rootView.findViewById(R.id.mainc)).setOrientation(LinearLayout.VERTICAL);
 
 			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setOrientation(LinearLayout.HORIZONTAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+			rootView.findViewById(R.id.cbtn).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setOrientation(LinearLayout.HORIZONTAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+			rootView.findViewById(R.id.cbtn2).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 
 		}
@@ -1954,13 +1954,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				// share the row equally by weight.
 				if(!isvertical)
 					if(t.getId() != 53)
-						((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+						((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 					else
 						((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					
 					
 				else
-					((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+					((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 
 			}
@@ -1974,11 +1974,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 				if(!isvertical)
 					if(t.getId() != 53)
-						((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+						((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 					else
 						((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				else
-					((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+					((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 			}
 
@@ -2104,18 +2104,18 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						// Position 0 disables levels 1 and 2, position 1 disables only level 1,
 						// and position 2 enables both. Level 3 is always editable.
 						if(position == 0){
-							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
-							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(false);
+							dialog.findViewById(R.id.b_level1).setEnabled(false);
+							dialog.findViewById(R.id.b_level2).setEnabled(false);
 
 						}
 						if(position == 1){
-							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
-							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
+							dialog.findViewById(R.id.b_level1).setEnabled(false);
+							dialog.findViewById(R.id.b_level2).setEnabled(true);
 						}
 
 						if(position == 2){
-							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(true);
-							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
+							dialog.findViewById(R.id.b_level1).setEnabled(true);
+							dialog.findViewById(R.id.b_level2).setEnabled(true);
 
 						}
 
@@ -3328,7 +3328,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
         CharSequence[] c = new String[numeros.size()];
         for (int i = 0; i < numeros.size(); i++)
-            c[i] = (String) numeros.get(i);
+            c[i] = numeros.get(i);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
                 getActivity(), android.R.layout.simple_spinner_item, c);
         LinearLayout l = new LinearLayout(getActivity());
