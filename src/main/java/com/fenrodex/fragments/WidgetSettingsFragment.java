@@ -1467,8 +1467,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			
 			UpdateService.restaureNotifications(getActivity(), -1);
 			
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// The notification is posted with the widget id as its notification id, so it is
 			// cancelled by that id.
@@ -2071,10 +2070,6 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			dialog.setIcon(R.drawable.display_on);
 		}
 
-		int temp1 = current_toggle.getLevel1();
-		int temp2 = current_toggle.getLevel2();
-		int temp3 = current_toggle.getLevel3();
-
 		int levels_bright = current_toggle.getNblevel();
 
 		if(screenTimeOut){
@@ -2083,9 +2078,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			((EditText) dialog.findViewById(R.id.b_level3)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 		}
 
-		((EditText) dialog.findViewById(R.id.b_level1)).setText(temp1+"");
-		((EditText) dialog.findViewById(R.id.b_level2)).setText(temp2+"");
-		((EditText) dialog.findViewById(R.id.b_level3)).setText(temp3+"");
+		((EditText) dialog.findViewById(R.id.b_level1)).setText(current_toggle.getLevel1()+"");
+		((EditText) dialog.findViewById(R.id.b_level2)).setText(current_toggle.getLevel2()+"");
+		((EditText) dialog.findViewById(R.id.b_level3)).setText(current_toggle.getLevel3()+"");
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getActivity(),
 				R.array.bright_levels,
@@ -2217,10 +2212,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		
 		//don't set layout if button who open dialog
 		if(id!=61)dialog.setLayout(layout);
-		int image = android.R.drawable.ic_menu_preferences;
-		dialog.setIcon(image);
-		String label = getString(R.string.global_pref);
-		dialog.setTitle(label);
+		dialog.setIcon(android.R.drawable.ic_menu_preferences);
+		dialog.setTitle(getString(R.string.global_pref));
 		// Reset before any spinner is built. Each spinner's first onItemSelected comes from the
 		// initial setSelection, not from the user. The guarded listeners swallow that call and set
 		// the flag, so only later picks get written. The flag is shared, so one swallowed call in
@@ -3147,10 +3140,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
             }
         });
 
-        int id_array = R.array.backgroundWidget;
         MySpinner myspinner = (MySpinner) rootView
                 .findViewById(R.id.backgroundImageSpinner);
-        adapter = ArrayAdapter.createFromResource(getActivity(), id_array,
+        adapter = ArrayAdapter.createFromResource(getActivity(), R.array.backgroundWidget,
                 android.R.layout.simple_spinner_item);
         myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view,
