@@ -111,7 +111,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 	ActionMode mMode;
 	ArrayList<Toggle> toggles = new ArrayList<Toggle>();
 
-	int id;
+	int sortMenuId;
 	int myAppWidgetId;
 	ListView listToggle;
 
@@ -146,8 +146,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		adapter.setFilter(filter);
 	}
 
-	public void setTablet(boolean b) {
-		mTwoPane = b;
+	public void setTablet(boolean tablet) {
+		mTwoPane = tablet;
 		// Needs rootView, so call only after the view has been created.
 		rootView.findViewById(R.id.bmenu).setVisibility(View.GONE);
 	}
@@ -702,7 +702,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         // only on the first tap ever. After that "menu_init" stays true.
                         if (!Globals.getMainPreferences(getActivity()).getBoolean(
                                 "menu_init", false))
-                            menu.performIdentifierAction(id, 0);
+                            menu.performIdentifierAction(sortMenuId, 0);
 
                         Globals.getMainPreferences(getActivity()).edit()
                                 .putBoolean("menu_init", true).commit();
@@ -821,8 +821,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
             }
         });
 
-        HorizontalPager mandroid_pager = (HorizontalPager) rootView.findViewById(R.id.horizontal_pager);
-        mandroid_pager.setOnScreenSwitchListener(new HorizontalPager.OnScreenSwitchListener() {
+        HorizontalPager pager = (HorizontalPager) rootView.findViewById(R.id.horizontal_pager);
+        pager.setOnScreenSwitchListener(new HorizontalPager.OnScreenSwitchListener() {
 
             // Any page switch invalidates the options menu so it is rebuilt for the new page.
             public void onScreenSwitched(final int screen) {
@@ -1473,11 +1473,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			// cancelled by that id.
 			mNotificationManager.cancel(myAppWidgetId);
 		}
-    	Intent cancelResultValue = new Intent();
-    	cancelResultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, myAppWidgetId);
+    	Intent resultValue = new Intent();
+    	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, myAppWidgetId);
 	    // The widget host only keeps a newly configured widget if the result is RESULT_OK carrying
 	    // its EXTRA_APPWIDGET_ID.
-	    getActivity().setResult(android.app.Activity.RESULT_OK, cancelResultValue);
+	    getActivity().setResult(android.app.Activity.RESULT_OK, resultValue);
     	getActivity().finish();
    	 	// finish() does not destroy the activity at once, so getActivity() still returns it here.
    	 	Globals.updateWidgets(getActivity(), -1);		
@@ -2131,9 +2131,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		dialog.findViewById(R.id.button_ok).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						int tmp1;
-						int tmp2;
-						int tmp3;
+						int level1;
+						int level2;
+						int level3;
 
 						// All three fields must be filled. A value that is not an integer or falls
 						// outside the int range is caught below and leaves the dialog open.
@@ -2144,9 +2144,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 							return;
 						}
 						try{
-							tmp1 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level1)).getText().toString());
-							tmp2 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level2)).getText().toString());
-							tmp3 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level3)).getText().toString());
+							level1 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level1)).getText().toString());
+							level2 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level2)).getText().toString());
+							level3 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level3)).getText().toString());
 						}catch (Exception e) {
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),"Only integer", Toast.LENGTH_SHORT).show();
 							return;
@@ -2159,14 +2159,14 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						int  levels_bright = ((Spinner) dialog.findViewById(R.id.levels_bright)).getSelectedItemPosition();
 
 						// Zero in level 2 or 3 is raised to 1 before the checks.
-						if(tmp2==0)
-							tmp2=1;
-						if(tmp3==0)
-							tmp3=1;
+						if(level2==0)
+							level2=1;
+						if(level3==0)
+							level3=1;
 
-						if(tmp1==0 && levels_bright == 2){
-							tmp1=1;
-							((EditText) dialog.findViewById(R.id.b_level1)).setText(tmp1+"");	
+						if(level1==0 && levels_bright == 2){
+							level1=1;
+							((EditText) dialog.findViewById(R.id.b_level1)).setText(level1+"");	
 
 						}
 
@@ -2174,22 +2174,22 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						// keeps the dialog open. Values are stored on the toggle only when every
 						// check passes. The comparisons use the spinner position held in
 						// levels_bright.
-						if(tmp1>tmp2 && levels_bright == 2){
+						if(level1>level2 && levels_bright == 2){
 							((EditText) dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b1_b2, Toast.LENGTH_SHORT).show();
 
-						}else if(tmp2>tmp3 && levels_bright >= 1){
+						}else if(level2>level3 && levels_bright >= 1){
 							((EditText) dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b2_b3, Toast.LENGTH_SHORT).show();
 
-						}else if(!screenTimeOut && tmp3>100){
+						}else if(!screenTimeOut && level3>100){
 							((EditText) dialog.findViewById(R.id.b_level3)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.max_brightness, Toast.LENGTH_SHORT).show();
 
 						}else{
-							current_toggle.setLevel1(tmp1);
-							current_toggle.setLevel2(tmp2);
-							current_toggle.setLevel3(tmp3);
+							current_toggle.setLevel1(level1);
+							current_toggle.setLevel2(level2);
+							current_toggle.setLevel3(level3);
 							current_toggle.setNblevel(levels_bright + 1);
 
 							dialog.hide();
@@ -2946,8 +2946,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
      * Binds the fragment to an id and builds the UI for it. In notification mode an id of 0 means
      * "new": a row is inserted and its id is used from then on.
      */
-    public void setWidgetId(int id, boolean b){
-        notif_mode = b;
+    public void setWidgetId(int id, boolean notif){
+        notif_mode = notif;
         if(notif_mode && id == 0){
             DataBaseHelper d = new DataBaseHelper(getActivity());
             // The database id is narrowed from long to int here and becomes part of the
@@ -3405,7 +3405,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				// The menu and the submenu's item id are kept on the fragment so they can be
 				// reached after the mode is created.
 				WidgetSettingsFragment.this.menu = menu;
-				WidgetSettingsFragment.this.id = fileMenu.getItem().getItemId();
+				WidgetSettingsFragment.this.sortMenuId = fileMenu.getItem().getItemId();
 			}
 			return true;
 		}
