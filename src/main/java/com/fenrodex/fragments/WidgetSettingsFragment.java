@@ -111,7 +111,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 	ActionMode mMode;
 	ArrayList<Toggle> toggles = new ArrayList<Toggle>();
 
-	int id;
+	int sortMenuId;
 	int myAppWidgetId;
 	ListView listToggle;
 
@@ -146,8 +146,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		adapter.setFilter(filter);
 	}
 
-	public void setTablet(boolean b) {
-		mTwoPane = b;
+	public void setTablet(boolean tablet) {
+		mTwoPane = tablet;
 		// Needs rootView, so call only after the view has been created.
 		rootView.findViewById(R.id.bmenu).setVisibility(View.GONE);
 	}
@@ -163,7 +163,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				LinearLayout l = (LinearLayout) v; 
 				// Assumes every clickable row has at least one child; the last child is taken as
 				// the row's control.
-				View c = (View) l.getChildAt(l.getChildCount()-1);
+				View c = l.getChildAt(l.getChildCount()-1);
 				// the last child may itself be a layout: take its last child
 				if(c instanceof LinearLayout) {
 					l=(LinearLayout) c;
@@ -267,7 +267,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			current_adapter.remove((Toggle) current_adapter.getItem(which));
+			current_adapter.remove(current_adapter.getItem(which));
 		}
 	};
 
@@ -295,9 +295,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
         current_buttons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                QuickAction q = new QuickAction(getActivity(), 1);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                QuickAction q = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 
                 ActionItem icon = new ActionItem(3, getActivity().getString(R.string.modifier_icon), getActivity()
                         .getResources().getDrawable(android.R.drawable.ic_menu_view));
@@ -317,7 +317,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                 q.addActionItem(icon);
                 // The settings action is offered only when getLayoutSettings does not return -1
                 // for this toggle's id.
-                if (getLayoutSettings(toggles.get(arg2).getId()) != -1)
+                if (getLayoutSettings(toggles.get(position).getId()) != -1)
                     q.addActionItem(params);
                 q.addActionItem(supprimer);
                 q.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -325,24 +325,24 @@ public class WidgetSettingsFragment extends SherlockFragment {
                                             int actionId) {
                         switch (actionId) {
                             case 1:
-                                current_toggle = toggles.get(arg2);
-                                showSettings(toggles.get(arg2).getId());
+                                current_toggle = toggles.get(position);
+                                showSettings(toggles.get(position).getId());
                                 break;
                             case 2:
                                 // The position was captured when the row was tapped. The bounds
                                 // check skips removal if the list has since shrunk below it. The
                                 // adapter refresh and overview update run either way.
-                                if (toggles.size() > arg2)
-                                    toggles.remove(arg2);
+                                if (toggles.size() > position)
+                                    toggles.remove(position);
                                 current_adapter.notifyDataSetChanged();
                                 updateOverview();
                                 break;
                             case 3:
-                                current_toggle = toggles.get(arg2);
+                                current_toggle = toggles.get(position);
                                 showPopupIcons();
                                 break;
                             case 4:
-                                current_toggle = toggles.get(arg2);
+                                current_toggle = toggles.get(position);
                                 showPopupLabel(1);
                                 break;
                             case 5:
@@ -353,7 +353,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                     }
 
                 });
-                q.show(arg1);
+                q.show(view);
             }
         });
 
@@ -371,7 +371,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         showLabelSize(0);
                     }
                 });
-        ((CheckBox)rootView.findViewById(R.id.topNotif)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.topNotif).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On versions below Jelly Bean, turning this on also sends the user to
@@ -538,11 +538,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
         // onActivityResult, not to this fragment. Every other entry is added at once.
         listToggle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Clone the catalog entry so the toggle added to the widget is a separate object
                 // from the catalog's own item.
-                current_toggle = adapter.getItem(arg2).clone();
+                current_toggle = adapter.getItem(position).clone();
                 if (current_toggle.getId() == 53)
                     current_toggle.setIs_celcius(!is_vertical);
                 if (current_toggle.getId() == 66) {
@@ -702,7 +702,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         // only on the first tap ever. After that "menu_init" stays true.
                         if (!Globals.getMainPreferences(getActivity()).getBoolean(
                                 "menu_init", false))
-                            menu.performIdentifierAction(id, 0);
+                            menu.performIdentifierAction(sortMenuId, 0);
 
                         Globals.getMainPreferences(getActivity()).edit()
                                 .putBoolean("menu_init", true).commit();
@@ -714,9 +714,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
         mProfilsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2,
-                                    long arg3) {
-                QuickAction quick = new QuickAction(getActivity(), 1);
+            public void onItemClick(AdapterView parent, View view, int position,
+                                    long id) {
+                QuickAction quick = new QuickAction(getActivity(), LinearLayout.VERTICAL);
                 ActionItem supprimer = new ActionItem(2, getActivity()
                         .getString(R.string.supprimer), getActivity().getResources()
                         .getDrawable(android.R.drawable.ic_menu_delete));
@@ -747,7 +747,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
                         // The profile name is read from the list's current adapter when the action
                         // is chosen, not when the row was tapped.
-                        String name = ((Choose_app_row_bean) mProfilsList.getAdapter().getItem(arg2)).getName();
+                        String name = ((Choose_app_row_bean) mProfilsList.getAdapter().getItem(position)).getName();
                         switch (actionId) {
                             case 1:
                                 restorPreferences(name, 0);
@@ -816,13 +816,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
                     }
 
                 });
-                quick.show(arg1);
+                quick.show(view);
 
             }
         });
 
-        HorizontalPager mandroid_pager = (HorizontalPager) rootView.findViewById(R.id.horizontal_pager);
-        mandroid_pager.setOnScreenSwitchListener(new HorizontalPager.OnScreenSwitchListener() {
+        HorizontalPager pager = (HorizontalPager) rootView.findViewById(R.id.horizontal_pager);
+        pager.setOnScreenSwitchListener(new HorizontalPager.OnScreenSwitchListener() {
 
             // Any page switch invalidates the options menu so it is rebuilt for the new page.
             public void onScreenSwitched(final int screen) {
@@ -1467,18 +1467,17 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			
 			UpdateService.restaureNotifications(getActivity(), -1);
 			
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// The notification is posted with the widget id as its notification id, so it is
 			// cancelled by that id.
 			mNotificationManager.cancel(myAppWidgetId);
 		}
-    	Intent cancelResultValue = new Intent();
-    	cancelResultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, myAppWidgetId);
+    	Intent resultValue = new Intent();
+    	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, myAppWidgetId);
 	    // The widget host only keeps a newly configured widget if the result is RESULT_OK carrying
 	    // its EXTRA_APPWIDGET_ID.
-	    getActivity().setResult(android.app.Activity.RESULT_OK, cancelResultValue);
+	    getActivity().setResult(android.app.Activity.RESULT_OK, resultValue);
     	getActivity().finish();
    	 	// finish() does not destroy the activity at once, so getActivity() still returns it here.
    	 	Globals.updateWidgets(getActivity(), -1);		
@@ -1794,8 +1793,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
 		
 
-		((View)  rootView.findViewById(R.id.image_background)).setVisibility(View.VISIBLE);
-		((View)  rootView.findViewById(R.id.image_background2)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.image_background).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.image_background2).setVisibility(View.GONE);
 
 		if(background == 2){
 			((ImageView)  rootView.findViewById(R.id.image_background)).setImageResource(R.drawable.blank);
@@ -1803,7 +1802,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		}else if(background == 3){ 
 			rootView.findViewById(R.id.image_background2).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.image_background).setVisibility(View.GONE);
-			if(Build.VERSION.SDK_INT >= 8){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 				((ImageView) rootView.findViewById(R.id.image_background2)).setImageBitmap(Globals.getBitmapColored(this.getActivity(), backgroundColor, false , false));
 			}
 			else{ 
@@ -1847,17 +1846,17 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			((LinearLayout) rootView.findViewById(R.id.mainc)).setOrientation(LinearLayout.HORIZONTAL);
 
 			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setOrientation(LinearLayout.VERTICAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+			rootView.findViewById(R.id.cbtn).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setOrientation(LinearLayout.VERTICAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setLayoutParams(new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+			rootView.findViewById(R.id.cbtn2).setLayoutParams(new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
 		}else{
 			((LinearLayout) rootView.findViewById(R.id.mainc)).setOrientation(LinearLayout.VERTICAL);
 
 			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setOrientation(LinearLayout.HORIZONTAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+			rootView.findViewById(R.id.cbtn).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setOrientation(LinearLayout.HORIZONTAL);
-			((LinearLayout)  rootView.findViewById(R.id.cbtn2)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+			rootView.findViewById(R.id.cbtn2).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 
 		}
@@ -1954,13 +1953,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				// share the row equally by weight.
 				if(!isvertical)
 					if(t.getId() != 53)
-						((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+						((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 					else
 						((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 					
 					
 				else
-					((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+					((LinearLayout)  rootView.findViewById(R.id.cbtn)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 
 			}
@@ -1974,19 +1973,19 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 				if(!isvertical)
 					if(t.getId() != 53)
-						((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1.0));
+						((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 					else
 						((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				else
-					((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, (float) 1.0));
+					((LinearLayout)  rootView.findViewById(R.id.cbtn2)).addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 			}
 
 
 			View.OnClickListener listener = new View.OnClickListener() {
-				public void onClick(final View arg0) {		
+				public void onClick(final View view) {		
 
-					final QuickAction q = new QuickAction(WidgetSettingsFragment.this.getActivity(), 1);
+					final QuickAction q = new QuickAction(WidgetSettingsFragment.this.getActivity(), LinearLayout.VERTICAL);
 
 					ActionItem supprimer = new ActionItem(2, WidgetSettingsFragment.this.getActivity().getString(R.string.supprimer), WidgetSettingsFragment.this.getActivity().getResources().getDrawable(android.R.drawable.ic_menu_delete));
 					ActionItem params = new ActionItem(1, WidgetSettingsFragment.this.getActivity().getString(R.string.parametre), WidgetSettingsFragment.this.getActivity().getResources().getDrawable(android.R.drawable.ic_menu_preferences));
@@ -1999,7 +1998,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					q.addActionItem(icon);
 					// The settings entry appears only for ids with a layout. Id 61 returns -2, so
 					// it still gets the entry.
-					if(getLayoutSettings(toggles.get(Integer.valueOf(arg0.getTag().toString())).getId()) != -1)
+					if(getLayoutSettings(toggles.get(Integer.valueOf(view.getTag().toString())).getId()) != -1)
 						q.addActionItem(params);
 					q.addActionItem(supprimer);
 
@@ -2010,8 +2009,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								int actionId) {
 							switch (actionId) {
 							case 1:
-								current_toggle =toggles.get(Integer.valueOf(arg0.getTag().toString()));
-								showSettings(toggles.get(Integer.valueOf(arg0.getTag().toString())).getId());
+								current_toggle =toggles.get(Integer.valueOf(view.getTag().toString()));
+								showSettings(toggles.get(Integer.valueOf(view.getTag().toString())).getId());
 
 								break;
 								
@@ -2021,7 +2020,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								break;
 								
 							case 3:
-								current_toggle =toggles.get(Integer.valueOf(arg0.getTag().toString()));
+								current_toggle =toggles.get(Integer.valueOf(view.getTag().toString()));
 								showPopupIcons();
 								break;
 								
@@ -2029,8 +2028,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								// A stale tag at or past the list end removes nothing. The adapter
 								// is still notified, and the overview is rebuilt either way so the
 								// tags are renumbered.
-								if(toggles.size() > Integer.valueOf(arg0.getTag().toString())  ){
-									toggles.remove(toggles.get(Integer.valueOf(arg0.getTag().toString())));
+								if(toggles.size() > Integer.valueOf(view.getTag().toString())  ){
+									toggles.remove(toggles.get(Integer.valueOf(view.getTag().toString())));
 								}
 
 								current_adapter.notifyDataSetChanged();
@@ -2038,7 +2037,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								updateOverview();
 								break;
 							case 4:
-								current_toggle =toggles.get(Integer.valueOf(arg0.getTag().toString()));
+								current_toggle =toggles.get(Integer.valueOf(view.getTag().toString()));
 								showPopupLabel(1);
 								break;
 							default:
@@ -2046,7 +2045,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 							}
 						}
 					});
-					q.show(arg0);			
+					q.show(view);			
 				}
 			};
 			v.setOnClickListener(listener);
@@ -2071,10 +2070,6 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			dialog.setIcon(R.drawable.display_on);
 		}
 
-		int temp1 = current_toggle.getLevel1();
-		int temp2 = current_toggle.getLevel2();
-		int temp3 = current_toggle.getLevel3();
-
 		int levels_bright = current_toggle.getNblevel();
 
 		if(screenTimeOut){
@@ -2083,9 +2078,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			((EditText) dialog.findViewById(R.id.b_level3)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 		}
 
-		((EditText) dialog.findViewById(R.id.b_level1)).setText(temp1+"");
-		((EditText) dialog.findViewById(R.id.b_level2)).setText(temp2+"");
-		((EditText) dialog.findViewById(R.id.b_level3)).setText(temp3+"");
+		((EditText) dialog.findViewById(R.id.b_level1)).setText(current_toggle.getLevel1()+"");
+		((EditText) dialog.findViewById(R.id.b_level2)).setText(current_toggle.getLevel2()+"");
+		((EditText) dialog.findViewById(R.id.b_level3)).setText(current_toggle.getLevel3()+"");
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getActivity(),
 				R.array.bright_levels,
@@ -2098,24 +2093,24 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		((Spinner) dialog.findViewById(R.id.levels_bright)).setOnItemSelectedListener(
 				new AdapterView.OnItemSelectedListener() {
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position,
+							long id) {
 
 						// Position 0 disables levels 1 and 2, position 1 disables only level 1,
 						// and position 2 enables both. Level 3 is always editable.
-						if(arg2 == 0){
-							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
-							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(false);
+						if(position == 0){
+							dialog.findViewById(R.id.b_level1).setEnabled(false);
+							dialog.findViewById(R.id.b_level2).setEnabled(false);
 
 						}
-						if(arg2 == 1){
-							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(false);
-							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
+						if(position == 1){
+							dialog.findViewById(R.id.b_level1).setEnabled(false);
+							dialog.findViewById(R.id.b_level2).setEnabled(true);
 						}
 
-						if(arg2 == 2){
-							((EditText) dialog.findViewById(R.id.b_level1)).setEnabled(true);
-							((EditText) dialog.findViewById(R.id.b_level2)).setEnabled(true);
+						if(position == 2){
+							dialog.findViewById(R.id.b_level1).setEnabled(true);
+							dialog.findViewById(R.id.b_level2).setEnabled(true);
 
 						}
 
@@ -2136,9 +2131,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		dialog.findViewById(R.id.button_ok).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						int tmp1;
-						int tmp2;
-						int tmp3;
+						int level1;
+						int level2;
+						int level3;
 
 						// All three fields must be filled. A value that is not an integer or falls
 						// outside the int range is caught below and leaves the dialog open.
@@ -2149,9 +2144,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 							return;
 						}
 						try{
-							tmp1 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level1)).getText().toString());
-							tmp2 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level2)).getText().toString());
-							tmp3 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level3)).getText().toString());
+							level1 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level1)).getText().toString());
+							level2 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level2)).getText().toString());
+							level3 = Integer.parseInt(((EditText) dialog.findViewById(R.id.b_level3)).getText().toString());
 						}catch (Exception e) {
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),"Only integer", Toast.LENGTH_SHORT).show();
 							return;
@@ -2164,14 +2159,14 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						int  levels_bright = ((Spinner) dialog.findViewById(R.id.levels_bright)).getSelectedItemPosition();
 
 						// Zero in level 2 or 3 is raised to 1 before the checks.
-						if(tmp2==0)
-							tmp2=1;
-						if(tmp3==0)
-							tmp3=1;
+						if(level2==0)
+							level2=1;
+						if(level3==0)
+							level3=1;
 
-						if(tmp1==0 && levels_bright == 2){
-							tmp1=1;
-							((EditText) dialog.findViewById(R.id.b_level1)).setText(tmp1+"");	
+						if(level1==0 && levels_bright == 2){
+							level1=1;
+							((EditText) dialog.findViewById(R.id.b_level1)).setText(level1+"");	
 
 						}
 
@@ -2179,22 +2174,22 @@ public class WidgetSettingsFragment extends SherlockFragment {
 						// keeps the dialog open. Values are stored on the toggle only when every
 						// check passes. The comparisons use the spinner position held in
 						// levels_bright.
-						if(tmp1>tmp2 && levels_bright == 2){
+						if(level1>level2 && levels_bright == 2){
 							((EditText) dialog.findViewById(R.id.b_level1)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b1_b2, Toast.LENGTH_SHORT).show();
 
-						}else if(tmp2>tmp3 && levels_bright >= 1){
+						}else if(level2>level3 && levels_bright >= 1){
 							((EditText) dialog.findViewById(R.id.b_level2)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.b2_b3, Toast.LENGTH_SHORT).show();
 
-						}else if(!screenTimeOut && tmp3>100){
+						}else if(!screenTimeOut && level3>100){
 							((EditText) dialog.findViewById(R.id.b_level3)).setTextColor(Color.RED);
 							Toast.makeText(WidgetSettingsFragment.this.getActivity(),R.string.max_brightness, Toast.LENGTH_SHORT).show();
 
 						}else{
-							current_toggle.setLevel1(tmp1);
-							current_toggle.setLevel2(tmp2);
-							current_toggle.setLevel3(tmp3);
+							current_toggle.setLevel1(level1);
+							current_toggle.setLevel2(level2);
+							current_toggle.setLevel3(level3);
 							current_toggle.setNblevel(levels_bright + 1);
 
 							dialog.hide();
@@ -2217,10 +2212,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		
 		//don't set layout if button who open dialog
 		if(id!=61)dialog.setLayout(layout);
-		int image = android.R.drawable.ic_menu_preferences;
-		dialog.setIcon(image);
-		String label = getString(R.string.global_pref);
-		dialog.setTitle(label);
+		dialog.setIcon(android.R.drawable.ic_menu_preferences);
+		dialog.setTitle(getString(R.string.global_pref));
 		// Reset before any spinner is built. Each spinner's first onItemSelected comes from the
 		// initial setSelection, not from the user. The guarded listeners swallow that call and set
 		// the flag, so only later picks get written. The flag is shared, so one swallowed call in
@@ -2288,13 +2281,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			myspinner.setAdapter(adapter);
 			myspinner.setSelection(current_toggle.getBrightmode());
 			myspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(spinnerInit){
 				//if custom value
-				if (arg2 == 3) {
+				if (position == 3) {
 					openBrightnessDialog(false);
 				}
-				current_toggle.setBrightmode(arg2);
+				current_toggle.setBrightmode(position);
 				}
 				else spinnerInit=true;
 			}
@@ -2344,18 +2337,18 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			spinner.setAdapter(adapter);
 			// With no stored datatype, the default is position 2 on SDK 11 and up and position 0
 			// below.
-			final int data_mode=global_prefs.getInt("datatype", Build.VERSION.SDK_INT>=11?2:0);
+			final int data_mode=global_prefs.getInt("datatype", Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB?2:0);
 			spinner.setSelection(data_mode);
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					
 					if(spinnerInit){
 						//not change if > 8 and data
-						if (Build.VERSION.SDK_INT>8 && arg2==1) {
+						if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO && position==1) {
 							Toast.makeText(getActivity(), getString(R.string.doesntwork), Toast.LENGTH_LONG).show();
 							((Spinner) dialog.findViewById(R.id.typeApnModifier)).setSelection(0);
 						} else {
-							if (arg2 == 0) {
+							if (position == 0) {
 								dialog.findViewById(R.id.allapn).setEnabled(true);
 								dialog.findViewById(R.id.apnModifier).setEnabled(true);
 							} else {
@@ -2365,7 +2358,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 								dialog.findViewById(R.id.apnModifier).setEnabled(false);
 								global_prefs.edit().putBoolean("dapn", false).commit();
 							}
-						global_prefs.edit().putInt("datatype", arg2).commit();
+						global_prefs.edit().putInt("datatype", position).commit();
 						}
 					}
 					else spinnerInit=true;
@@ -2401,9 +2394,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				spinner1.setSelection(Integer.parseInt(global_prefs.getString("PREF_APN_MODIFIER", "2")));
 			}
 			spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
-					global_prefs.edit().putInt("PREF_APN_MODIFIER",  arg2).commit();
+					global_prefs.edit().putInt("PREF_APN_MODIFIER",  position).commit();
 					}
 					else spinnerInit=true;
 				}
@@ -2426,8 +2419,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				spinner2.setAdapter(adapter);
 				spinner2.setSelection(current_toggle.getSoundmode());
 				spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if(spinnerInit)current_toggle.setSoundmode(arg2);
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+						if(spinnerInit)current_toggle.setSoundmode(position);
 						else spinnerInit=true;
 					}
 
@@ -2443,13 +2436,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			myspinner2.setAdapter(adapter);
 			myspinner2.setSelection(current_toggle.getScreenmode());
 			myspinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
 					//if custom value
-					if (arg2 == 2) {
+					if (position == 2) {
 						openBrightnessDialog(true);
 					}
-					current_toggle.setScreenmode(arg2);
+					current_toggle.setScreenmode(position);
 					}
 					else spinnerInit=true;
 				}
@@ -2479,9 +2472,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			spinner4.setSelection(global_prefs.getInt("flashmode", -1)+1);
 
 			spinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// Undo the +1 offset used when reading, so that position 0 is saved as -1.
-					if(spinnerInit)global_prefs.edit().putInt("flashmode", arg2-1).commit();
+					if(spinnerInit)global_prefs.edit().putInt("flashmode", position-1).commit();
 					else spinnerInit=true;
 				}
 
@@ -2576,13 +2569,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			// This listener has no spinnerInit guard. The initial selection also writes the font
 			// and refreshes the overview.
 			myspinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					// Position 0 is stored as an empty font name.
-					if (arg2 == 0)
+					if (position == 0)
 						current_toggle.setFont("");
 					else
-						current_toggle.setFont(spinnerArray.get(arg2));
+						current_toggle.setFont(spinnerArray.get(position));
 					updateOverview();
 				}
 
@@ -2647,17 +2640,17 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				p = 8;
 			myspinner7.setSelection(p);
 			myspinner7.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
 					// Position 8 opens the custom format dialog. Any other position takes the
 					// value at the same index of date_format_valeurs_preferences, so both arrays
 					// must stay in the same order.
-					if (arg2 == 8)
+					if (position == 8)
 						dateFormat();
 					else {
 						ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
 								R.array.date_format_valeurs_preferences, android.R.layout.simple_spinner_item);
-						current_toggle.setDformat((String) adapter.getItem(arg2));
+						current_toggle.setDformat((String) adapter.getItem(position));
 						updateOverview();
 					}
 				}
@@ -2683,9 +2676,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 			});
 			myspinner6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if(spinnerInit){
-					global_prefs.edit().putInt("activecorner", arg2).commit();
+					global_prefs.edit().putInt("activecorner", position).commit();
 					Intent intent = new Intent("com.widgetsoid.swiping");
 					getActivity().sendBroadcast(intent);
 				}
@@ -2777,7 +2770,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 			}
 			myspinner8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 					if(spinnerInit){
 					Intent intent = new Intent("com.widgetsoid.update");
@@ -2788,12 +2781,12 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					// Position 0 cancels the repeating update. Every other position schedules it
 					// with the parsed value as the interval in milliseconds, starting now. The
 					// value at the selected position is stored either way.
-					if (arg2 == 0) {
+					if (position == 0) {
 						alarmManager.cancel(pendingIntent);
 					} else {
-						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[arg2])), pendingIntent);
+						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[position])), pendingIntent);
 					}
-					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[arg2])).commit();
+					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[position])).commit();
 					}
 					else spinnerInit=true;
 				}
@@ -2831,7 +2824,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				}
 			}
 			myspinner8.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					String[] values = getResources().getStringArray(R.array.refresh_interval_values);
 					if(spinnerInit){
 					Intent intent = new Intent("com.widgetsoid.update");
@@ -2839,13 +2832,13 @@ public class WidgetSettingsFragment extends SherlockFragment {
 					// spinners control one alarm.
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 234567, intent, 0);
 					AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-					if (arg2==0){
+					if (position==0){
 						alarmManager.cancel(pendingIntent);
 					}
 					else {
-						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[arg2])), pendingIntent);
+						alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), (Integer.parseInt(values[position])), pendingIntent);
 					}
-					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[arg2])).commit();
+					global_prefs.edit().putInt("refreshinterval", Integer.parseInt(values[position])).commit();
 
 					}
 					else spinnerInit=true;
@@ -2863,8 +2856,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
 			spinner5.setAdapter(adapter);
 			spinner5.setSelection(current_toggle.getContact_mode());
 			spinner5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if(spinnerInit)current_toggle.setContact_mode(arg2);
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if(spinnerInit)current_toggle.setContact_mode(position);
 					else spinnerInit=true;
 				}
 
@@ -2953,8 +2946,8 @@ public class WidgetSettingsFragment extends SherlockFragment {
      * Binds the fragment to an id and builds the UI for it. In notification mode an id of 0 means
      * "new": a row is inserted and its id is used from then on.
      */
-    public void setWidgetId(int id, boolean b){
-        notif_mode = b;
+    public void setWidgetId(int id, boolean notif){
+        notif_mode = notif;
         if(notif_mode && id == 0){
             DataBaseHelper d = new DataBaseHelper(getActivity());
             // The database id is narrowed from long to int here and becomes part of the
@@ -2964,9 +2957,9 @@ public class WidgetSettingsFragment extends SherlockFragment {
         }
         myAppWidgetId = id;
         if(notif_mode)
-            preferences = getActivity().getSharedPreferences("notif_prefs_"+id, 0);
+            preferences = getActivity().getSharedPreferences("notif_prefs_"+id, Context.MODE_PRIVATE);
         else{
-            preferences = getActivity().getSharedPreferences("widget_prefs_"+id, 0);
+            preferences = getActivity().getSharedPreferences("widget_prefs_"+id, Context.MODE_PRIVATE);
             Context context =getActivity();
             AppWidgetManager mAppWidgetManager = AppWidgetManager
                     .getInstance(context);
@@ -3054,19 +3047,19 @@ public class WidgetSettingsFragment extends SherlockFragment {
      * they do not apply.
      */
     public void initUI() {
-        if(Build.VERSION.SDK_INT > 11 || !notif_mode)((View)rootView.findViewById(R.id.openPopup).getParent()).setVisibility(View.GONE);
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB || !notif_mode)((View)rootView.findViewById(R.id.openPopup).getParent()).setVisibility(View.GONE);
         if(notif_mode)((View)rootView.findViewById(R.id.isvertical).getParent()).setVisibility(View.GONE);
-        if(Build.VERSION.SDK_INT < 11 || !notif_mode)((View)rootView.findViewById(R.id.topNotif).getParent()).setVisibility(View.GONE);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !notif_mode)((View)rootView.findViewById(R.id.topNotif).getParent()).setVisibility(View.GONE);
         Spinner spinner = (Spinner) rootView.findViewById(R.id.outterblur);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.blur_color, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 1 is the custom blur colour. The picker offers alpha.
-                if (arg2 == 1 && init) {
+                if (position == 1 && init) {
                     ColorPickerDialog p = new ColorPickerDialog(
                             getActivity(), color_blur);
                     p.setAlphaSliderVisible(true);
@@ -3095,10 +3088,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
         // The per-notification value wins, then the global one, then entry 0.
         spinner1.setSelection(preferences.getInt("notif_icon",global_prefs.getInt("notif_icon",0)));
         spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 2 triggers a warning toast on SDK 16 and up.
-                if(arg2 == 2 && init && Build.VERSION.SDK_INT >= 16){
+                if(position == 2 && init && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     Toast.makeText(getActivity(), R.string.notopNotif, Toast.LENGTH_LONG).show();
                 }
                 init = true;
@@ -3147,17 +3140,16 @@ public class WidgetSettingsFragment extends SherlockFragment {
             }
         });
 
-        int id_array = R.array.backgroundWidget;
         MySpinner myspinner = (MySpinner) rootView
                 .findViewById(R.id.backgroundImageSpinner);
-        adapter = ArrayAdapter.createFromResource(getActivity(), id_array,
+        adapter = ArrayAdapter.createFromResource(getActivity(), R.array.backgroundWidget,
                 android.R.layout.simple_spinner_item);
         myspinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       final int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       final int position, long id) {
                 // Entry 3 picks a custom background colour with alpha. Entry 4 launches the system
                 // image picker.
-                if (arg2 == 3 && init) {
+                if (position == 3 && init) {
                     ColorPickerDialog p = new ColorPickerDialog(
                             getActivity(), backgroundColor);
                     p.setAlphaSliderVisible(true);
@@ -3169,7 +3161,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
                         }
                     });
                     p.show();
-                } else if(arg2 == 4 && init ){
+                } else if(position == 4 && init ){
                     Intent it = new Intent(Intent.ACTION_PICK);
                     it.setData(Uri.parse("content://media/internal/images/media"));
                     ((SettingWidgetActivity)getActivity()).closeonpause = false;
@@ -3195,11 +3187,11 @@ public class WidgetSettingsFragment extends SherlockFragment {
         myspinner1.setAdapter(adapter);
         myspinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 9 is the custom indicator colour. It opens a picker only after init and
                 // does not refresh the preview by itself.
-                if (arg2 == 9) {
+                if (position == 9) {
                     if (init) {
                         ColorPickerDialog p = new ColorPickerDialog(
                                 getActivity(), color_bottom);
@@ -3229,10 +3221,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
                 R.array.color_icone, android.R.layout.simple_spinner_item);
         myspinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Entry 2 is the custom icon colour. This picker shows no alpha slider.
-                if (arg2 == 2) {
+                if (position == 2) {
                     if (init) {
                         ColorPickerDialog p = new ColorPickerDialog(
                                 getActivity(), color_icon);
@@ -3328,7 +3320,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 
         CharSequence[] c = new String[numeros.size()];
         for (int i = 0; i < numeros.size(); i++)
-            c[i] = (String) numeros.get(i);
+            c[i] = numeros.get(i);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
                 getActivity(), android.R.layout.simple_spinner_item, c);
         LinearLayout l = new LinearLayout(getActivity());
@@ -3413,7 +3405,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				// The menu and the submenu's item id are kept on the fragment so they can be
 				// reached after the mode is created.
 				WidgetSettingsFragment.this.menu = menu;
-				WidgetSettingsFragment.this.id = fileMenu.getItem().getItemId();
+				WidgetSettingsFragment.this.sortMenuId = fileMenu.getItem().getItemId();
 			}
 			return true;
 		}
@@ -3439,10 +3431,10 @@ public class WidgetSettingsFragment extends SherlockFragment {
 		public void onDestroyActionMode(ActionMode mode) {
 			// Called when the user exits the action mode
 			if (type == 0) {
-				// Type 1 is relative to the view's own size, so the toggle bar slides up by 1.2 of
+				// The offsets are relative to the view's own size, so the toggle bar slides up by 1.2 of
 				// its height over 400 ms.
-				Animation animation = new TranslateAnimation(1, 0f, 1, -1.2f,
-						1, 0f, 1, 0f);
+				Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1.2f,
+						Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
 
 				animation.setDuration(400);
 
@@ -3771,7 +3763,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				current_toggle.setInfos1(url);
 				current_adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), getString(R.string.book_ok, label),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				updateOverview();
 				break;
 			case Activity.RESULT_CANCELED:
@@ -3792,7 +3784,7 @@ public class WidgetSettingsFragment extends SherlockFragment {
 				current_adapter.notifyDataSetChanged();
 				updateOverview();
 				Toast.makeText(getActivity(), getString(R.string.contact_choose, task_name),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case Activity.RESULT_CANCELED:
 			default:
